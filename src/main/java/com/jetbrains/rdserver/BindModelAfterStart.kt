@@ -1,0 +1,5 @@
+package com.jetbrains.rdserver
+
+internal fun BackendFileStructureHost.bindModelAfterStart() {
+  bindWithModel()
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.rdserver.actions
+
+import com.intellij.openapi.diagnostic.Logger
+
+private val logger = Logger.getInstance(BackendActionExecutorDelegate::class.java)

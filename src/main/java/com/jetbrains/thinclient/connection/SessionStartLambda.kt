@@ -1,0 +1,7 @@
+package com.jetbrains.thinclient.connection
+
+import kotlinx.coroutines.CoroutineScope
+
+fun sessionStart(session: ConnectionSession): suspend CoroutineScope.() -> Unit = {
+  JsonVisitor.connector.connect(session)
+}

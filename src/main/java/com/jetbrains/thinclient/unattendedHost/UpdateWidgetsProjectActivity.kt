@@ -1,0 +1,28 @@
+package com.jetbrains.thinclient.unattendedHost
+
+import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.asContextElement
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.wm.WindowManager
+import com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager
+import com.jetbrains.thinclient.connection.ThinClientStatusBarWidget
+import com.jetbrains.thinclient.internal.ThinClientWriteLocksIndicatorFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class UpdateWidgetsProjectActivity: ProjectActivity {
+
+    override suspend fun execute(project: Project) {
+        UnattendedHostSession.sessionId() ?: return
+        withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
+            WindowManager.getInstance().getStatusBar(project) ?: return@withContext
+            val widgetsManager = project.service<StatusBarWidgetsManager>()
+            widgetsManager.updateWidget(ThinClientWriteLocksIndicatorFactory::class.java)
+            widgetsManager.updateWidget(ThinClientStatusBarWidget::class.java)
+        }
+    }
+
+}

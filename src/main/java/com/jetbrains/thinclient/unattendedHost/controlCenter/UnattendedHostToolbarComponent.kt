@@ -1,0 +1,14 @@
+package com.jetbrains.thinclient.unattendedHost.controlCenter
+
+import com.intellij.openapi.actionSystem.ActionToolbar
+import com.intellij.ui.ActiveComponent
+import com.intellij.util.ui.JBUI
+
+import javax.swing.JComponent
+
+class UnattendedHostToolbarComponent(private val rightActionToolbar: ActionToolbar) : ActiveComponent.Adapter() {
+    override fun getComponent(): JComponent = rightActionToolbar.component.apply {
+        isOpaque = false
+        border = JBUI.Borders.empty()
+    }
+}

@@ -28,7 +28,7 @@ import java.nio.file.Paths
 import java.util.concurrent.atomic.AtomicReferenceArray
 import kotlin.io.FileAlreadyExistsException
 
-class UnattendedHostNoLobbyStarter : UnattendedHostStarterBase() {
+class UnattendedHostNoLobbyStarter : UnattendedHostStarter() {
   companion object {
     private val encryptedStrings: Array<String?>
     private val decryptedStrings: Array<String?>

@@ -155,7 +155,7 @@ open class UnattendedHostStarter : IdeStarter() {
     super.start(args)
   }
 
-  protected open suspend fun openProjectIfNeeded(args: List<String>, app: Application, cs: CoroutineScope, publisher: AppLifecycleListener) {
+  override suspend fun openProjectIfNeeded(args: List<String>, app: Application, cs: CoroutineScope, publisher: AppLifecycleListener) {
     val stringKey = 70067744144552L
     span(decryptString(352316160 + 10493, -352316160 + -(-30143).toChar().code, stringKey.toInt())) {
       publisher.appFrameCreated(args)

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.ApiStatus
 @ApiStatus.Internal
 @ApiStatus.Experimental
 interface ThinClientStarterArgConsumer {
-  fun getArgName(): String
+  val argName: String
 
   fun consume(arg: String, asyncCoroutineScope: CoroutineScope?)
 

@@ -131,11 +131,11 @@ abstract class ThinClientStarterBase : IdeStarter() {
     }
   }
 
-  open fun canProcessExternalCommandLine(): Boolean {
+  override fun canProcessExternalCommandLine(): Boolean {
     return true
   }
 
-  open suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult? {
+  override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult? {
     val stringKey = 77419254813837L.toInt()
     logger.info(decryptString(1825674030 - 33362, -1825674030 + 17125, stringKey))
     connectAndOpenProject(args, null)
@@ -151,7 +151,7 @@ abstract class ThinClientStarterBase : IdeStarter() {
     }
   }
 
-  fun premain(args: List<String>) {
+  override fun premain(args: List<String>) {
     val stringKey = 49030990921736L.toInt()
     val address = args[1]
     val fragmentParameters = URI(address).fragmentParameters
@@ -165,7 +165,7 @@ abstract class ThinClientStarterBase : IdeStarter() {
     needsToStoreNewUiInStart = true
   }
 
-  private var needsToStoreNewUiInStart = false
+  internal var needsToStoreNewUiInStart = false
 
   override suspend fun start(args: List<String>) {
     val stringKey = 11574553001224L.toInt()
@@ -175,7 +175,7 @@ abstract class ThinClientStarterBase : IdeStarter() {
     logger.info(decryptString(383904030 - 45006, -383904030 + 42178, stringKey))
   }
 
-  protected open suspend fun openProjectIfNeeded(
+  override suspend fun openProjectIfNeeded(
     args: List<String>,
     app: Application,
     cs: CoroutineScope,

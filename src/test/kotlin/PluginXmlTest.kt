@@ -1,0 +1,61 @@
+import com.intellij.openapi.application.ApplicationStarter
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.fail
+import org.junit.jupiter.api.Test
+import org.w3c.dom.Element
+import javax.xml.parsers.DocumentBuilderFactory
+
+/** Every class that plugin.xml names exists and has the type its registration needs. */
+class PluginXmlTest {
+  /** The type that each host extension point takes; the plugin's own points declare theirs in plugin.xml. */
+  private val hostExtensionPoints: Map<String, Class<*>> = mapOf(
+    "com.intellij.appStarter" to ApplicationStarter::class.java,
+  )
+
+  private val root: Element = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
+    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
+  }
+
+  private fun load(name: String): Class<*> =
+    try {
+      Class.forName(name, false, javaClass.classLoader)
+    }
+    catch (e: ClassNotFoundException) {
+      fail("plugin.xml names $name, which does not exist")
+    }
+
+  private fun assertIs(required: Class<*>, name: String) =
+    assertTrue(required.isAssignableFrom(load(name)), "$name is registered as a ${required.name} and is none")
+
+  private fun all(tag: String): List<Element> {
+    val nodes = root.getElementsByTagName(tag)
+    return (0 until nodes.length).map { nodes.item(it) as Element }
+  }
+
+  @Test
+  fun `every registered class exists and has the type its registration needs`() {
+    val ownPoints = all("extensionPoint").associate {
+      (it.getAttribute("qualifiedName").ifEmpty { "remote-development." + it.getAttribute("name") }) to load(it.getAttribute("interface"))
+    }
+    val extensions = all("extensions").flatMap { block ->
+      val ns = block.getAttribute("defaultExtensionNs")
+      val nodes = block.childNodes
+      (0 until nodes.length).mapNotNull { nodes.item(it) as? Element }.map { "$ns.${it.tagName}" to it }
+    }
+    assertTrue(extensions.isNotEmpty())
+    for ((point, element) in extensions) {
+      when (point) {
+        "com.intellij.applicationService", "com.intellij.projectService" -> {
+          val implementation = element.getAttribute("serviceImplementation")
+          load(implementation)
+          element.getAttribute("serviceInterface").takeIf { it.isNotEmpty() }?.let { assertIs(load(it), implementation) }
+        }
+        else -> {
+          val required = hostExtensionPoints[point] ?: ownPoints[point] ?: fail("no type is known for the extension point $point")
+          assertIs(required, element.getAttribute("implementation"))
+        }
+      }
+    }
+    for (listener in all("listener")) assertIs(load(listener.getAttribute("topic")), listener.getAttribute("class"))
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host platform: the host's reading of the plugin descriptor, META-INF/plugin.xml.
+package com.intellij.ide.plugins
+
+import org.w3c.dom.Element
+import javax.xml.parsers.DocumentBuilderFactory
+
+/** The plugin descriptor as the host reads it: registrations by tag, and instances of the classes they name. */
+object PluginXml {
+  private val root: Element by lazy {
+    val stream = PluginXml::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")
+                 ?: error("META-INF/plugin.xml is not on the class path")
+    stream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+  }
+
+  private fun children(parent: Element): List<Element> {
+    val nodes = parent.childNodes
+    return (0 until nodes.length).mapNotNull { nodes.item(it) as? Element }
+  }
+
+  /** Every element named [tag] directly under a top-level element named [group]. */
+  fun elements(group: String, tag: String): List<Element> =
+    children(root).filter { it.tagName == group }.flatMap { g -> children(g).filter { it.tagName == tag } }
+
+  /** The registrations of the extension point with the qualified [name], in `<extensions>` blocks. */
+  fun extensions(name: String): List<Element> =
+    children(root).filter { it.tagName == "extensions" }.flatMap { block ->
+      val ns = block.getAttribute("defaultExtensionNs")
+      children(block).filter { (if (ns.isEmpty()) it.tagName else ns + "." + it.tagName) == name }
+    }
+
+  fun loadClass(name: String): Class<*> = Class.forName(name, true, PluginXml::class.java.classLoader)
+
+  /** Creates [cls] with the constructor whose parameters [args] can fill, by type. */
+  fun <T> instantiate(cls: Class<T>, vararg args: Any): T {
+    for (ctor in cls.declaredConstructors.sortedByDescending { it.parameterCount }) {
+      val values = ctor.parameterTypes.map { type -> args.firstOrNull { type.isInstance(it) } ?: return@map null }
+      if (values.all { it != null }) {
+        ctor.isAccessible = true
+        @Suppress("UNCHECKED_CAST")
+        return ctor.newInstance(*values.toTypedArray()) as T
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    (cls as Class<*>).kotlin.objectInstance?.let { return it as T }
+    error("no constructor of ${cls.name} takes what the host offers")
+  }
+}

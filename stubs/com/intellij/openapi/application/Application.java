@@ -1,0 +1,19 @@
+// Stand-in for the host platform: com.intellij.openapi.application.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.components.ComponentManager;
+
+public interface Application extends ComponentManager, Disposable {
+  boolean isHeadlessEnvironment();
+
+  boolean isDispatchThread();
+
+  void invokeLater(Runnable runnable);
+
+  void invokeAndWait(Runnable runnable);
+
+  void exit();
+
+  void exit(boolean force, boolean exitConfirmed, boolean restart);
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host platform: the application the host runs.
+package com.intellij.openapi.application.impl
+
+import com.intellij.ide.AppLifecycleListener
+import com.intellij.ide.plugins.PluginXml
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.components.ServiceContainer
+import com.intellij.util.messages.Topic
+import java.awt.GraphicsEnvironment
+import javax.swing.SwingUtilities
+import kotlin.system.exitProcess
+
+class ApplicationImpl : ServiceContainer("applicationService"), Application {
+  init {
+    subscribeListeners(this, "applicationListeners")
+  }
+
+  override fun isHeadlessEnvironment(): Boolean = GraphicsEnvironment.isHeadless()
+  override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+  override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+  override fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
+  override fun exit() = exit(false, false, false)
+
+  override fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
+    messageBus.syncPublisher(AppLifecycleListener.TOPIC).appWillBeClosed(restart)
+    dispose()
+    exitProcess(0)
+  }
+
+  companion object {
+    /** Subscribes the listeners that plugin.xml registers under [group] to the owner's message bus. */
+    fun subscribeListeners(owner: ServiceContainer, group: String) {
+      val connection = owner.messageBus.connect()
+      for (listener in PluginXml.elements(group, "listener")) {
+        val topicClass = PluginXml.loadClass(listener.getAttribute("topic"))
+        @Suppress("UNCHECKED_CAST")
+        val topic = topicClass.getField("TOPIC").get(null) as Topic<Any>
+        connection.subscribe(topic, PluginXml.instantiate(PluginXml.loadClass(listener.getAttribute("class")), owner))
+      }
+    }
+  }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the host platform: the service container behind the application and each project.
+package com.intellij.openapi.components
+
+import com.intellij.ide.plugins.PluginXml
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.messages.MessageBus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Creates each service once, on first request: the class registered for it in plugin.xml under [serviceTag]
+ * (by serviceInterface or serviceImplementation), or a class annotated with [Service].
+ * Constructors may take the owner and a coroutine scope.
+ */
+abstract class ServiceContainer(private val serviceTag: String) : UserDataHolderBase(), ComponentManager, Disposable {
+  private val services = ConcurrentHashMap<Class<*>, Any>()
+  private val bus = MessageBus()
+  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob())
+  @Volatile private var disposed = false
+
+  override fun getMessageBus(): MessageBus = bus
+  override fun isDisposed(): Boolean = disposed
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getService(serviceClass: Class<T>): T =
+    synchronized(services) { services[serviceClass] ?: create(serviceClass).also { services[serviceClass] = it as Any } } as T
+
+  private fun <T> create(serviceClass: Class<T>): T {
+    val registered = PluginXml.extensions("com.intellij.$serviceTag").firstOrNull {
+      it.getAttribute("serviceInterface") == serviceClass.name || it.getAttribute("serviceImplementation") == serviceClass.name
+    }
+    val impl = registered?.let { PluginXml.loadClass(it.getAttribute("serviceImplementation")) } ?: serviceClass.also {
+      require(it.isAnnotationPresent(Service::class.java)) { "${it.name} is not a registered $serviceTag" }
+    }
+    val instance = PluginXml.instantiate(impl, this, coroutineScope)
+    if (instance is Disposable) Disposer.register(this, instance)
+    @Suppress("UNCHECKED_CAST")
+    return instance as T
+  }
+
+  override fun dispose() {
+    disposed = true
+    coroutineScope.cancel()
+  }
+}
+
+@Target(AnnotationTarget.CLASS)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Service(vararg val value: Level = []) {
+  enum class Level { APP, PROJECT }
+}
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
+inline fun <reified T : Any> service(): T = com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)
+suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = getService(T::class.java)

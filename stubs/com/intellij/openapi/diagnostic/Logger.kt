@@ -1,0 +1,29 @@
+// Stand-in for the host platform: com.intellij.openapi.diagnostic.
+package com.intellij.openapi.diagnostic
+
+/** A logger that prints to standard error. */
+open class Logger(private val name: String) {
+  open val isDebugEnabled: Boolean get() = System.getProperty("idea.log.debug") != null
+  open val isTraceEnabled: Boolean get() = false
+
+  private fun log(level: String, message: Any?, t: Throwable? = null) {
+    System.err.println("$level - $name - $message")
+    t?.printStackTrace()
+  }
+
+  fun info(message: String?) = log("INFO", message)
+  @JvmOverloads fun warn(message: String?, t: Throwable? = null) = log("WARN", message, t)
+  fun warn(t: Throwable) = log("WARN", t.message, t)
+  @JvmOverloads fun error(message: String?, t: Throwable? = null) = log("ERROR", message, t)
+  fun error(t: Throwable) = log("ERROR", t.message, t)
+  fun debug(message: String?) { if (isDebugEnabled) log("DEBUG", message) }
+  fun trace(message: String?) { if (isTraceEnabled) log("TRACE", message) }
+
+  companion object {
+    @JvmStatic fun getInstance(cls: Class<*>): Logger = Logger(cls.name)
+    @JvmStatic fun getInstance(name: String): Logger = Logger(name)
+  }
+}
+
+/** Marks exceptions that steer control flow and are never logged. */
+interface ControlFlowException

@@ -1,4 +1,7 @@
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
 import com.intellij.openapi.application.ApplicationStarter
+import com.intellij.sh.run.terminal.ShTerminalRunner
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
@@ -10,6 +13,8 @@ class PluginXmlTest {
   /** The type that each host extension point takes; the plugin's own points declare theirs in plugin.xml. */
   private val hostExtensionPoints: Map<String, Class<*>> = mapOf(
     "com.intellij.appStarter" to ApplicationStarter::class.java,
+    "com.intellij.actionConfigurationCustomizer" to ActionConfigurationCustomizer::class.java,
+    "com.intellij.shTerminalRunner" to ShTerminalRunner::class.java,
   )
 
   private val root: Element = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
@@ -57,5 +62,6 @@ class PluginXmlTest {
       }
     }
     for (listener in all("listener")) assertIs(load(listener.getAttribute("topic")), listener.getAttribute("class"))
+    for (action in all("action")) assertIs(AnAction::class.java, action.getAttribute("class"))
   }
 }

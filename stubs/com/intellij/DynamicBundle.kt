@@ -2,7 +2,7 @@
 package com.intellij
 
 import java.text.MessageFormat
-import java.util.MissingResourceException
+import com.intellij.openapi.diagnostic.Logger
 import java.util.Properties
 import java.util.function.Supplier
 
@@ -14,8 +14,9 @@ open class DynamicBundle(private val path: String) {
     }
   }
 
+  /** The message under [key]; a key the bundle lacks is logged and stands for its message. */
   fun getMessage(key: String, vararg params: Any?): String {
-    val pattern = messages.getProperty(key) ?: throw MissingResourceException("no message '$key' in $path", path, key)
+    val pattern = messages.getProperty(key) ?: key.also { Logger.getInstance(DynamicBundle::class.java).warn("no message '$key' in $path") }
     return if (params.isEmpty()) pattern else MessageFormat.format(pattern, *params)
   }
 

@@ -13,10 +13,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Creates each service once, on first request: the class registered for it in plugin.xml under [serviceTag]
- * (by serviceInterface or serviceImplementation), or a class annotated with [Service].
+ * (by serviceInterface or serviceImplementation; a client session's services have the attribute client), or a class
+ * annotated with [Service].
  * Constructors may take the owner and a coroutine scope.
  */
-abstract class ServiceContainer(private val serviceTag: String) : UserDataHolderBase(), ComponentManager, Disposable {
+abstract class ServiceContainer(private val serviceTag: String, private val forClients: Boolean = false) : UserDataHolderBase(), ComponentManager, Disposable {
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val bus = MessageBus()
   val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob())
@@ -31,9 +32,10 @@ abstract class ServiceContainer(private val serviceTag: String) : UserDataHolder
 
   private fun <T> create(serviceClass: Class<T>): T {
     val registered = PluginXml.extensions("com.intellij.$serviceTag").firstOrNull {
-      it.getAttribute("serviceInterface") == serviceClass.name || it.getAttribute("serviceImplementation") == serviceClass.name
+      it.hasAttribute("client") == forClients &&
+      (it.getAttribute("serviceInterface") == serviceClass.name || it.getAttribute("serviceImplementation") == serviceClass.name)
     }
-    val impl = registered?.let { PluginXml.loadClass(it.getAttribute("serviceImplementation")) } ?: serviceClass.also {
+    val impl = registered?.let { PluginXml.loadClass(it.getAttribute("serviceImplementation")) } ?: hostServices[serviceClass] ?: serviceClass.also {
       require(it.isAnnotationPresent(Service::class.java)) { "${it.name} is not a registered $serviceTag" }
     }
     val instance = PluginXml.instantiate(impl, this, coroutineScope)
@@ -41,6 +43,11 @@ abstract class ServiceContainer(private val serviceTag: String) : UserDataHolder
     @Suppress("UNCHECKED_CAST")
     return instance as T
   }
+
+  /** The host's own services, by the type they are asked for. */
+  private val hostServices: Map<Class<*>, Class<*>> = mapOf(
+    com.intellij.openapi.project.ProjectManager::class.java to com.intellij.openapi.project.ProjectManagerImpl::class.java,
+  )
 
   override fun dispose() {
     disposed = true

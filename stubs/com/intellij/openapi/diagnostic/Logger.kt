@@ -16,7 +16,7 @@ open class Logger(private val name: String) {
   fun warn(t: Throwable) = log("WARN", t.message, t)
   @JvmOverloads fun error(message: String?, t: Throwable? = null) = log("ERROR", message, t)
   fun error(t: Throwable) = log("ERROR", t.message, t)
-  fun debug(message: String?) { if (isDebugEnabled) log("DEBUG", message) }
+  @JvmOverloads fun debug(message: String?, t: Throwable? = null) { if (isDebugEnabled) log("DEBUG", message, t) }
   fun trace(message: String?) { if (isTraceEnabled) log("TRACE", message) }
 
   companion object {
@@ -27,3 +27,15 @@ open class Logger(private val name: String) {
 
 /** Marks exceptions that steer control flow and are never logged. */
 interface ControlFlowException
+
+inline fun Logger.debug(lazyMessage: () -> String) {
+  if (isDebugEnabled) debug(lazyMessage())
+}
+
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()

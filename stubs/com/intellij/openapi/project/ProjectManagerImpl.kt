@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ProjectImpl(private val base: Path?) : ServiceContainer("projectService"), Project {
   init {
     ApplicationImpl.subscribeListeners(this, "projectListeners")
+    if (base != null) ApplicationImpl.preloadServices(this, "projectService")
   }
 
   override fun getName(): String = base?.fileName?.toString() ?: "Default (Template) Project"

@@ -28,6 +28,15 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
   }
 
   companion object {
+    /** Creates the services that plugin.xml marks preload="true" as soon as their owner is. */
+    fun preloadServices(owner: ServiceContainer, tag: String) {
+      for (service in PluginXml.extensions("com.intellij.$tag")) {
+        if (service.getAttribute("preload") == "true" && !service.hasAttribute("client")) {
+          owner.getService(PluginXml.loadClass(service.getAttribute("serviceImplementation")))
+        }
+      }
+    }
+
     /** Subscribes the listeners that plugin.xml registers under [group] to the owner's message bus. */
     fun subscribeListeners(owner: ServiceContainer, group: String) {
       val connection = owner.messageBus.connect()

@@ -1,25 +1,41 @@
 package com.jetbrains.rdserver.terminal
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.cwm.plugin.common.users.UserManager
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.client.ClientKind
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.terminal.JBTerminalWidget
 import com.intellij.terminal.ui.TerminalWidget
 import com.jetbrains.rd.platform.util.noReenter
+import com.jetbrains.rdserver.CodeWithMePluginBundle
 import org.jetbrains.annotations.ApiStatus
 import org.jetbrains.annotations.Nls
 import org.jetbrains.plugins.terminal.ShellTerminalWidget
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
+import javax.swing.JLabel
 
 @Service(Service.Level.PROJECT)
 class BackendTerminalManager(private val project: Project) {
   val terminalCreationInProcess = Any()
 
   companion object {
+    private val LOG = Logger.getInstance(BackendTerminalManager::class.java)
+
     fun getInstance(project: Project): BackendTerminalManager = project.getService(BackendTerminalManager::class.java)
+
+    /** Shows on the terminal that it can be shared, until [parentDisposable] is disposed. */
+    fun addShareTerminalLabel(widget: TerminalWidget, parentDisposable: Disposable) {
+      val component = JBTerminalWidget.asJediTermWidget(widget) ?: return
+      val label = JLabel(CodeWithMePluginBundle.message("terminal.share.suggestion"))
+      component.add(label)
+      Disposer.register(parentDisposable) { component.remove(label) }
+    }
     // Shared across all projects, so ids stay distinct within this process even when projects
     // differ.
     private var nextSessionIdIndex = 0
@@ -70,6 +86,24 @@ class BackendTerminalManager(private val project: Project) {
     // The caller's sessionId is passed on, so the connector keeps that protocol id instead of a
     // generated one.
     bindTerminal(project, widget, sessionId)
+  }
+
+  /**
+   * Tags the terminal's tab as shared while it is shared with connected guests, and untags it otherwise.
+   */
+  fun updateTerminalSharingPresentation(widget: TerminalWidget) {
+    val shared = (widget.ttyConnector as? BackendTtyConnector)?.shared?.value == true
+    val tag = if (shared && UserManager.getInstance(project).hasGuests.value) CodeWithMePluginBundle.message("terminal.shared.tag") else null
+    val oldTag = widget.terminalTitle.tag
+    widget.terminalTitle.change { this.tag = tag }
+    val content = TerminalToolWindowManager.getInstance(project).getContainer(widget)?.content ?: return
+    val name = oldTag?.let { content.displayName.removeSuffix(" ($it)") } ?: content.displayName
+    content.displayName = tag?.let { "$name ($it)" } ?: name
+  }
+
+  fun updateTerminalSharingState(widget: TerminalWidget, shared: Boolean) {
+    (widget.ttyConnector as? BackendTtyConnector)?.shared?.set(shared)
+    updateTerminalSharingPresentation(widget)
   }
 
   /**

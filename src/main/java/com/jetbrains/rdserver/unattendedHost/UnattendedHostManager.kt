@@ -5,6 +5,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManagerImpl
 import com.intellij.openapi.util.Key
+import com.jetbrains.rdserver.connection.HostConnectionManager
 import com.jetbrains.rdserver.ports.FixedPort
 import com.jetbrains.rdserver.ports.HostPort
 import com.jetbrains.rdserver.ports.PortSpec
@@ -25,6 +26,7 @@ class ProjectAddress(val project: Project, val address: Pair<String, Int>)
 @Service
 class UnattendedHostManager {
   var isUnattendedMode: Boolean = false
+  val connectionManager: HostConnectionManager get() = HostConnectionManager.getInstance()
   @Volatile var isDirectMode: Boolean = false
     private set
   @Volatile private var details: ConnectionDetails? = null

@@ -38,7 +38,7 @@ internal class UnattendedHostUiComponentProjectorregisterComponentForProjector4(
                 previousParent
             }
             when (timestamp) {
-                null -> parent!!.add(parent)
+                null -> parent!!.add(component)
                 else -> parent?.add(component)
             }
         }

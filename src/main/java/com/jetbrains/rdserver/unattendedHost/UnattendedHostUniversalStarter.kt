@@ -29,6 +29,7 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
   open val defaultPort: HostPort = HostPorts.UNATTENDED
 
   override fun premain(args: List<String>) {
+    active = true
     UnattendedStarterUtil.premain()
 
     val cleanedArgs = getCleanedArguments(args)
@@ -69,5 +70,12 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
 
   override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult {
     return CommandLineProcessor.processExternalCommandLine(getCleanedArguments(args), currentDirectory).future.await()
+  }
+
+  companion object {
+    @Volatile private var active = false
+
+    /** Whether the host was started by this starter. */
+    fun isActive(): Boolean = active
   }
 }

@@ -18,13 +18,13 @@ internal class StopForwardingAction : DumbAwareAction() {
   override fun update(e: AnActionEvent) {
     val forwardedPort = e.dataContext.getData(PortForwardingDataKeys.PORT) ?: return
 
-    e.presentation.isVisible = forwardedPort.configuration.isForwardedPort()
+    e.presentation.isVisible = forwardedPort.configuration.isForwardedPort
     e.presentation.text = PlatformSplitBundle.message("")
   }
 
   override fun actionPerformed(e: AnActionEvent) {
     val port = e.dataContext.getData(PortForwardingDataKeys.PORT) ?: return
-    if (!port.configuration.isForwardedPort()) return
+    if (!port.configuration.isForwardedPort) return
 
     if (port.configuration is PortConfiguration.PerClientTcpForwarding) {
       val session = getControllerSession(getApplication())

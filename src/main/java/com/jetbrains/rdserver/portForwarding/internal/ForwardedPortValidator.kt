@@ -46,7 +46,7 @@ object ForwardedPortValidator {
 
     validatePortInRange(targetPortNumber)?.let { return it }
 
-    val forwardedBackendPorts = ForwardedPortsFilter.filterBackendForwardedPorts(ports, targetPortNumber)
+    val forwardedBackendPorts = with(ForwardedPortsFilter) { ports.filterBackendForwardedPorts(targetPortNumber) }
     if (forwardedBackendPorts.isNotEmpty()) {
       return PortForwardingResult.PortAlreadyForwarded(targetPortNumber)
     }
@@ -68,7 +68,7 @@ object ForwardedPortValidator {
     validatePortInRange(targetPortNumber)?.let { return it }
 
     // Looking for already forwarded ports on the frontend
-    val forwardedFrontendPorts = ForwardedPortsFilter.filterFrontendForwardedPorts(ports, targetPortNumber)
+    val forwardedFrontendPorts = with(ForwardedPortsFilter) { ports.filterFrontendForwardedPorts(targetPortNumber) }
     if (forwardedFrontendPorts.isNotEmpty()) {
       return PortForwardingResult.PortAlreadyForwarded(targetPortNumber)
     }
@@ -96,20 +96,20 @@ object ForwardedPortValidator {
     isBackendCyclicForwarding(ports, portNumber) || isFrontendCyclicForwarding(ports, portNumber)
 
   private fun isBackendCyclicForwarding(ports: List<ForwardedPort>, portNumber: Int): Boolean {
-    val directPorts = ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.DIRECT, portNumber)
+    val directPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByTargetPortNumber(PortDirectionType.DIRECT, portNumber) }
     if (directPorts.isEmpty()) return false
 
-    val reversedPorts = ForwardedPortsFilter.filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.REVERSED, portNumber)
+    val reversedPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByCounterpartPortNumber(PortDirectionType.REVERSED, portNumber) }
     if (reversedPorts.isEmpty()) return false
 
     return directPorts.any { directPort -> reversedPorts.any { reversePort -> isPortsCauseCyclicForwarding(directPort, reversePort) } }
   }
 
   private fun isFrontendCyclicForwarding(ports: List<ForwardedPort>, portNumber: Int): Boolean {
-    val directPorts = ForwardedPortsFilter.filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.DIRECT, portNumber)
+    val directPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByCounterpartPortNumber(PortDirectionType.DIRECT, portNumber) }
     if (directPorts.isEmpty()) return false
 
-    val reversedPorts = ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.REVERSED, portNumber)
+    val reversedPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByTargetPortNumber(PortDirectionType.REVERSED, portNumber) }
     if (reversedPorts.isEmpty()) return false
 
     return directPorts.any { directPort -> reversedPorts.any { reversePort -> isPortsCauseCyclicForwarding(directPort, reversePort) } }

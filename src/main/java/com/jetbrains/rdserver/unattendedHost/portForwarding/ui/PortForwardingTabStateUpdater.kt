@@ -52,7 +52,7 @@ class PortForwardingTabStateUpdater(private val lifetime: Lifetime,
     if (ForwardedPortUtil.isNonUserTcpPort(port)) return
 
     val data = findForwardedPortUiDataForPort(port) ?: return
-    val nameProperty: IProperty<String?> = data.nameProperty ?: return
+    val nameProperty: IProperty<String> = data.nameProperty
 
     val safeName = newName ?: ""
     nameProperty.set(safeName)
@@ -62,7 +62,7 @@ class PortForwardingTabStateUpdater(private val lifetime: Lifetime,
     // Do not display technical ports.
     if (ForwardedPortUtil.isNonUserTcpPort(port)) return
 
-    val descriptionProperty: IProperty<String?> = findForwardedPortUiDataForPort(port)?.descriptionProperty ?: return
+    val descriptionProperty: IProperty<String> = findForwardedPortUiDataForPort(port)?.descriptionProperty ?: return
 
     val safeDescription = newDescription ?: ""
     descriptionProperty.set(safeDescription)
@@ -83,8 +83,8 @@ class PortForwardingTabStateUpdater(private val lifetime: Lifetime,
     // Do not display technical ports.
     if (ForwardedPortUtil.isNonUserTcpPort(port)) return
 
-    val tooltipProperty: Property<String?> = findForwardedPortUiDataForPort(port)?.tooltipProperty ?: return
-    tooltipProperty.set(newTooltip)
+    val tooltipProperty: Property<String> = findForwardedPortUiDataForPort(port)?.tooltipProperty ?: return
+    tooltipProperty.set(newTooltip.orEmpty())
   }
 
   override fun becameReadOnly(session: ClientAppSession, port: ForwardedPort, reason: String?) {
@@ -98,14 +98,14 @@ class PortForwardingTabStateUpdater(private val lifetime: Lifetime,
     }
 
     data.isReadOnlyProperty.set(true)
-    data.tooltipProperty.set(reason)
+    data.tooltipProperty.set(reason.orEmpty())
   }
 
   override fun exposedUrlChanged(session: ClientAppSession, port: ForwardedPort, newUrl: String) {
     // Do not display technical ports.
     if (ForwardedPortUtil.isNonUserTcpPort(port)) return
 
-    val localPortValueProperty: Property<String?> = findForwardedPortUiDataForPort(port)?.localPortValueProperty ?: return
+    val localPortValueProperty: Property<String> = findForwardedPortUiDataForPort(port)?.localPortValueProperty ?: return
     localPortValueProperty.set(newUrl)
   }
 
@@ -119,11 +119,11 @@ class PortForwardingTabStateUpdater(private val lifetime: Lifetime,
 
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
     val data = when {
-      isPerClientReversedForwardedPort(port.configuration) -> state.reverseForwardPorts
-      isExposedPort(port.configuration) -> state.exposedPorts
+      port.configuration.isPerClientReversedForwardedPort -> state.reverseForwardPorts
+      port.configuration.isExposedPort -> state.exposedPorts
       else -> state.directForwardPorts
     }.find {
-      val data = (it.forwardedPortProperty.value?.targetPortNumber.equals(port.targetPortNumber)) ||
+      val data = (it.forwardedPortProperty.value?.targetPortNumber == port.targetPortNumber) ||
                  (it.remotePortValueProperty.value.toIntOrNull()?.equals(port.targetPortNumber) == true)
       data
     }

@@ -51,7 +51,7 @@ import org.jetbrains.annotations.Nls
 import java.util.Locale
 import javax.swing.Icon
 
-internal abstract class ForwardedPortUiData(
+abstract class ForwardedPortUiData(
   val lifetime: Lifetime,
   forwardedPort: ForwardedPort? = null,
 ) {
@@ -119,7 +119,7 @@ internal abstract class ForwardedPortUiData(
     val iconControl = icon(lifetime, statusProperty.icon).apply {
       tooltipProperty.flowInto(lifetime, tooltip)
     }
-    val nameControl = nameProperty.textBox(lifetime)
+    val nameControl = textBox(nameProperty, lifetime)
 
     val targetPortPrefixControl = richText(
       targetPortPrefix.lowercase(Locale.ROOT).replaceFirstChar { it.titlecaseChar() }
@@ -240,7 +240,7 @@ internal abstract class ForwardedPortUiData(
     localPortValue: String,
     remotePortValue: String,
   ): BeLink {
-    return if (forwardedPort.configuration.isPerClientReversedForwardedPort()) {
+    return if (forwardedPort.configuration.isPerClientReversedForwardedPort) {
       createReversePortLocalUrlLink(lifetime, localPortValue)
     }
     else {
@@ -273,7 +273,7 @@ internal abstract class ForwardedPortUiData(
 
   private fun createRemotePortTextBox(lifetime: Lifetime, portProperty: IProperty<String>): BeTextBox {
     val validator = remotePortTextBoxValidator
-    return portProperty.textBox(lifetime)
+    return textBox(portProperty, lifetime)
       .withValidationRule(lifetime, validator)
       .apply {
         validationResult.advise(lifetime) {
@@ -293,7 +293,7 @@ internal abstract class ForwardedPortUiData(
       updatePortStatus(status, remotePortValueTextBox, portUrlGrid)
     }
     forwardedPortProperty.advise(lifetime) {
-      if (it != null && it.configuration.isExposedPort()) {
+      if (it != null && it.configuration.isExposedPort) {
         updateRowAsExposed(it.configuration as PortConfiguration.UrlExposure, remotePortValueTextBox, portUrlGrid)
       }
       else {
@@ -380,17 +380,15 @@ internal abstract class ForwardedPortUiData(
     }
 
   private fun isBackendPortAlreadyForwarded(port: Int): Boolean {
-    return ForwardedPortsFilter.filterBackendForwardedPorts(
-      PerClientPortForwardingManager.getInstance(application.controllerSession).ports,
-      port,
-    ).isNotEmpty()
+    return with(ForwardedPortsFilter) {
+      PerClientPortForwardingManager.getInstance(application.controllerSession).ports.filterBackendForwardedPorts(port)
+    }.isNotEmpty()
   }
 
   private fun isFrontendPortAlreadyForwarded(port: Int): Boolean {
-    return ForwardedPortsFilter.filterFrontendForwardedPorts(
-      PerClientPortForwardingManager.getInstance(application.controllerSession).ports,
-      port,
-    ).isNotEmpty()
+    return with(ForwardedPortsFilter) {
+      PerClientPortForwardingManager.getInstance(application.controllerSession).ports.filterFrontendForwardedPorts(port)
+    }.isNotEmpty()
   }
 
   private fun updatePortStatus(
@@ -419,7 +417,7 @@ internal abstract class ForwardedPortUiData(
       is PortForwardingStatus.Pending -> {
         newIcon = status.defaultIcon
         newTooltip = status.getMessage(forwardedPort)
-        localPortValueProperty.textBox(lifetime).withValidationRule(lifetime, localPortTextBoxValidator).apply { validationResult.advise(lifetime) { myHasError.set(it.state != ValidationStates.validationPassed) } }.also {
+        textBox(localPortValueProperty, lifetime).withValidationRule(lifetime, localPortTextBoxValidator).apply { validationResult.advise(lifetime) { myHasError.set(it.state != ValidationStates.validationPassed) } }.also {
           localPortWithUrlGrid.setElement(it)
         }
         tooltipProperty.set(newTooltip)

@@ -1,0 +1,77 @@
+package com.jetbrains.rd.ui.bedsl.dsl
+
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeControlWithEditableText
+import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeGridElement
+import com.jetbrains.ide.model.uiautomation.BeIcon
+import com.jetbrains.ide.model.uiautomation.BeLabel
+import com.jetbrains.ide.model.uiautomation.BeMargin
+import com.jetbrains.ide.model.uiautomation.BeRichText
+import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.GridOrientation
+import com.jetbrains.ide.model.uiautomation.ValidationResult
+import com.jetbrains.rd.ide.model.RdRichText
+import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
+import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
+import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationRule
+import com.jetbrains.rd.ui.icons.toModel
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.IPropertyView
+import javax.swing.Icon
+
+/** Gives a new control its id; an empty id leaves the one it has. */
+fun BeControl.beInit(id: String) {
+  if (id.isNotEmpty()) this.id.set(id)
+}
+
+fun label(text: String, id: String = ""): BeLabel = BeLabel(text).apply { beInit(id) }
+
+/** An icon that shows what [icon] holds. */
+fun icon(lifetime: Lifetime, icon: IPropertyView<Icon?>): BeIcon = BeIcon(null).apply {
+  icon.advise(lifetime) { this.icon.set(it?.toModel()) }
+}
+
+fun richText(text: RdRichText): BeRichText = BeRichText(text)
+
+/** Adds the columns of a horizontal grid, left to right. */
+class HorizontalGridBuilder {
+  internal val grid = BeGrid(GridOrientation.Horizontal)
+
+  fun column(sizingType: BeSizingType = BeSizingType.Fit, content: () -> BeControl) {
+    grid.items.add(BeGridElement(content(), sizingType))
+  }
+}
+
+fun horizontalGrid(init: HorizontalGridBuilder.() -> Unit): BeGrid = HorizontalGridBuilder().apply(init).grid
+
+/** Adds the rows of a vertical grid, top to bottom. */
+class VerticalGridBuilder {
+  internal val grid = BeGrid(GridOrientation.Vertical)
+
+  fun row(sizingType: BeSizingType = BeSizingType.Fit, content: () -> BeControl) {
+    grid.items.add(BeGridElement(content(), sizingType))
+  }
+}
+
+fun verticalGrid(id: String = "", init: VerticalGridBuilder.() -> Unit): BeGrid = VerticalGridBuilder().apply(init).grid.apply { beInit(id) }
+
+/** Makes [control] the grid's only element. */
+fun BeGrid.setElement(control: BeControl) {
+  items.clear()
+  items.add(BeGridElement(control))
+}
+
+fun <T : BeControl> T.withMargin(margin: BeMargin): T = apply { this.margin.set(margin) }
+
+fun <T : BeControl> T.withMargin(margins: (BeMarginsBuilder) -> BeMargin): T = withMargin(margins(BeMarginsBuilder()))
+
+fun <T : BeControl> T.withMargin(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): T =
+  withMargin(BeMargin(left, top, right, bottom))
+
+/** Checks the text on each change with [validator] and shows what it finds on the control. */
+fun <T : BeControlWithEditableText> T.withValidationRule(lifetime: Lifetime, validator: (String) -> ValidationCheckResult): T = apply {
+  val rule = ValidationRule({ validator(text.value) }, true)
+  rule.validationResult.advise(lifetime) { validationResult.set(it) }
+  text.advise(lifetime) { rule.validate() }
+}

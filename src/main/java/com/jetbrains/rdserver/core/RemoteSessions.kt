@@ -1,0 +1,20 @@
+package com.jetbrains.rdserver.core
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientAppSessionImpl
+import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.client.ClientProjectSessionImpl
+import com.intellij.openapi.project.Project
+import com.jetbrains.rd.framework.IProtocol
+
+/** A remote client's session with the host, over its connection's protocol; the controller client runs the host. */
+open class RemoteAppSession(clientId: ClientId, val protocol: IProtocol, val isController: Boolean) :
+  ClientAppSessionImpl(clientId, ClientKind.REMOTE)
+
+/** A remote client's session in one of the host's projects. */
+open class RemoteProjectSession(project: Project, appSession: RemoteAppSession) : ClientProjectSessionImpl(project, appSession) {
+  val isController: Boolean get() = (appSession as RemoteAppSession).isController
+}
+
+val ClientAppSession.protocol: IProtocol get() = (this as RemoteAppSession).protocol

@@ -1,0 +1,38 @@
+package com.jetbrains.rdserver.permissions
+
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.components.Service
+import com.intellij.util.messages.Topic
+import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
+
+/** What a client may do on the host. */
+data class PermissionModel(val terminalAccess: TerminalAccessLevel = TerminalAccessLevel.Disabled)
+
+/** Hears a client's permissions change. */
+interface ClientPermissionListener {
+  fun permissionsChanged(session: ClientAppSession, old: PermissionModel, model: PermissionModel)
+
+  companion object {
+    @JvmField val TOPIC = Topic(ClientPermissionListener::class.java)
+  }
+}
+
+/** The permissions of one client session; each change is published to [ClientPermissionListener]s. */
+@Service
+class ClientPermissionManager(private val session: ClientAppSession) {
+  @Volatile var model: PermissionModel = PermissionModel()
+    set(value) {
+      val old = field
+      field = value
+      if (old != value) ApplicationManager.getApplication().messageBus.syncPublisher(ClientPermissionListener.TOPIC).permissionsChanged(session, old, value)
+    }
+
+  val terminalAccess: TerminalAccessLevel get() = model.terminalAccess
+
+  companion object {
+    fun getInstance(session: ClientAppSession): ClientPermissionManager = session.getService(ClientPermissionManager::class.java)
+    fun getInstance(session: ClientProjectSession): ClientPermissionManager = getInstance(session.appSession)
+  }
+}

@@ -1,0 +1,193 @@
+package rdserver
+
+import HostFixture
+import com.intellij.codeWithMe.ClientId
+import com.intellij.cwm.plugin.common.users.UserManager
+import com.intellij.cwm.plugin.common.users.UserNotifications
+import com.intellij.cwm.plugin.joinlink.JoinLinkData
+import com.intellij.cwm.plugin.session.CodeWithMeSessionListener
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
+import com.intellij.openapi.client.ClientSessionsUtil
+import com.intellij.openapi.ui.popup.ActionGroupPopup
+import com.intellij.sh.run.terminal.ShTerminalRunner
+import com.intellij.terminal.JBTerminalWidget
+import com.intellij.util.concurrency.EdtExecutorService
+import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
+import com.jetbrains.rd.platform.codeWithMe.session.SessionEndReason
+import com.jetbrains.rd.platform.codeWithMe.toolWindow.ToolWindowContentTabNameProvider
+import com.jetbrains.rdserver.actions.BackendDelegatingActionIdsProvider
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
+import com.jetbrains.rdserver.permissions.PermissionModel
+import com.jetbrains.rdserver.terminal.BackendTerminalHost
+import com.jetbrains.rdserver.terminal.BackendTerminalManager
+import com.jetbrains.rdserver.terminal.BackendTtyConnector
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.plugins.terminal.TerminalToolWindowManager
+import org.jetbrains.plugins.terminal.action.TerminalSessionContextMenuActionBase.Companion.TERMINAL_WIDGET
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import javax.swing.JLabel
+
+class TerminalTest {
+  private val project = HostFixture.openProject()
+  private val terminals = TerminalToolWindowManager.getInstance(project)
+  private val users = UserManager.getInstance(project)
+
+  @AfterEach
+  fun close() = HostFixture.close(project)
+
+  private fun connector(widget: com.intellij.terminal.ui.TerminalWidget) = widget.ttyConnector as BackendTtyConnector
+
+  @Test
+  fun `New Tab asks for a private or a shared terminal while guests are connected`() {
+    runBlocking { ActionConfigurationCustomizer.customizeAll(ActionManager.getInstance()) }
+    val newTab = ActionManager.getInstance().getAction("Terminal.NewTab")!!
+
+    newTab.actionPerformed(HostFixture.event(project, input = HostFixture.click()))
+    assertEquals(1, terminals.terminalWidgets.size, "with no guest, a private terminal opens at once")
+
+    users.hasGuests.set(true)
+    newTab.actionPerformed(HostFixture.event(project, input = HostFixture.click()))
+    val popup = ActionGroupPopup.shown.last()
+    assertEquals(listOf("Private Terminal", "Shared Terminal"), popup.itemTexts)
+    popup.clickItem(1)
+    val shared = terminals.terminalWidgets.last()
+    assertEquals(2, terminals.terminalWidgets.size)
+    assertEquals("Shared Terminal", shared.terminalTitle.userDefinedTitle)
+    assertEquals("The terminal is shared with guests: disabled", UserNotifications.shown.last().title)
+  }
+
+  @Test
+  fun `share is offered for an unshared terminal while guests are connected, stop sharing for a shared one`() {
+    val widget = HostFixture.openTerminal(project)
+    val share = ActionManager.getInstance().getAction("BackendShareTerminalAction")!!
+    val stop = ActionManager.getInstance().getAction("BackendStopSharingTerminalAction")!!
+    fun visible(action: com.intellij.openapi.actionSystem.AnAction) =
+      HostFixture.event(project, TERMINAL_WIDGET to widget, action = action).also { action.update(it) }.presentation.isEnabledAndVisible
+
+    assertFalse(visible(share), "no guests")
+    users.hasGuests.set(true)
+    assertTrue(visible(share))
+    assertFalse(visible(stop))
+    connector(widget).shared.set(true)
+    assertFalse(visible(share))
+    assertTrue(visible(stop))
+  }
+
+  @Test
+  fun `binding a terminal binds it to every remote client under a session id`() {
+    val guest = HostFixture.connectClient(project)
+    val widget = HostFixture.openTerminal(project)
+    BackendTerminalManager.bindTerminal(project, widget, "s1")
+    assertEquals("s1", connector(widget).sessionId)
+    assertTrue(BackendTerminalHost.getInstance(guest).isSessionBound("s1"))
+
+    val late = HostFixture.connectClient(project, "late")
+    BackendTerminalManager.getInstance(project).connectClientToAllTerminals(late)
+    BackendTerminalManager.getInstance(project).connectClientToAllTerminals(late)
+    assertTrue(BackendTerminalHost.getInstance(late).isSessionBound("s1"))
+    assertEquals(1, BackendTerminalHost.getInstance(late).terminalModel.sessions.size, "a terminal is bound once")
+    assertTrue(BackendTerminalManager.createSessionId().startsWith("${ClientId.localId.value}#"))
+  }
+
+  @Test
+  fun `share labels follow the followers and terminals turn private after the last guest leaves`() {
+    val immediate = Executors.newSingleThreadScheduledExecutor()
+    val timer = EdtExecutorService.timer
+    EdtExecutorService.timer = object : ScheduledExecutorService by immediate {
+      override fun schedule(command: Runnable, delay: Long, unit: TimeUnit) = immediate.schedule(command, 0, unit)
+    }
+    try {
+      val widget = HostFixture.openTerminal(project) as JBTerminalWidget
+      users.followers.add(ClientId("follower"))
+      assertEquals(1, widget.components.filterIsInstance<JLabel>().size, "an unshared terminal suggests sharing")
+      users.followers.clear()
+      assertEquals(0, widget.components.filterIsInstance<JLabel>().size)
+
+      connector(widget).shared.set(true)
+      users.hasGuests.set(true)
+      HostFixture.flushEdt()
+      assertEquals("shared", widget.terminalTitle.tag)
+      users.hasGuests.set(false)
+      HostFixture.flushEdt()
+      immediate.submit {}.get()
+      HostFixture.flushEdt()
+      assertFalse(connector(widget).shared.value, "private again once no guest is left")
+      assertEquals("Local", terminals.getContainer(widget)!!.content.displayName)
+    }
+    finally {
+      EdtExecutorService.timer = timer
+      immediate.shutdown()
+    }
+  }
+
+  @Test
+  fun `enabling a client's terminal access binds the project's terminals to it`() {
+    val widget = HostFixture.openTerminal(project)
+    connector(widget).sessionId = "s2"
+    val guest = HostFixture.connectClient(project)
+    val permissions = ClientPermissionManager.getInstance(guest)
+    permissions.model = PermissionModel(TerminalAccessLevel.Disabled)
+    assertFalse(BackendTerminalHost.getInstance(guest).isSessionBound("s2"))
+    permissions.model = PermissionModel(TerminalAccessLevel.ReadOnly)
+    assertTrue(BackendTerminalHost.getInstance(guest).isSessionBound("s2"))
+  }
+
+  @Test
+  fun `a session's end leaves the terminals as they are`() {
+    val widget = HostFixture.openTerminal(project)
+    connector(widget).shared.set(true)
+    project.messageBus.syncPublisher(CodeWithMeSessionListener.TOPIC).sessionEnded(SessionEndReason.StoppedByHost, JoinLinkData("link"))
+    assertTrue(connector(widget).shared.value, "stopping sharing does nothing: every terminal is shared")
+  }
+
+  @Test
+  fun `a remote client reuses a terminal only if it is bound to it`() {
+    val runner = ShTerminalRunner.EP.extensionList.single()
+    val widget = HostFixture.openTerminal(project)
+    val content = terminals.getContainer(widget)!!.content
+    assertSame(widget, runner.getSuitableProcess(project, content, "/")!!.second, "the host itself reuses it")
+
+    val guest = HostFixture.connectClient(project)
+    connector(widget).sessionId = "s3"
+    ClientId.withClientId(guest.clientId) {
+      assertNull(runner.getSuitableProcess(project, content, "/"))
+      BackendTerminalHost.getInstance(ClientSessionsUtil.getCurrentSession(project)).bind(widget as org.jetbrains.plugins.terminal.ShellTerminalWidget, connector(widget))
+      assertNotNull(runner.getSuitableProcess(project, content, "/"))
+    }
+  }
+
+  @Test
+  fun `clients get no action that opens a new terminal`() {
+    val session = ClientSessionsUtil.getCurrentSession(project).appSession
+    val providers = BackendDelegatingActionIdsProvider.EP_NAME.extensionList
+    assertTrue(providers.any { it.isBlackListed("Terminal.NewTab", session) })
+    assertTrue(providers.any { it.isBlackListed("TerminalNewPredefinedSession", session) })
+    assertFalse(providers.any { it.isBlackListed("Terminal.RenameSession", session) })
+  }
+
+  @Test
+  fun `a shared terminal's tab is named for clients without its tag`() {
+    val provider = ToolWindowContentTabNameProvider.EP_NAME.extensionList.single()
+    val widget = HostFixture.openTerminal(project)
+    val content = terminals.getContainer(widget)!!.content
+    assertNull(provider.getSelectedContentName(project, "Terminal", content), "not shared")
+
+    users.hasGuests.set(true)
+    HostFixture.flushEdt()
+    BackendTerminalManager.getInstance(project).updateTerminalSharingState(widget, true)
+    assertEquals("Local (shared)", content.displayName)
+    assertEquals("Local", provider.getSelectedContentName(project, "Terminal", content)!!.name)
+    assertNull(provider.getSelectedContentName(project, "Project", content))
+  }
+}

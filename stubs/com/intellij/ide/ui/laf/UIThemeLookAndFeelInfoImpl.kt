@@ -1,0 +1,9 @@
+// Stand-in for the host platform: com.intellij.ide.ui and com.intellij.ide.ui.laf (themes).
+package com.intellij.ide.ui.laf
+
+import com.intellij.ide.ui.UITheme
+
+/** A look and feel made from a theme; the editor scheme it brings, if any. */
+open class UIThemeLookAndFeelInfoImpl(val theme: UITheme) {
+  open fun getEditorSchemeId(): String? = theme.editorScheme
+}

@@ -1,0 +1,101 @@
+// Stand-in for the host platform: com.intellij.openapi.actionSystem.
+package com.intellij.openapi.actionSystem
+
+import com.intellij.ide.plugins.PluginXml
+import com.intellij.openapi.project.Project
+import java.awt.Component
+import java.awt.event.InputEvent
+import java.util.concurrent.ConcurrentHashMap
+
+enum class ActionUpdateThread { EDT, BGT }
+
+/** A typed key of the data that the context of an action offers. */
+class DataKey<T> private constructor(val name: String) {
+  fun getData(context: DataContext): T? = context.getData(this)
+
+  override fun toString(): String = name
+
+  companion object {
+    private val keys = ConcurrentHashMap<String, DataKey<*>>()
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <T> create(name: String): DataKey<T> = keys.getOrPut(name) { DataKey<T>(name) } as DataKey<T>
+  }
+}
+
+interface DataContext {
+  fun <T> getData(key: DataKey<T>): T?
+
+  companion object {
+    @JvmField val EMPTY_CONTEXT: DataContext = MapDataContext(emptyMap())
+  }
+}
+
+/** A data context from a map of values. */
+class MapDataContext(private val values: Map<DataKey<*>, Any?>) : DataContext {
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getData(key: DataKey<T>): T? = values[key] as T?
+}
+
+object CommonDataKeys {
+  @JvmField val PROJECT: DataKey<Project> = DataKey.create("project")
+}
+
+object PlatformCoreDataKeys {
+  @JvmField val CONTEXT_COMPONENT: DataKey<Component> = DataKey.create("contextComponent")
+}
+
+/** What an action is updated and performed for: its context, the place it shows in, and its presentation. */
+open class AnActionEvent(
+  val inputEvent: InputEvent?,
+  val dataContext: DataContext,
+  val place: String,
+  val presentation: Presentation,
+) {
+  val project: Project? get() = getData(CommonDataKeys.PROJECT)
+
+  fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
+
+  companion object {
+    @JvmStatic fun createFromAnAction(action: AnAction, inputEvent: InputEvent?, place: String, context: DataContext) =
+      AnActionEvent(inputEvent, context, place, action.templatePresentation.clone())
+  }
+}
+
+abstract class ActionGroup : AnAction() {
+  abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
+}
+
+open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
+  private val children = actions.toMutableList()
+
+  constructor(actions: List<AnAction>) : this(*actions.toTypedArray())
+
+  fun add(action: AnAction) {
+    children.add(action)
+  }
+
+  override fun getChildren(e: AnActionEvent?): Array<AnAction> = children.toTypedArray()
+  override fun actionPerformed(e: AnActionEvent) {}
+}
+
+/** Holds the actions that plugin.xml registers by id, and those registered at run time. */
+open class ActionManager {
+  private val actions = ConcurrentHashMap<String, AnAction>()
+
+  fun getAction(id: String): AnAction? = actions[id] ?: PluginXml.elements("actions", "action").firstOrNull { it.getAttribute("id") == id }
+    ?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("class"))) as AnAction }?.also { actions.putIfAbsent(id, it) }
+
+  fun registerAction(id: String, action: AnAction) {
+    actions[id] = action
+  }
+
+  fun replaceAction(id: String, action: AnAction) {
+    actions[id] = action
+  }
+
+  companion object {
+    private val instance = ActionManager()
+    @JvmStatic fun getInstance(): ActionManager = instance
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: com.intellij.openapi.project.
+package com.intellij.openapi.project
+
+import com.intellij.openapi.actionSystem.AnAction
+import java.util.function.Supplier
+import javax.swing.Icon
+
+/** Marks what works while indexes are built. */
+interface DumbAware
+
+abstract class DumbAwareAction : AnAction, DumbAware {
+  constructor() : super()
+  constructor(text: String?) : super(text)
+  constructor(text: Supplier<String>) : super(text)
+  constructor(text: Supplier<String>, icon: Icon?) : super(text, icon)
+  constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
+}

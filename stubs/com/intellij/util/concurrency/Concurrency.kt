@@ -1,0 +1,24 @@
+// Stand-in for the host platform: com.intellij.util.concurrency.
+package com.intellij.util.concurrency
+
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
+
+/** Schedules tasks that then run on the event dispatch thread. */
+object EdtExecutorService {
+  /** The timer behind the schedule; the host's time, which a test may replace. */
+  @Volatile var timer: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { Thread(it, "EdtScheduler").apply { isDaemon = true } }
+
+  @JvmStatic fun getScheduledExecutorInstance(): ScheduledExecutorService = object : ScheduledExecutorService by timer {
+    override fun schedule(command: Runnable, delay: Long, unit: TimeUnit): ScheduledFuture<*> =
+      timer.schedule({ SwingUtilities.invokeLater(command) }, delay, unit)
+  }
+}
+
+object ThreadingAssertions {
+  @JvmStatic fun assertEventDispatchThread() = check(SwingUtilities.isEventDispatchThread()) { "this must run on the event dispatch thread" }
+  @JvmStatic fun assertBackgroundThread() = check(!SwingUtilities.isEventDispatchThread()) { "this must not run on the event dispatch thread" }
+}

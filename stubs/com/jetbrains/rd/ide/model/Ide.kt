@@ -1,0 +1,16 @@
+// Stand-in for the protocol model: com.jetbrains.rd.ide.model.
+package com.jetbrains.rd.ide.model
+
+/** The name a tool window tab shows to clients. */
+data class RdContentTabName(val name: String)
+
+/** Where a delegated action goes in a client's action group. */
+data class AddToGroupRuleModel(val groupId: String, val anchor: String?, val relativeToActionId: String?)
+
+/** An icon as the protocol carries it: by its name in the host's icon set. */
+data class IconModel(val name: String)
+
+/** Text in parts, each with its own colour and style. */
+data class RdRichText(val parts: List<Part>) {
+  data class Part(val text: String, val foreground: Int?, val fontStyle: Int)
+}

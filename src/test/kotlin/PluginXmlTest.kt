@@ -1,4 +1,5 @@
 import com.intellij.openapi.actionSystem.AnAction
+import com.jetbrains.ide.model.uiautomation.BeControl
 import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.sh.run.terminal.ShTerminalRunner
@@ -17,8 +18,8 @@ class PluginXmlTest {
     "com.intellij.shTerminalRunner" to ShTerminalRunner::class.java,
   )
 
-  private val root: Element = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
-    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
+  private val roots: List<Element> = javaClass.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->
+    url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
   }
 
   private fun load(name: String): Class<*> =
@@ -32,9 +33,9 @@ class PluginXmlTest {
   private fun assertIs(required: Class<*>, name: String) =
     assertTrue(required.isAssignableFrom(load(name)), "$name is registered as a ${required.name} and is none")
 
-  private fun all(tag: String): List<Element> {
+  private fun all(tag: String): List<Element> = roots.flatMap { root ->
     val nodes = root.getElementsByTagName(tag)
-    return (0 until nodes.length).map { nodes.item(it) as Element }
+    (0 until nodes.length).map { nodes.item(it) as Element }
   }
 
   @Test
@@ -58,6 +59,7 @@ class PluginXmlTest {
         else -> {
           val required = hostExtensionPoints[point] ?: ownPoints[point] ?: fail("no type is known for the extension point $point")
           assertIs(required, element.getAttribute("implementation"))
+          element.getAttribute("control").takeIf { it.isNotEmpty() }?.let { assertIs(BeControl::class.java, it) }
         }
       }
     }

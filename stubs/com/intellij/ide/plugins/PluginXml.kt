@@ -4,12 +4,12 @@ package com.intellij.ide.plugins
 import org.w3c.dom.Element
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** The plugin descriptor as the host reads it: registrations by tag, and instances of the classes they name. */
+/** The plugin descriptors on the class path, as the host reads them: registrations by tag, and instances of the classes they name. */
 object PluginXml {
-  private val root: Element by lazy {
-    val stream = PluginXml::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")
-                 ?: error("META-INF/plugin.xml is not on the class path")
-    stream.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+  private val roots: List<Element> by lazy {
+    PluginXml::class.java.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->
+      url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+    }.ifEmpty { error("META-INF/plugin.xml is not on the class path") }
   }
 
   private fun children(parent: Element): List<Element> {
@@ -19,16 +19,16 @@ object PluginXml {
 
   /** Every element named [tag] directly under a top-level element named [group]. */
   fun elements(group: String, tag: String): List<Element> =
-    children(root).filter { it.tagName == group }.flatMap { g -> children(g).filter { it.tagName == tag } }
+    roots.flatMap(::children).filter { it.tagName == group }.flatMap { g -> children(g).filter { it.tagName == tag } }
 
   /** The registrations of the extension point with the qualified [name], in `<extensions>` blocks. */
   fun extensions(name: String): List<Element> =
-    children(root).filter { it.tagName == "extensions" }.flatMap { block ->
+    roots.flatMap(::children).filter { it.tagName == "extensions" }.flatMap { block ->
       val ns = block.getAttribute("defaultExtensionNs")
       children(block).filter { (if (ns.isEmpty()) it.tagName else ns + "." + it.tagName) == name }
     }
 
-  fun loadClass(name: String): Class<*> = Class.forName(name, true, PluginXml::class.java.classLoader)
+  fun loadClass(name: String): Class<*> = Class.forName(name, false, PluginXml::class.java.classLoader)
 
   /** Creates [cls] with the constructor whose parameters [args] can fill, by type. */
   fun <T> instantiate(cls: Class<T>, vararg args: Any): T {

@@ -64,6 +64,8 @@ open class AnActionEvent(
 
 abstract class ActionGroup : AnAction() {
   abstract fun getChildren(e: AnActionEvent?): Array<AnAction>
+
+  override fun actionPerformed(e: AnActionEvent) {}
 }
 
 open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {

@@ -11,6 +11,8 @@ public interface Application extends ComponentManager, Disposable {
 
   void invokeLater(Runnable runnable);
 
+  void invokeLater(Runnable runnable, ModalityState state);
+
   void invokeAndWait(Runnable runnable);
 
   void exit();

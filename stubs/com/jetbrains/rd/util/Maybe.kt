@@ -16,3 +16,10 @@ fun <T> MutableCollection<T>.addUnique(lifetime: com.jetbrains.rd.util.lifetime.
   add(value)
   lifetime.onTermination { remove(value) }
 }
+
+/** Puts [value] under [key] while [lifetime] lives. */
+fun <K, V> MutableMap<K, V>.addUnique(lifetime: com.jetbrains.rd.util.lifetime.Lifetime, key: K, value: V) {
+  require(key !in this) { "$key is in the map already" }
+  put(key, value)
+  lifetime.onTermination { remove(key) }
+}

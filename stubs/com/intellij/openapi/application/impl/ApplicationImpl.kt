@@ -4,6 +4,7 @@ package com.intellij.openapi.application.impl
 import com.intellij.ide.AppLifecycleListener
 import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.components.ServiceContainer
 import com.intellij.util.messages.Topic
 import java.awt.GraphicsEnvironment
@@ -18,6 +19,7 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
   override fun isHeadlessEnvironment(): Boolean = GraphicsEnvironment.isHeadless()
   override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+  override fun invokeLater(runnable: Runnable, state: ModalityState) = SwingUtilities.invokeLater(runnable)
   override fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
   override fun exit() = exit(false, false, false)
 

@@ -5,28 +5,44 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.project.Project
 import com.intellij.ui.awt.RelativePoint
+import com.intellij.ui.popup.AbstractPopup
 import java.awt.Component
+import java.awt.Point
+import javax.swing.Icon
 import javax.swing.JComponent
-import javax.swing.JList
-import javax.swing.JPopupMenu
 import javax.swing.JMenuItem
+import javax.swing.JPopupMenu
 
 interface JBPopup {
+  val content: JComponent
+  val isVisible: Boolean
+  val isDisposed: Boolean
+
   fun show(point: RelativePoint)
   fun showUnderneathOf(component: Component)
+  fun showInFocusCenter()
+  fun showCenteredInCurrentWindow(project: Project?)
+  fun showInScreenCoordinates(owner: Component, point: Point)
+  fun showInBestPositionFor(dataContext: DataContext)
   fun cancel()
-  val isVisible: Boolean
-  val content: JComponent
 }
 
 interface ListPopup : JBPopup
 
+interface JBPopupListener {
+  fun onClosed(event: LightweightWindowEvent) {}
+}
+
+class LightweightWindowEvent(val popup: JBPopup, val isOk: Boolean)
+
+/** An icon for a popup's title, active or not. */
+class ActiveIcon(val regular: Icon?, val inactive: Icon? = regular)
+
 /** A Swing popup menu whose items perform the actions of a group. */
-class ActionGroupPopup(title: String?, group: ActionGroup, private val context: DataContext) : ListPopup {
+class ActionGroupPopup(title: String?, group: ActionGroup, private val context: DataContext) : AbstractPopup(), ListPopup {
   private val menu = JPopupMenu(title)
-  override val content: JComponent get() = menu
-  override val isVisible: Boolean get() = menu.isVisible
 
   init {
     for (action in group.getChildren(null)) {
@@ -35,6 +51,7 @@ class ActionGroupPopup(title: String?, group: ActionGroup, private val context: 
         addActionListener { action.actionPerformed(AnActionEvent(null, context, "popup", presentation)) }
       })
     }
+    init(menu)
   }
 
   /** The actions' texts, in the order the popup shows them. */
@@ -43,14 +60,13 @@ class ActionGroupPopup(title: String?, group: ActionGroup, private val context: 
   /** Performs the item at [index], as a click on it does. */
   fun clickItem(index: Int) = (menu.components.filterIsInstance<JMenuItem>()[index]).doClick()
 
-  override fun show(point: RelativePoint) {
+  override fun showAt(owner: Component?, screenPoint: Point) {
+    super.showAt(owner, screenPoint)
     shown.add(this)
-    if (point.component.isShowing) menu.show(point.component, point.point.x, point.point.y)
   }
 
-  override fun showUnderneathOf(component: Component) = show(RelativePoint(component, java.awt.Point(0, component.height)))
   override fun cancel() {
-    menu.isVisible = false
+    super.cancel()
     shown.remove(this)
   }
 

@@ -1,12 +1,16 @@
 // Stand-in for the protocol model: com.jetbrains.ide.model.uiautomation (controls a client draws for the host).
 package com.jetbrains.ide.model.uiautomation
 
+import com.jetbrains.rd.framework.base.RdBindableBase
 import com.jetbrains.rd.ide.model.IconModel
 import com.jetbrains.rd.ide.model.RdRichText
+import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.OptProperty
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rd.util.reactive.ViewableList
+import java.util.EnumSet
 
 enum class ControlVisibility { Visible, Hidden, Collapsed }
 enum class ValidationStates { validationPassed, validationWarning, validationError }
@@ -17,16 +21,34 @@ enum class BeFontSize { DEFAULT, SMALL, LARGE }
 enum class BeCommonBehavior { RESET_VALUE, BROWSE }
 enum class BeSizingType { Fit, Fill }
 enum class GridOrientation { Horizontal, Vertical }
-enum class BeMarginType { Default, Custom }
+enum class BeMarginType { Default, None, Small, Large }
+enum class BeAlignment { Default, JustifiedDefault, Left, Right, Top, Bottom, Center, Stretch }
+enum class BePosition { TOP, BOTTOM, RIGHT, LEFT }
+enum class DialogResult { NONE, OK, CANCEL, CLOSE }
+enum class DialogModality { MODAL, MODELESS }
+enum class DialogLayoutPersistenceMode { NONE, SIZE_AND_POSITION }
+enum class BeNotificationClose { CLOSE, NONE }
+enum class BeNotificationType { DEFAULT, ERROR, SUCCESS, INFO, WARNING, IDE_BACKGROUND }
+enum class BeProgressColor { Default, Red, Yellow, Green }
+enum class BeScrollSettings { NONE, AUTOSCROLL_TO_SELECTION, AUTOSCROLL_TO_END }
+enum class BeCursor { DEFAULT, HAND, TEXT }
+enum class BeHintDisplayFlags {
+  HideByEscape, HideByAnyKey, HideByLookupItemChange, HideByTextChange, HideByOtherHint, HideByScrolling, HideIfOutOfEditor,
+  UpdateByScrolling, HideByMouseover, DontConsumeEscape, HideByCaretMove
+}
 
 /** Insets around a control. */
 data class BeMargin(val left: Int, val top: Int, val right: Int, val bottom: Int)
 
+/** How a control takes its room. */
+data class BeSize(val unit: BeSizingType)
+
 /** A control the client draws: each of its properties is shared with the client. */
-abstract class BeControl {
-  val id = Property("")
+abstract class BeControl : RdBindableBase() {
+  val controlId: IProperty<String> = Property("")
+  val uniqueId: IOptProperty<Int> = OptProperty()
   val enabled: IProperty<Boolean> = Property(true)
-  val visible: IProperty<ControlVisibility> = Property(ControlVisibility.Visible)
+  val visible: IOptProperty<ControlVisibility> = OptProperty(ControlVisibility.Visible)
   val tooltip: IProperty<String?> = Property(null)
   val margin: IProperty<BeMargin?> = Property(null)
   val handledByParent: IProperty<Boolean> = Property(true)
@@ -75,11 +97,19 @@ class BeSpinner(val min: Int, val max: Int) : BeControlWithValidation() {
   val value: IProperty<Int> = Property(0)
 }
 
-class BeLabel(text: String) : BeControl() {
+/** A text a label or rich text shows; it may name the control it labels and carry a mnemonic. */
+abstract class BeAbstractText : BeControl() {
+  val shortcutIndex: IProperty<Int> = Property(-1)
+  val target: IProperty<String> = Property("")
+  val textSettings = BeTextSettings()
+  val icon: IProperty<IconModel?> = Property(null)
+}
+
+class BeLabel(text: String) : BeAbstractText() {
   val text: IProperty<String> = Property(text)
 }
 
-class BeRichText(text: RdRichText) : BeControl() {
+class BeRichText(text: RdRichText) : BeAbstractText() {
   val text: IProperty<RdRichText> = Property(text)
 }
 
@@ -101,8 +131,111 @@ class BeLink(text: String, val url: String?) : BeAbstractButton() {
   val text: IProperty<String> = Property(text)
 }
 
-class BeGridElement(val content: BeControl, val sizingType: BeSizingType = BeSizingType.Fit)
+class BeComboBox : BeControl()
 
-class BeGrid(val orientation: GridOrientation) : BeControl() {
-  val items: ViewableList<BeGridElement> = ViewableList()
+class BeGridElement(val content: BeControl, val size: BeSize = BeSize(BeSizingType.Fit), val alignment: BeAlignment = BeAlignment.Default)
+
+class BeGrid(val orientation: GridOrientation, val intercellSpacing: BeMarginType = BeMarginType.Default) : BeControl() {
+  val items: IOptProperty<List<BeGridElement>> = OptProperty(emptyList())
+}
+
+class BeSpanColumn(val size: BeSize)
+class BeSpanColumnElement(val content: BeGridElement, val columnSpan: Int = 1, val rowSpan: Int = 1)
+class BeSpanRowElement(val size: BeSize) {
+  val content: IOptProperty<List<BeSpanColumnElement>> = OptProperty()
+}
+
+class BeSpanGrid(val columns: List<BeSpanColumn>, val intercellSpacing: BeMarginType = BeMarginType.Default) : BeControl() {
+  val items: IOptProperty<List<BeSpanRowElement>> = OptProperty()
+}
+
+/** Reactions a control reports to the host. */
+abstract class BeActionListener
+class BeEmptyData
+data class BePositionData(val x: Int, val y: Int)
+
+class BeMouseListener : BeActionListener() {
+  val reaction = Signal<BeEmptyData>()
+}
+
+class BePopupListener : BeActionListener() {
+  val reaction = Signal<BePositionData>()
+}
+
+class BeTreeGridLine : BeControl() {
+  val signal = Signal<Unit>()
+}
+
+abstract class BeBorder
+class BeEmptyBorder : BeBorder()
+class BeBorderModifier(val border: BeBorder)
+class BeCursorModifier(val cursor: BeCursor)
+
+/** A control with style modifiers around its content. */
+class BeStyleControl(val content: BeControl) : BeControl() {
+  val border: IProperty<BeBorderModifier?> = Property(null)
+  val cursor: IOptProperty<BeCursorModifier> = OptProperty()
+}
+
+class BeHintComponentContext(val position: BePosition?, val flags: EnumSet<BeHintDisplayFlags>, val timeout: Int)
+
+/** A hint shown in an editor: its content, where and how it shows, and a signal that hides it. */
+class BeHint(val content: BeControl, val context: Any?) {
+  val onHidden = Signal<Unit>()
+}
+
+class BePopupSettings {
+  var isFocused: Boolean = true
+  var isMovable: Boolean = true
+  var isResizable: Boolean = false
+  var cancelOnClickOutside: Boolean = true
+  var cancelOnOtherWindowOpen: Boolean = true
+  var cancelKeyEnabled: Boolean = true
+  var ignoreHeaderSizeInPositioning: Boolean = false
+  var cancelOnWindowDeactivation: Boolean = true
+  var layoutPersistenceMode: DialogLayoutPersistenceMode = DialogLayoutPersistenceMode.NONE
+  var modality: DialogModality = DialogModality.MODELESS
+  var adText: String? = null
+}
+
+/** A popup the client shows: its content and result; closing it is CLOSE, anything else that ends it is CANCEL. */
+abstract class BeAbstractPopup : BeControl() {
+  val result: IOptProperty<DialogResult> = OptProperty()
+}
+
+class BePopup(val content: BeControl, val leftTitleToolbar: BeControl, val title: BeAbstractText? = null) : BeAbstractPopup() {
+  val settings = BePopupSettings()
+  val focusable: IOptProperty<Boolean> = OptProperty()
+  /** Where the popup shows: one of the BePopupPosition contexts. */
+  val context: IOptProperty<Any> = OptProperty()
+}
+
+class BeNotification(val presentation: BeControl, val toolbar: BeControl, val type: BeNotificationType,
+                     val closeAction: BeNotificationClose, val hasBorder: Boolean) : BeControl() {
+  val links: IProperty<BeControl?> = Property(null)
+}
+
+abstract class AbstractProgress
+class IndefiniteProgress : AbstractProgress()
+class CancelableProgress : AbstractProgress()
+class DefiniteProgress(val taskName: BeControl?, val stepName: BeControl?) : AbstractProgress() {
+  val fraction: IProperty<Double> = Property(0.0)
+}
+
+class TaskProgressModel(val header: IProperty<String>?, val description: IProperty<String>?) {
+  val progress: IProperty<Double> = Property(0.0)
+}
+
+class TaskProgress(val taskModel: TaskProgressModel) : AbstractProgress()
+
+class BeProgress : BeControl() {
+  val color: IProperty<BeProgressColor> = Property(BeProgressColor.Default)
+  val progress: IOptProperty<AbstractProgress> = OptProperty()
+}
+
+class BeTab(val tabName: BeAbstractText, val content: BeControl)
+
+class BeTabbedControl : BeControl() {
+  val tabs: ViewableList<BeTab> = ViewableList()
+  val selectedIndex: IOptProperty<Int> = OptProperty()
 }

@@ -14,3 +14,19 @@ data class IconModel(val name: String)
 data class RdRichText(val parts: List<Part>) {
   data class Part(val text: String, val foreground: Int?, val fontStyle: Int)
 }
+
+/** Where a model popup shows. */
+class BePopupPositionFocusContext
+class BePopupPositionActiveWindowContext
+class BePopupPositionComponentContext(val componentId: String)
+class BePopupPositionMousePositionContext
+data class BePopupPositionScreenPointContext(val x: Int, val y: Int)
+class BePopupPositionDataContextContext
+
+/** The id of a control in the UI hierarchy. */
+data class UIElementId(val id: String)
+
+enum class ColorId { Success, Error, Warning }
+
+/** A colour of the current theme. */
+data class ThemeColorId(val id: ColorId)

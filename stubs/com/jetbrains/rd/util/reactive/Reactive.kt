@@ -81,6 +81,13 @@ interface IOptPropertyView<out T : Any> : ISource<T> {
   val valueOrNull: T?
   val change: ISource<T>
   val hasValue: Boolean get() = valueOrNull != null
+
+  /** Hears the value there is, if any, then every change. */
+  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+    if (!lifetime.isAlive) return
+    change.advise(lifetime, handler)
+    valueOrNull?.let(handler)
+  }
 }
 
 interface IOptProperty<T : Any> : IOptPropertyView<T> {
@@ -98,12 +105,6 @@ open class OptProperty<T : Any>(initial: T? = null) : IOptProperty<T> {
     if (valueOrNull == newValue) return
     valueOrNull = newValue
     signal.fire(newValue)
-  }
-
-  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
-    if (!lifetime.isAlive) return
-    signal.advise(lifetime, handler)
-    valueOrNull?.let(handler)
   }
 }
 

@@ -14,7 +14,7 @@ import java.awt.MouseInfo
 import java.awt.Point
 import javax.swing.SwingUtilities
 
-private class LoadAndShowPopupLambda(private val popup: JBPopup, private val impl: PopupViewControlImpl) : (DataContext) -> Unit {
+internal class LoadAndShowPopupLambda(private val popup: JBPopup, private val impl: PopupViewControlImpl) : (DataContext) -> Unit {
     override operator fun invoke(dataContext: DataContext) {
         SwingUtilities.invokeLater {
             if (popup.isDisposed) return@invokeLater

@@ -5,3 +5,6 @@ import javax.swing.Icon
 
 /** The icon as the protocol carries it, by its name. */
 fun Icon.toModel(): IconModel = IconModel(toString())
+
+/** The host icon that the model names. */
+fun IconModel.toIdeaIcon(project: com.intellij.openapi.project.Project?): Icon = com.intellij.icons.NamedIcon(name)

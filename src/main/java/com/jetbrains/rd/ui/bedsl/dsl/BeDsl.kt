@@ -1,5 +1,6 @@
 package com.jetbrains.rd.ui.bedsl.dsl
 
+import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeControlWithEditableText
 import com.jetbrains.ide.model.uiautomation.BeGrid
@@ -8,7 +9,9 @@ import com.jetbrains.ide.model.uiautomation.BeIcon
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BeMargin
 import com.jetbrains.ide.model.uiautomation.BeRichText
+import com.jetbrains.ide.model.uiautomation.BeSize
 import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.BeTextSettings
 import com.jetbrains.ide.model.uiautomation.GridOrientation
 import com.jetbrains.ide.model.uiautomation.ValidationResult
 import com.jetbrains.rd.ide.model.RdRichText
@@ -22,7 +25,7 @@ import javax.swing.Icon
 
 /** Gives a new control its id; an empty id leaves the one it has. */
 fun BeControl.beInit(id: String) {
-  if (id.isNotEmpty()) this.id.set(id)
+  if (id.isNotEmpty()) controlId.set(id)
 }
 
 fun label(text: String, id: String = ""): BeLabel = BeLabel(text).apply { beInit(id) }
@@ -36,31 +39,40 @@ fun richText(text: RdRichText): BeRichText = BeRichText(text)
 
 /** Adds the columns of a horizontal grid, left to right. */
 class HorizontalGridBuilder {
-  internal val grid = BeGrid(GridOrientation.Horizontal)
+  internal val elements = mutableListOf<BeGridElement>()
 
   fun column(sizingType: BeSizingType = BeSizingType.Fit, content: () -> BeControl) {
-    grid.items.add(BeGridElement(content(), sizingType))
+    elements.add(BeGridElement(content(), BeSize(sizingType)))
   }
 }
 
-fun horizontalGrid(init: HorizontalGridBuilder.() -> Unit): BeGrid = HorizontalGridBuilder().apply(init).grid
+fun horizontalGrid(init: HorizontalGridBuilder.() -> Unit): BeGrid =
+  BeGrid(GridOrientation.Horizontal).apply { items.set(HorizontalGridBuilder().apply(init).elements) }
 
 /** Adds the rows of a vertical grid, top to bottom. */
 class VerticalGridBuilder {
-  internal val grid = BeGrid(GridOrientation.Vertical)
+  internal val elements = mutableListOf<BeGridElement>()
 
   fun row(sizingType: BeSizingType = BeSizingType.Fit, content: () -> BeControl) {
-    grid.items.add(BeGridElement(content(), sizingType))
+    elements.add(BeGridElement(content(), BeSize(sizingType)))
   }
 }
 
-fun verticalGrid(id: String = "", init: VerticalGridBuilder.() -> Unit): BeGrid = VerticalGridBuilder().apply(init).grid.apply { beInit(id) }
+fun verticalGrid(id: String = "", init: VerticalGridBuilder.() -> Unit): BeGrid =
+  BeGrid(GridOrientation.Vertical).apply { items.set(VerticalGridBuilder().apply(init).elements); beInit(id) }
 
 /** Makes [control] the grid's only element. */
-fun BeGrid.setElement(control: BeControl) {
-  items.clear()
-  items.add(BeGridElement(control))
-}
+fun BeGrid.setElement(control: BeControl) = items.set(listOf(BeGridElement(control)))
+
+/** The text that a label or rich text shows. */
+val BeAbstractText.text: String
+  get() = when (this) {
+    is BeLabel -> text.value
+    is BeRichText -> text.value.parts.joinToString("") { it.text }
+    else -> ""
+  }
+
+fun BeAbstractText.tryGetSettings(): BeTextSettings? = textSettings
 
 fun <T : BeControl> T.withMargin(margin: BeMargin): T = apply { this.margin.set(margin) }
 
@@ -69,9 +81,9 @@ fun <T : BeControl> T.withMargin(margins: (BeMarginsBuilder) -> BeMargin): T = w
 fun <T : BeControl> T.withMargin(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): T =
   withMargin(BeMargin(left, top, right, bottom))
 
-/** Checks the text on each change with [validator] and shows what it finds on the control. */
+/** Checks the text on each change after the first with [validator] and shows what it finds on the control. */
 fun <T : BeControlWithEditableText> T.withValidationRule(lifetime: Lifetime, validator: (String) -> ValidationCheckResult): T = apply {
-  val rule = ValidationRule({ validator(text.value) }, true)
+  val rule = ValidationRule({ validator(text.value) }, false)
   rule.validationResult.advise(lifetime) { validationResult.set(it) }
   text.advise(lifetime) { rule.validate() }
 }

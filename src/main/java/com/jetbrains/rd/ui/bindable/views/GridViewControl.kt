@@ -53,14 +53,9 @@ class GridViewControl(private val project: Project) : ViewBinder<BeGrid>, IRende
             name = generateName(viewModel)
         }
         val gridId = decode(1747556310 - 60609, -1747556310 + 42309, 109528508497300L) + viewModel.rdid
-        viewModel.items.viewNotNull(lifetime) { itemsLifetime, items ->
-            myPanel.removeAll()
-            items.forEach { loadElements(it, itemsLifetime, viewModel, myPanel) }
-            myPanel.revalidate()
-            myPanel.repaint()
-        }
+        viewModel.items.viewNotNull(lifetime, `GridViewControl$bind$1`(myPanel, this, myMarginAsString, gridId, needVerticalOrientation, viewModel))
         myPanel.isOpaque = false
-        bindDefaultProperties(viewModel, lifetime, myPanel)
+        viewModel.bindDefaultProperties(lifetime, myPanel)
 
         myPanel.putClientProperty(decode(1747556310 - 60604, -1747556310 + 43291, 109528508497300L),
                 BeUtil.getHierarchyId(viewModel, viewModel))
@@ -80,7 +75,7 @@ class GridViewControl(private val project: Project) : ViewBinder<BeGrid>, IRende
         if (content is BeAbstractText) {
             val shortcutIndex = content.shortcutIndex.value
             if (shortcutIndex >= 0) {
-                val shortcut = getLabelShortcut(content)
+                val shortcut = content.getLabelShortcut()
                 val label = (if (child is JPanel)
                     child.components.firstOrNull() as? JLabel
                 else

@@ -44,7 +44,7 @@ internal class ProgressViewControlBind1(
                     rowConstraints = decode(-1844616987, -1844641237, STRING_KEY.toInt()) + rowConstraints
                 }
                 val progress = JProgressBar()
-                viewModel.color.advise(lifetime) { color -> progress.foreground = color }
+                viewModel.color.advise(lifetime, ProgressForegroundSetter(progress))
 
                 subPanel.add(progress, decode(-1844616990, -1844626794, STRING_KEY.toInt()))
                 progress.isBorderPainted = true
@@ -75,7 +75,7 @@ internal class ProgressViewControlBind1(
                 }
 
                 val six = JProgressBar()
-                viewModel.color.advise(lifetime) { color -> six.foreground = color }
+                viewModel.color.advise(lifetime, ProgressForegroundSetter(six))
 
                 subPanel.add(six, decode(-1844616980, -1844631169, STRING_KEY.toInt()))
                 six.isBorderPainted = true
@@ -92,6 +92,8 @@ internal class ProgressViewControlBind1(
                 }
 
                 (subPanel.layout as? net.miginfocom.swing.MigLayout)?.setRowConstraints(rowConstraints)
+                resultPanel.add(subPanel, decode(-1844616991, -1844639611, STRING_KEY.toInt()))
+                viewModel.bindDefaultProperties(lifetime, subPanel)
             }
         }
         resultPanel.revalidate()

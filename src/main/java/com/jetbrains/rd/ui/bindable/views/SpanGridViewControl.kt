@@ -243,7 +243,7 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
       BeAlignment.Stretch -> ""
       BeAlignment.Default -> ""
       BeAlignment.JustifiedDefault -> {
-        if (!columnElement.content.content.contentHasFocusBorder())
+        if (!contentHasFocusBorder(columnElement.content.content))
           decryptString(-1221310260 + -(-3017).toChar().code, -1221310260 + -(-6426).toChar().code, stringKey)
         else ""
       }

@@ -1,0 +1,15 @@
+package com.jetbrains.rd.ui.bedsl.util
+
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.rd.ide.model.UIElementId
+import com.jetbrains.rd.ui.bedsl.extensions.children
+
+object BeUtil {
+  /** The ids of the controls from [root] down to [control], both included; empty when [control] is not under [root]. */
+  fun getHierarchyId(control: BeControl, root: BeControl): List<UIElementId> {
+    val isTarget = PathToChildPredicate(control)
+    fun path(node: BeControl): List<BeControl>? =
+      if (isTarget(node)) listOf(node) else node.children().firstNotNullOfOrNull { path(it) }?.let { listOf(node) + it }
+    return path(root).orEmpty().map(PathToChildMapper)
+  }
+}

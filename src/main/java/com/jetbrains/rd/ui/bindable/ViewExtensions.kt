@@ -1,0 +1,8 @@
+package com.jetbrains.rd.ui.bindable
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.rd.util.lifetime.Lifetime
+import javax.swing.JComponent
+
+fun BeControl.getView(lifetime: Lifetime, project: Project): JComponent = getView(this, lifetime, project)

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: com.intellij.openapi.editor.
+package com.intellij.openapi.editor
+
+data class LogicalPosition(val line: Int, val column: Int)
+
+/** Where an editor's caret is. */
+open class CaretModel {
+  var logicalPosition: LogicalPosition = LogicalPosition(0, 0)
+}

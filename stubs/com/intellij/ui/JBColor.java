@@ -1,0 +1,21 @@
+// Stand-in for the host platform: com.intellij.ui (theme-aware colours; the stand-in's theme is light).
+package com.intellij.ui;
+
+import java.awt.Color;
+
+public class JBColor extends Color {
+  public static final Color PanelBackground = new Color(0xF2F2F2);
+
+  public JBColor(Color regular, Color dark) { super(regular.getRGB(), true); }
+
+  public JBColor(int regular, int dark) { super(regular); }
+
+  /** The colour that the theme names [key]; the stand-in theme names none, so [defaultColor]. */
+  public static Color namedColor(String key, Color defaultColor) { return defaultColor; }
+
+  public static Color border() { return Color.GRAY; }
+
+  public static Color background() { return Color.WHITE; }
+
+  public static Color foreground() { return Color.BLACK; }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the host platform: com.intellij.ui (Swing components and listeners).
+package com.intellij.ui
+
+import com.intellij.openapi.Disposable
+import java.awt.Component
+import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
+import javax.swing.Icon
+import javax.swing.JComponent
+import javax.swing.JPanel
+import javax.swing.JTabbedPane
+
+/** Shows the context menu on a popup trigger: a right click, or the menu key. */
+abstract class PopupHandler : MouseAdapter() {
+  abstract fun invokePopup(comp: Component?, x: Int, y: Int)
+
+  override fun mousePressed(e: MouseEvent) = handle(e)
+  override fun mouseReleased(e: MouseEvent) = handle(e)
+
+  private fun handle(e: MouseEvent) {
+    if (e.isPopupTrigger && !e.isConsumed) {
+      invokePopup(e.component, e.x, e.y)
+      e.consume()
+    }
+  }
+}
+
+/** Handles double clicks of the left button. */
+abstract class DoubleClickListener : MouseAdapter() {
+  protected abstract fun onDoubleClick(event: MouseEvent): Boolean
+
+  override fun mouseClicked(e: MouseEvent) {
+    if (e.button == MouseEvent.BUTTON1 && e.clickCount == 2 && onDoubleClick(e)) e.consume()
+  }
+
+  fun installOn(c: Component) = c.addMouseListener(this)
+}
+
+/** A text field of the editor kind; keyboard focus goes to its inner editor component. */
+open class EditorTextField : JPanel() {
+  open val focusTarget: JComponent get() = this
+}
+
+/** Tabs that live until the disposable is disposed. */
+open class TabbedPaneWrapper(parentDisposable: Disposable) {
+  private val tabs = JTabbedPane()
+
+  val component: JComponent get() = tabs
+  val tabCount: Int get() = tabs.tabCount
+  var selectedIndex: Int
+    get() = tabs.selectedIndex
+    set(value) {
+      tabs.selectedIndex = value
+    }
+
+  fun insertTab(title: String, icon: Icon?, component: JComponent, tip: String?, index: Int) = tabs.insertTab(title, icon, component, tip, index)
+  fun removeTabAt(index: Int) = tabs.removeTabAt(index)
+  fun addChangeListener(listener: javax.swing.event.ChangeListener) = tabs.addChangeListener(listener)
+}

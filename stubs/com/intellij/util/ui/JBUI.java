@@ -1,0 +1,52 @@
+// Stand-in for the host platform: com.intellij.util.ui (scaled sizes, borders and theme colours).
+package com.intellij.util.ui;
+
+import java.awt.Color;
+import java.awt.Insets;
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
+
+/** Sizes at scale 1, empty borders, and the colours of the default light theme. */
+public final class JBUI {
+  private JBUI() {}
+
+  public static int scale(int size) { return size; }
+
+  public static Insets insets(int top, int left, int bottom, int right) { return new Insets(top, left, bottom, right); }
+
+  public static Insets emptyInsets() { return new Insets(0, 0, 0, 0); }
+
+  public static final class Borders {
+    private Borders() {}
+
+    public static Border empty() { return BorderFactory.createEmptyBorder(); }
+
+    public static Border empty(int all) { return empty(all, all, all, all); }
+
+    public static Border empty(int vertical, int horizontal) { return empty(vertical, horizontal, vertical, horizontal); }
+
+    public static Border empty(int top, int left, int bottom, int right) { return BorderFactory.createEmptyBorder(top, left, bottom, right); }
+
+    public static Border emptyTop(int offset) { return empty(offset, 0, 0, 0); }
+
+    public static Border emptyRight(int offset) { return empty(0, 0, 0, offset); }
+
+    public static Border customLine(Color color, int thickness) { return BorderFactory.createLineBorder(color, thickness); }
+  }
+
+  public static final class CurrentTheme {
+    private CurrentTheme() {}
+
+    public static final class Notification {
+      private Notification() {}
+
+      public static final Color BACKGROUND = new Color(0xF7F8FA);
+    }
+
+    public static final class Tooltip {
+      private Tooltip() {}
+
+      public static Color borderColor() { return new Color(0xC9C9C9); }
+    }
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host platform: com.intellij.util.ui (Swing helpers).
+package com.intellij.util.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+public final class UIUtil {
+  private UIUtil() {}
+
+  /** The first component of [type] in the tree under [parent], the parent itself included. */
+  public static <T extends JComponent> T findComponentOfType(JComponent parent, Class<T> type) {
+    List<T> all = findComponentsOfType(parent, type);
+    return all.isEmpty() ? null : all.get(0);
+  }
+
+  public static <T extends JComponent> List<T> findComponentsOfType(JComponent parent, Class<T> type) {
+    List<T> result = new ArrayList<>();
+    collect(parent, type, result);
+    return result;
+  }
+
+  private static <T extends JComponent> void collect(Component c, Class<T> type, List<T> result) {
+    if (c == null) return;
+    if (type.isInstance(c)) result.add(type.cast(c));
+    if (c instanceof Container) for (Component child : ((Container)c).getComponents()) collect(child, type, result);
+  }
+
+  /** The first focusable component in the tree under [component]. */
+  public static JComponent getPreferredFocusedComponent(JComponent component) {
+    for (JComponent c : findComponentsOfType(component, JComponent.class)) {
+      if (c != component && c.isFocusable() && c.isEnabled() && c.isVisible()) return c;
+    }
+    return null;
+  }
+
+  /** The text without its mnemonic marker. */
+  public static String replaceMnemonicAmpersand(String text) {
+    return removeMnemonic(text);
+  }
+
+  public static String removeMnemonic(String text) {
+    int i = getDisplayMnemonicIndex(text);
+    return i < 0 ? text : text.substring(0, i) + text.substring(i + 1);
+  }
+
+  /** Where the mnemonic marker '&' stands in [text], or -1. */
+  public static int getDisplayMnemonicIndex(String text) {
+    return text == null ? -1 : text.indexOf('&');
+  }
+
+  public static java.awt.Color getLabelForeground() { return java.awt.Color.BLACK; }
+
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run(); else SwingUtilities.invokeLater(runnable);
+  }
+}

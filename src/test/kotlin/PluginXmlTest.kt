@@ -3,6 +3,10 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
 import com.intellij.openapi.application.ApplicationStarter
 import com.intellij.sh.run.terminal.ShTerminalRunner
+import com.intellij.openapi.options.colors.ColorSettingsPage
+import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.openapi.wm.impl.content.tabActions.ContentTabActionProvider
+import fleet.rpc.client.RpcInterceptor
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
@@ -16,6 +20,10 @@ class PluginXmlTest {
     "com.intellij.appStarter" to ApplicationStarter::class.java,
     "com.intellij.actionConfigurationCustomizer" to ActionConfigurationCustomizer::class.java,
     "com.intellij.shTerminalRunner" to ShTerminalRunner::class.java,
+    "com.intellij.colorSettingsPage" to ColorSettingsPage::class.java,
+    "com.intellij.toolWindow" to ToolWindowFactory::class.java,
+    "com.intellij.contentTabActionProvider" to ContentTabActionProvider::class.java,
+    "com.intellij.rpcInterceptor" to RpcInterceptor::class.java,
   )
 
   private val roots: List<Element> = javaClass.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->
@@ -58,7 +66,7 @@ class PluginXmlTest {
         }
         else -> {
           val required = hostExtensionPoints[point] ?: ownPoints[point] ?: fail("no type is known for the extension point $point")
-          assertIs(required, element.getAttribute("implementation"))
+          assertIs(required, element.getAttribute("implementation").ifEmpty { element.getAttribute("factoryClass") })
           element.getAttribute("control").takeIf { it.isNotEmpty() }?.let { assertIs(BeControl::class.java, it) }
         }
       }

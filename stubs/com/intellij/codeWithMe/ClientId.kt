@@ -7,7 +7,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 /** The client id that code runs under in this thread; none means the local one. */
-private val currentId = ThreadLocal<ClientId?>()
+@PublishedApi internal val currentId = ThreadLocal<ClientId?>()
 
 /** Names the client (the local user, or a remote one) on whose behalf code runs. */
 data class ClientId(val value: String) {
@@ -23,13 +23,13 @@ data class ClientId(val value: String) {
     fun isCurrentlyUnderLocalId(): Boolean = isCurrentlyUnderLocalId
 
     /** A service cached for the current client; the stand-in keeps no such cache. */
-    val cachedService: Any? get() = null
+    val cachedService: ClientIdService? get() = null
 
     @get:JvmName("clientIdLoggerProperty")
     val clientIdLogger: Logger = Logger.getInstance(ClientId::class.java)
     fun getClientIdLogger(): Logger = clientIdLogger
 
-    fun <T> withClientId(clientId: ClientId?, action: () -> T): T {
+    inline fun <T> withClientId(clientId: ClientId?, action: () -> T): T {
       val previous = currentId.get()
       currentId.set(clientId)
       try {

@@ -18,6 +18,7 @@ object AllIcons {
     @JvmField val Back: Icon = NamedIcon("Actions.Back")
     @JvmField val Close: Icon = NamedIcon("Actions.Close")
     @JvmField val Preview: Icon = NamedIcon("Actions.Preview")
+    @JvmField val Refresh: Icon = NamedIcon("Actions.Refresh")
   }
 
   object CodeWithMe {

@@ -29,3 +29,10 @@ object SystemProperties {
   @JvmStatic fun getUserName(): String = System.getProperty("user.name")
   @JvmStatic fun getUserHome(): String = System.getProperty("user.home")
 }
+
+/** Stamps that only grow, for modifications. */
+object LocalTimeCounter {
+  private val counter = java.util.concurrent.atomic.AtomicLong()
+
+  @JvmStatic fun currentTime(): Long = counter.incrementAndGet()
+}

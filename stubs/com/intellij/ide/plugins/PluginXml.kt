@@ -32,6 +32,8 @@ object PluginXml {
 
   /** Creates [cls] with the constructor whose parameters [args] can fill, by type. */
   fun <T> instantiate(cls: Class<T>, vararg args: Any): T {
+    @Suppress("UNCHECKED_CAST")
+    cls.declaredFields.firstOrNull { it.name == "INSTANCE" && java.lang.reflect.Modifier.isStatic(it.modifiers) }?.let { return it.get(null) as T }
     for (ctor in cls.declaredConstructors.sortedByDescending { it.parameterCount }) {
       val values = ctor.parameterTypes.map { type -> args.firstOrNull { type.isInstance(it) } ?: return@map null }
       if (values.all { it != null }) {
@@ -40,8 +42,6 @@ object PluginXml {
         return ctor.newInstance(*values.toTypedArray()) as T
       }
     }
-    @Suppress("UNCHECKED_CAST")
-    (cls as Class<*>).kotlin.objectInstance?.let { return it as T }
     error("no constructor of ${cls.name} takes what the host offers")
   }
 }

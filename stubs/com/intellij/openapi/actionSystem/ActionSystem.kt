@@ -6,6 +6,10 @@ import com.intellij.openapi.project.Project
 import java.awt.Component
 import java.awt.event.InputEvent
 import java.util.concurrent.ConcurrentHashMap
+import javax.swing.BoxLayout
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JPanel
 
 enum class ActionUpdateThread { EDT, BGT }
 
@@ -39,6 +43,7 @@ class MapDataContext(private val values: Map<DataKey<*>, Any?>) : DataContext {
 
 object CommonDataKeys {
   @JvmField val PROJECT: DataKey<Project> = DataKey.create("project")
+  @JvmField val EDITOR: DataKey<com.intellij.openapi.editor.Editor> = DataKey.create("editor")
 }
 
 object PlatformCoreDataKeys {
@@ -81,6 +86,10 @@ open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   override fun actionPerformed(e: AnActionEvent) {}
 }
 
+interface ActionToolbar {
+  val component: JComponent
+}
+
 /** Holds the actions that plugin.xml registers by id, and those registered at run time. */
 open class ActionManager {
   private val actions = ConcurrentHashMap<String, AnAction>()
@@ -94,6 +103,18 @@ open class ActionManager {
 
   fun replaceAction(id: String, action: AnAction) {
     actions[id] = action
+  }
+
+  /** A row (or column) of buttons, one for each action of the group, that perform their actions. */
+  fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = object : ActionToolbar {
+    override val component: JComponent = JPanel().apply {
+      layout = BoxLayout(this, if (horizontal) BoxLayout.X_AXIS else BoxLayout.Y_AXIS)
+      for (action in group.getChildren(null)) {
+        add(JButton(action.templatePresentation.text, action.templatePresentation.icon).apply {
+          addActionListener { action.actionPerformed(AnActionEvent.createFromAnAction(action, null, place, MapDataContext(emptyMap()))) }
+        })
+      }
+    }
   }
 
   companion object {

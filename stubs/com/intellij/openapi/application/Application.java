@@ -7,7 +7,13 @@ import com.intellij.openapi.components.ComponentManager;
 public interface Application extends ComponentManager, Disposable {
   boolean isHeadlessEnvironment();
 
+  boolean isInternal();
+
   boolean isDispatchThread();
+
+  void assertIsDispatchThread();
+
+  <T> T runWriteAction(com.intellij.openapi.util.Computable<T> computation);
 
   void invokeLater(Runnable runnable);
 

@@ -47,6 +47,8 @@ abstract class ServiceContainer(private val serviceTag: String, private val forC
   /** The host's own services, by the type they are asked for. */
   private val hostServices: Map<Class<*>, Class<*>> = mapOf(
     com.intellij.openapi.project.ProjectManager::class.java to com.intellij.openapi.project.ProjectManagerImpl::class.java,
+    com.intellij.openapi.wm.ToolWindowManager::class.java to com.intellij.openapi.wm.ToolWindowManagerImpl::class.java,
+    com.intellij.openapi.fileEditor.FileEditorManager::class.java to com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl::class.java,
   )
 
   override fun dispose() {

@@ -12,4 +12,18 @@ public interface Editor {
   JComponent getComponent();
 
   JComponent getContentComponent();
+
+  Document getDocument();
+
+  com.intellij.openapi.editor.markup.MarkupModel getMarkupModel();
+
+  com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme();
+
+  LogicalPosition xyToLogicalPosition(java.awt.Point point);
+
+  int logicalPositionToOffset(LogicalPosition position);
+
+  java.awt.Point offsetToXY(int offset);
+
+  int getLineHeight();
 }

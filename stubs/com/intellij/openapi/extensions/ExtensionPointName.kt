@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** An extension point: its extensions are the classes registered under its name in plugin.xml. */
 class ExtensionPointName<T : Any>(val name: String) {
+  @get:JvmName("extensionListProperty")
   val extensionList: List<T>
     @Suppress("UNCHECKED_CAST")
     get() = instances.getOrPut(name) {
@@ -15,6 +16,7 @@ class ExtensionPointName<T : Any>(val name: String) {
     } as List<T>
 
   val extensions: List<T> get() = extensionList
+  fun getExtensionList(): List<T> = extensionList
 
   fun forEachExtensionSafe(consumer: (T) -> Unit) {
     for (extension in extensionList) {

@@ -42,6 +42,12 @@ public final class UIUtil {
     return removeMnemonic(text);
   }
 
+  /** Gives the action the mnemonic that '&' marks in [text]. */
+  public static void assignMnemonic(String text, javax.swing.Action action) {
+    int i = getDisplayMnemonicIndex(text);
+    if (i >= 0 && i + 1 < text.length()) action.putValue(javax.swing.Action.MNEMONIC_KEY, (int) Character.toUpperCase(text.charAt(i + 1)));
+  }
+
   public static String removeMnemonic(String text) {
     int i = getDisplayMnemonicIndex(text);
     return i < 0 ? text : text.substring(0, i) + text.substring(i + 1);

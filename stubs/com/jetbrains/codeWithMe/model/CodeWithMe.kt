@@ -21,3 +21,39 @@ class PortForwardingModel {
 }
 
 val IProtocol.portForwardingModel: PortForwardingModel get() = getOrCreateExtension("portForwardingModel") { PortForwardingModel() }
+
+/** A user of the session: its number, the value of its client id and its display name. */
+data class RdUserModel(val id: Int, val clientIdValue: String, val name: String)
+
+/** A remote user's caret; [showCaretAtStart] puts the caret at the start of its selection. */
+data class RemoteCaretData(val user: RdUserModel, val showCaretAtStart: Boolean, val selection: Any?, val isVisible: Boolean,
+                           val colorIndex: Int, val isFollowed: Boolean)
+
+/** A numbered piece of the traffic of a forwarded connection. */
+class DebugTrafficInfo(val counter: Int, val bytes: ByteArray)
+
+enum class PortStrategy { REASSIGN_WHEN_BUSY, ERROR_WHEN_BUSY }
+
+enum class SocketState { LISTENING, CLOSED, ERROR }
+
+data class RdSocketAddress(val host: String, val port: Int)
+
+data class RdPortState(val state: SocketState, val socketAddress: RdSocketAddress?, val error: String?)
+
+/** One connection through a forwarded port: the bytes each way, and each end's shutdowns. */
+class RdConnection(val connectionId: String, val clientInitiatedPortNumber: Int) : com.jetbrains.rd.framework.base.RdBindableBase() {
+  val toServerSocket = Signal<DebugTrafficInfo>()
+  val toDestinationSocket = Signal<DebugTrafficInfo>()
+  val acceptedConnectionSocketInputShutdown = Signal<Unit>()
+  val acceptedConnectionSocketOutputShutdown = Signal<Unit>()
+  val destinationSocketInputShutdown = Signal<Unit>()
+  val destinationSocketOutputShutdown = Signal<Unit>()
+  val ready = Signal<Unit>()
+}
+
+/** A port forwarded between the sides, with its state and its connections. */
+class RdForwardedPort(val portNumber: Int, val portStrategy: PortStrategy, val desiredSocketAddress: RdSocketAddress?) :
+  com.jetbrains.rd.framework.base.RdBindableBase() {
+  val rdPortState = com.jetbrains.rd.util.reactive.OptProperty<RdPortState>()
+  val connections = com.jetbrains.rd.util.reactive.ViewableList<RdConnection>()
+}

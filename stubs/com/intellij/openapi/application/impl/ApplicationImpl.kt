@@ -8,6 +8,7 @@ import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.components.ServiceContainer
 import com.intellij.util.messages.Topic
 import java.awt.GraphicsEnvironment
+import com.intellij.openapi.util.Computable
 import javax.swing.SwingUtilities
 import kotlin.system.exitProcess
 
@@ -17,7 +18,10 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
   }
 
   override fun isHeadlessEnvironment(): Boolean = GraphicsEnvironment.isHeadless()
+  override fun isInternal(): Boolean = java.lang.Boolean.getBoolean("idea.is.internal")
   override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+  override fun assertIsDispatchThread() = check(isDispatchThread) { "Access is allowed from the event dispatch thread only" }
+  override fun <T> runWriteAction(computation: Computable<T>): T = synchronized(this) { computation.compute() }
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
   override fun invokeLater(runnable: Runnable, state: ModalityState) = SwingUtilities.invokeLater(runnable)
   override fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)

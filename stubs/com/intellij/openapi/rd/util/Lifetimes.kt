@@ -6,6 +6,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import kotlinx.coroutines.async
 
 private val LIFETIME_KEY = Key<LifetimeDefinition>("component.lifetime")
 
@@ -17,3 +18,16 @@ val ComponentManager.lifetime: Lifetime
       Disposer.register(this as com.intellij.openapi.Disposable) { def.terminate() }
     }
   }
+
+/** The scope of a task under a progress: the task reports through [indicator]. */
+class ProgressCoroutineScope(val indicator: com.intellij.openapi.progress.ProgressIndicator, scope: kotlinx.coroutines.CoroutineScope) :
+  kotlinx.coroutines.CoroutineScope by scope
+
+/** Runs [action] in the background under a progress named [title]; the task is cancelled when the lifetime ends. */
+fun <T> Lifetime.startUnderBackgroundProgressAsync(title: String, canBeCancelled: Boolean = true,
+                                                  action: suspend ProgressCoroutineScope.() -> T): kotlinx.coroutines.Deferred<T> {
+  val indicator = com.intellij.openapi.progress.ProgressIndicator().apply { text = title }
+  val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.SupervisorJob())
+  onTermination { indicator.cancel(); scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
+  return scope.async { ProgressCoroutineScope(indicator, this).action() }
+}

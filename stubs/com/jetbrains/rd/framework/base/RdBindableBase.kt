@@ -8,6 +8,7 @@ import kotlin.reflect.KClass
 /** A model object with an id and named extensions, each created once. */
 open class RdBindableBase {
   val rdid: Long = nextId.incrementAndGet()
+  @Volatile var protocol: com.jetbrains.rd.framework.IProtocol? = null
   private val extensions = ConcurrentHashMap<String, Any>()
 
   @Suppress("UNCHECKED_CAST")

@@ -30,3 +30,65 @@ enum class ColorId { Success, Error, Warning }
 
 /** A colour of the current theme. */
 data class ThemeColorId(val id: ColorId)
+
+/** A version of a document; each change counts it up by one. */
+abstract class AbstractDocumentVersion
+
+data class RdDocumentVersion(val value: Int) : AbstractDocumentVersion() {
+  fun increment(): RdDocumentVersion = RdDocumentVersion(value + 1)
+}
+
+/** Which document, in which project. */
+data class RdDocumentId(val projectId: String, val path: String)
+
+/** A document shared over the protocol: its changes go both ways. */
+class RdDocumentModel {
+  val change = com.jetbrains.rd.util.reactive.Signal<RdDocumentChangeBase>()
+}
+
+enum class RdTextModificationKind { LeftSide, RightSide, Both }
+
+abstract class RdDocumentChangeBase {
+  abstract val documentId: RdDocumentId?
+}
+
+/** A change of a document's text; the whole new text comes along when it is asked for, as a check. */
+data class RdDocumentChange(
+  val offset: Int,
+  val oldText: String,
+  val newText: String,
+  val text: String?,
+  val oldDocumentLength: Int,
+  val modificationKind: RdTextModificationKind,
+  val moveOffset: Int,
+  override val documentId: RdDocumentId?,
+) : RdDocumentChangeBase()
+
+/** The whole text of a document, at a version. */
+data class RdResetDocumentChange(val text: String, val version: RdDocumentVersion, override val documentId: RdDocumentId?) : RdDocumentChangeBase()
+
+data class FileTransmissionRequest(val name: String, val uuid: java.util.UUID)
+
+class FileTransmissionChunk(val bytes: ByteArray, val eof: Boolean, val error: String?)
+
+/** One file on its way: chunks go one way, acknowledgements the other. */
+class FileTransmissionSession : com.jetbrains.rd.framework.base.RdBindableBase() {
+  val chunk = com.jetbrains.rd.util.reactive.Signal<FileTransmissionChunk>()
+  val ack = com.jetbrains.rd.util.reactive.Signal<Unit>()
+  val ackLength = com.jetbrains.rd.util.reactive.OptProperty<Long>()
+}
+
+/** The file transmissions of a session, with the sizes the sides agree on and a call that asks the other side for a file. */
+class FileTransmissionModel : com.jetbrains.rd.framework.base.RdBindableBase() {
+  val sessions = object : com.jetbrains.rd.util.reactive.ViewableMap<FileTransmissionRequest, FileTransmissionSession>() {
+    override fun put(key: FileTransmissionRequest, value: FileTransmissionSession) = super.put(key, value.also { it.protocol = protocol })
+  }
+  val experimentalMode = com.jetbrains.rd.util.reactive.OptProperty<Boolean>()
+  val chunkSizeKB = com.jetbrains.rd.util.reactive.OptProperty<Int>()
+  val packetSizeKB = com.jetbrains.rd.util.reactive.OptProperty<Int>()
+  val ackSizeKB = com.jetbrains.rd.util.reactive.OptProperty<Int>()
+  val fetchFile = com.jetbrains.rd.framework.impl.RdCall<String, FileTransmissionRequest?>()
+}
+
+/** A language as the backend names it. */
+data class RdLanguage(val name: String)

@@ -10,6 +10,9 @@ import kotlin.reflect.KProperty
 
 interface ISource<out T> {
   fun advise(lifetime: Lifetime, handler: (T) -> Unit)
+
+  /** Hears each value on [scheduler]. */
+  fun adviseOn(lifetime: Lifetime, scheduler: IScheduler, handler: (T) -> Unit) = advise(lifetime) { value -> scheduler.queue { handler(value) } }
 }
 
 interface ISignal<T> : ISource<T> {
@@ -22,15 +25,20 @@ interface IScheduler {
   fun queue(action: () -> Unit)
   val isActive: Boolean
   fun flush() {}
+
+  /** Runs [action] now when on this scheduler, or queues it. */
+  fun invokeOrQueue(action: () -> Unit) = if (isActive) action() else queue(action)
   val executionOrder: ExecutionOrder get() = ExecutionOrder.Sequential
 }
 
-/** Calls each handler subscribed for a live lifetime, in the order they came. */
+/** Calls each handler subscribed for a live lifetime, in the order they came; on [scheduler] when it has one. */
 open class Signal<T> : ISignal<T> {
   private val handlers = CopyOnWriteArrayList<(T) -> Unit>()
+  @Volatile var scheduler: IScheduler? = null
 
   override fun fire(value: T) {
-    for (handler in handlers) handler(value)
+    val scheduler = scheduler ?: return handlers.forEach { it(value) }
+    scheduler.invokeOrQueue { handlers.forEach { it(value) } }
   }
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
@@ -45,6 +53,12 @@ fun ISignal<Unit>.fire() = fire(Unit)
 interface IPropertyView<out T> : ISource<T> {
   val value: T
   val change: ISource<T>
+
+  /** Runs [handler] for each value, with a lifetime that ends when the next value comes. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+    val lifetimes = com.jetbrains.rd.util.lifetime.SequentialLifetimes(lifetime)
+    advise(lifetime) { handler(lifetimes.next(), it) }
+  }
 }
 
 interface IProperty<T> : IPropertyView<T> {
@@ -109,9 +123,15 @@ open class OptProperty<T : Any>(initial: T? = null) : IOptProperty<T> {
 }
 
 fun <T : Any> IOptPropertyView<T>.valueOrDefault(default: T): T = valueOrNull ?: default
-fun <T : Any> IOptPropertyView<T>.valueOrThrow(): T = valueOrNull ?: throw IllegalStateException("the property has no value")
+val <T : Any> IOptPropertyView<T>.valueOrThrow: T get() = valueOrNull ?: throw IllegalStateException("the property has no value")
 
 operator fun <T> IProperty<T>.setValue(thisRef: Any?, property: KProperty<*>, value: T) = set(value)
+/** Sets the value while [lifetime] lives; when it ends, the value goes back to the one before, unless it changed meanwhile. */
+fun <T> IProperty<T>.setValue(lifetime: Lifetime, value: T) {
+  val previous = this.value
+  set(value)
+  lifetime.onTermination { if (this.value == value) set(previous) }
+}
 operator fun <T> IPropertyView<T>.getValue(thisRef: Any?, property: KProperty<*>): T = value
 
 /** The handler gets the previous value (none at first) with each new one. */

@@ -8,5 +8,13 @@ abstract class FileTransmissionService : LifetimedService(), FileTransmission {
 
   companion object {
     fun getInstance(session: ClientAppSession): FileTransmissionService = session.service()
+
+    @Volatile private var remoteCollectionDisabled = false
+
+    fun isRemoteCollectionDisabled(): Boolean = remoteCollectionDisabled
+    fun isRemoteCollectionEnabled(): Boolean = !remoteCollectionDisabled
+    fun setRemoteCollectionDisabled(disabled: Boolean) {
+      remoteCollectionDisabled = disabled
+    }
   }
 }

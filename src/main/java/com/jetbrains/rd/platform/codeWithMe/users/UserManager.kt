@@ -20,6 +20,9 @@ import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.ViewableList
 import com.jetbrains.rd.util.reactive.adviseOnce
 import com.jetbrains.rd.util.reactive.setValue
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.diagnostic.getOrLogException
+import kotlin.DeprecationLevel
 
 abstract class UserManager(val project: Project) : LifetimedService() {
 
@@ -45,7 +48,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
 
   init {
     usersList.advise(serviceLifetime) {
-      hasGuestsProperty.value = usersList.any { !it.isHost() && !it.isMe }
+      hasGuestsProperty.value = usersList.any { !it.isHost && !it.isMe }
     }
 
     val app = ApplicationManager.getApplication()
@@ -98,7 +101,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
   }
 
   fun getCWMActionName(): String {
-    val isHost = me.value?.isHost() ?: false
+    val isHost = me.value?.isHost ?: false
     return if (isHost) {
       decodeString(10, 0xEEE2)
     }
@@ -194,4 +197,45 @@ abstract class UserManager(val project: Project) : LifetimedService() {
       return decoded
     }
   }
+}
+
+val UserManager.host: RdUserModel?
+  get() {
+    for (listElement in users) {
+      if (listElement.isHost) {
+        return listElement
+      }
+    }
+    return null
+  }
+
+val UserManager.isInFullSync: kotlin.Boolean
+  get() {
+    return users.any { isFullSyncWith(it) }
+  }
+
+val RdUserModel.isMe: kotlin.Boolean
+  get() {
+    return clientId == ClientId.localId
+  }
+
+val RdUserModel.isHost: kotlin.Boolean
+  get() {
+    return clientId == ClientId.defaultLocalId
+  }
+
+val RdUserModel.clientId: ClientId
+  get() {
+    return ClientId(this.clientIdValue)
+  }
+
+@Deprecated("Use ClientSessionsManager.forEachGuestAppSession {}, or ClientSessionsManager.forEachGuestProjectSession(project) {}", level = DeprecationLevel.ERROR)
+fun broadcastToAllGuests(project: Project, actionBlock: () -> kotlin.Unit) {
+  UserManager.getInstance(project).users
+          .forEach {
+            // Run the action under each user's client id, logging any failure
+            ClientId.withClientId(it.clientId) {
+              runCatching(actionBlock).getOrLogException(Logger.getInstance(UserManager::class.java))
+            }
+          }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: com.intellij.openapi.util.registry.Registry.
+package com.intellij.openapi.util.registry
+
+import java.util.MissingResourceException
+
+/** The host's tuning keys; the stand-in reads them from the system properties of the same name. */
+object Registry {
+  @JvmStatic fun intValue(key: String): Int =
+    System.getProperty(key)?.toInt() ?: throw MissingResourceException("registry key $key is not set", Registry::class.java.name, key)
+}

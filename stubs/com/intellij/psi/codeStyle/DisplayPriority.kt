@@ -1,0 +1,9 @@
+// Stand-in for the host platform: com.intellij.psi.codeStyle.
+package com.intellij.psi.codeStyle
+
+/** Where a settings page is listed: the common ones first. */
+enum class DisplayPriority { GENERAL_SETTINGS, COMMON_SETTINGS, LANGUAGE_SETTINGS, OTHER_SETTINGS }
+
+interface DisplayPrioritySortable {
+  fun getPriority(): DisplayPriority
+}

@@ -7,6 +7,9 @@ import com.intellij.openapi.options.colors.ColorSettingsPage
 import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.openapi.wm.impl.content.tabActions.ContentTabActionProvider
 import fleet.rpc.client.RpcInterceptor
+import com.intellij.internal.statistic.collectors.fus.ui.BalloonIdsHolder
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.wm.StatusBarWidgetFactory
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
@@ -24,6 +27,9 @@ class PluginXmlTest {
     "com.intellij.toolWindow" to ToolWindowFactory::class.java,
     "com.intellij.contentTabActionProvider" to ContentTabActionProvider::class.java,
     "com.intellij.rpcInterceptor" to RpcInterceptor::class.java,
+    "com.intellij.postStartupActivity" to ProjectActivity::class.java,
+    "com.intellij.statusBarWidgetFactory" to StatusBarWidgetFactory::class.java,
+    "com.intellij.statistics.balloonIdsHolder" to BalloonIdsHolder::class.java,
   )
 
   private val roots: List<Element> = javaClass.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->

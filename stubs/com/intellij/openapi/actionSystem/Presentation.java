@@ -60,6 +60,17 @@ public class Presentation implements Cloneable {
 
   public void removePropertyChangeListener(PropertyChangeListener listener) { changes.removePropertyChangeListener(listener); }
 
+  /** Takes the other's text, description, icons, visibility, enablement and client properties, telling the listeners of each change. */
+  public void copyFrom(Presentation other) {
+    setText(other.text);
+    setDescription(other.description);
+    setIcon(other.icon);
+    setHoveredIcon(other.hoveredIcon);
+    setVisible(other.visible);
+    setEnabled(other.enabled);
+    other.clientProperties.forEach(this::putClientProperty);
+  }
+
   @Override
   public Presentation clone() {
     Presentation copy = new Presentation();

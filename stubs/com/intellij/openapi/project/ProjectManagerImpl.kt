@@ -1,7 +1,11 @@
 // Stand-in for the host platform: the host's project manager and its projects.
 package com.intellij.openapi.project
 
+import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.startup.ProjectActivity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import com.intellij.openapi.components.ServiceContainer
 import com.intellij.openapi.util.Disposer
 import java.nio.file.Path
@@ -33,8 +37,16 @@ class ProjectManagerImpl : ProjectManager() {
     open.firstOrNull { it.basePath == normalized.toString() } ?: ProjectImpl(normalized).also { project ->
       open.add(project)
       Disposer.register(project) { open.remove(project) }
+      startupActivities = PluginXml.extensions("com.intellij.postStartupActivity").map { activity ->
+        val instance = PluginXml.instantiate(PluginXml.loadClass(activity.getAttribute("implementation"))) as ProjectActivity
+        project.coroutineScope.launch { instance.execute(project) }
+      }
     }
   }
+
+  /** The post-startup activities of the project opened last, running once it is open. */
+  var startupActivities: List<Job> = emptyList()
+    private set
 
   companion object {
     fun instance(): ProjectManagerImpl = ProjectManager.getInstance() as ProjectManagerImpl

@@ -6,6 +6,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.threading.coroutines.launch
 import kotlinx.coroutines.async
 
 private val LIFETIME_KEY = Key<LifetimeDefinition>("component.lifetime")
@@ -31,3 +32,7 @@ fun <T> Lifetime.startUnderBackgroundProgressAsync(title: String, canBeCancelled
   onTermination { indicator.cancel(); scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() }
   return scope.async { ProgressCoroutineScope(indicator, this).action() }
 }
+
+/** Starts [action] on a background thread; it is cancelled when the lifetime ends. */
+fun Lifetime.launchBackground(action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job =
+  launch(kotlinx.coroutines.Dispatchers.Default, action)

@@ -40,15 +40,17 @@ class LightweightWindowEvent(val popup: JBPopup, val isOk: Boolean)
 /** An icon for a popup's title, active or not. */
 class ActiveIcon(val regular: Icon?, val inactive: Icon? = regular)
 
-/** A Swing popup menu whose items perform the actions of a group. */
-class ActionGroupPopup(title: String?, group: ActionGroup, private val context: DataContext) : AbstractPopup(), ListPopup {
+/** A Swing popup menu whose items perform the actions of a group, each updated for [place] first; hidden ones are left out. */
+class ActionGroupPopup(title: String?, group: ActionGroup, private val context: DataContext, place: String = "popup") : AbstractPopup(), ListPopup {
   private val menu = JPopupMenu(title)
 
   init {
     for (action in group.getChildren(null)) {
       val presentation = action.templatePresentation.clone()
+      action.update(AnActionEvent(null, context, place, presentation))
+      if (!presentation.isVisible) continue
       menu.add(JMenuItem(presentation.text, presentation.icon).apply {
-        addActionListener { action.actionPerformed(AnActionEvent(null, context, "popup", presentation)) }
+        addActionListener { action.actionPerformed(AnActionEvent(null, context, place, presentation)) }
       })
     }
     init(menu)
@@ -79,14 +81,14 @@ class ActionGroupPopup(title: String?, group: ActionGroup, private val context: 
 abstract class JBPopupFactory {
   abstract fun createActionGroupPopup(title: String?, actionGroup: ActionGroup, dataContext: DataContext, showNumbers: Boolean,
                                       showDisabledActions: Boolean, honorActionMnemonics: Boolean, disposeCallback: Runnable?,
-                                      maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?): ListPopup
+                                      maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?, actionPlace: String? = null): ListPopup
 
   companion object {
     private val instance = object : JBPopupFactory() {
       override fun createActionGroupPopup(title: String?, actionGroup: ActionGroup, dataContext: DataContext, showNumbers: Boolean,
                                           showDisabledActions: Boolean, honorActionMnemonics: Boolean, disposeCallback: Runnable?,
-                                          maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?): ListPopup =
-        ActionGroupPopup(title, actionGroup, dataContext)
+                                          maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?, actionPlace: String?): ListPopup =
+        ActionGroupPopup(title, actionGroup, dataContext, actionPlace ?: "popup")
     }
 
     @JvmStatic fun getInstance(): JBPopupFactory = instance

@@ -2,6 +2,7 @@ package com.jetbrains.gateway.macos
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.SystemInfo
 import com.intellij.util.PlatformUtils
 import java.net.DatagramPacket
@@ -24,7 +25,7 @@ class GatewayLocalNetworkAlertService(
   }
 
   private val alertTriggered = AtomicBoolean(false)
-  private val MULTICAST_HOST = "230.230.230.230"
+  private val MULTICAST_HOST = System.getProperty("gateway.local.network.alert.host", "230.230.230.230")
 
   /**
    * If the property is set, any value other than "true" (any case) disables the alert; only an
@@ -57,3 +58,5 @@ class GatewayLocalNetworkAlertService(
     }
   }
 }
+
+private val LOG = logger<GatewayLocalNetworkAlertService>()

@@ -1,7 +1,7 @@
 package com.jetbrains.thinclient.connection
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.thinclient.connection.task.BackgroundTask
+import com.jetbrains.thinclient.connection.termination.BackgroundTask
 
 class ProjectTask internal constructor(private val project: Project) : BackgroundTask {
   override val message: String get() = "${messagePrefix}${project.name}"

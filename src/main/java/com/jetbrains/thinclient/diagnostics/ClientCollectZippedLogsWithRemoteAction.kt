@@ -10,8 +10,7 @@ import com.jetbrains.thinclient.unattendedHost.controlCenter.UnattendedHostMenuL
 import java.io.File
 
 internal class ClientCollectZippedLogsWithRemoteAction : CollectZippedLogsWithRemoteActionBase(), DumbAware {
-    override val actionUpdateThread: ActionUpdateThread
-        get() = ActionUpdateThread.BGT
+    override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
     override fun update(e: AnActionEvent) {
         if (e.place != UnattendedHostMenuLabelAction.ACTION_PLACE) return

@@ -1,0 +1,34 @@
+package com.jetbrains.thinclient.unattendedHost.controlCenter
+
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.openapi.util.Key
+import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
+import com.jetbrains.thinclient.unattendedHost.UnattendedHostSession
+
+/** The status of the connection that the host label shows: how it stands, and its name. */
+data class StatusLabelUpdate(val kind: MetricsStatus, val name: String)
+
+/** The toolbar label of the unattended host's session; a click opens the host's menu, whose actions are updated for [ACTION_PLACE]. */
+class UnattendedHostMenuLabelAction : AnAction() {
+  override fun update(e: AnActionEvent) {
+    val sessionId = UnattendedHostSession.sessionId()
+    e.presentation.isEnabledAndVisible = sessionId != null
+    e.presentation.text = sessionId
+  }
+
+  override fun actionPerformed(e: AnActionEvent) {
+    val menu = ActionManager.getInstance().getAction(MENU_GROUP_ID) as? ActionGroup ?: return
+    JBPopupFactory.getInstance().createActionGroupPopup(null, menu, e.dataContext, false, false, false, null, -1, null, ACTION_PLACE)
+      .showInBestPositionFor(e.dataContext)
+  }
+
+  companion object {
+    const val ACTION_PLACE: String = "UnattendedHostMenu"
+    const val MENU_GROUP_ID: String = "UnattendedHostMenu"
+    val STATUS_KEY: Key<StatusLabelUpdate> = Key.create("UnattendedHostMenuLabelAction.status")
+  }
+}

@@ -1,0 +1,168 @@
+package thinclient
+
+import HostFixture
+import com.intellij.icons.AllIcons
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionToolbar
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.ui.popup.ActionGroupPopup
+import com.intellij.openapi.wm.WindowManager
+import com.intellij.internal.statistic.collectors.fus.ui.BalloonIdsHolder
+import com.intellij.ui.popup.AbstractPopup
+import com.jetbrains.codeWithMe.model.UnattendedHostTerminationReason
+import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.thinclient.connection.termination.TerminationCustomizer
+import com.jetbrains.thinclient.diagnostics.NetworkLatencyTracker
+import com.jetbrains.thinclient.diagnostics.PingStatus
+import com.jetbrains.thinclient.diagnostics.ThinClientNetworkLatency
+import com.jetbrains.thinclient.diagnostics.toMetricStatus
+import com.jetbrains.thinclient.statistics.FrontendBalloonIdsHolder
+import com.jetbrains.thinclient.ui.FrontendNotificationsGroup
+import com.jetbrains.thinclient.unattendedHost.connection.termination.UnattendedHostTerminationService
+import com.jetbrains.thinclient.unattendedHost.controlCenter.UnattendedHostPopupCloser
+import com.jetbrains.thinclient.unattendedHost.controlCenter.UnattendedHostToolbarComponent
+import com.jetbrains.thinclient.unattendedHost.controlCenter.parts.controlCenterDetached
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.awt.event.ComponentEvent
+import java.nio.file.Files
+import java.util.zip.ZipFile
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JPanel
+import kotlin.io.path.listDirectoryEntries
+import kotlin.io.path.name
+import kotlin.io.path.writeText
+
+class ThinClientJobsTest {
+  private val properties = listOf("thinclient.unattended.session.id", "idea.log.path", "thinclient.connection.staleLatencyTimeout")
+
+  @AfterEach
+  fun clearProperties() = properties.forEach { System.clearProperty(it) }
+
+  private fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!condition()) {
+      check(System.currentTimeMillis() < deadline) { "timed out" }
+      Thread.sleep(10)
+    }
+  }
+
+  @Test
+  fun `the host menu shows the log collection, which zips the client's logs`() {
+    val logs = Files.createTempDirectory("logs")
+    logs.resolve("idea.log").writeText("client log line")
+    System.setProperty("idea.log.path", logs.toString())
+    System.setProperty("thinclient.unattended.session.id", "session-1")
+    val project = HostFixture.openProject()
+    try {
+      val label = ActionManager.getInstance().getAction("UnattendedHostMenuLabelAction")!!
+      val anchor = JPanel()
+      val event = HostFixture.event(project, PlatformCoreDataKeys.CONTEXT_COMPONENT to anchor, action = label)
+      label.update(event)
+      assertEquals("session-1", event.presentation.text)
+      label.actionPerformed(event)
+      val menu = ActionGroupPopup.shown.last()
+      assertEquals(1, menu.itemTexts.size)
+      menu.clickItem(0)
+      waitUntil { logs.listDirectoryEntries("client-logs-*.zip").isNotEmpty() }
+      val zip = logs.listDirectoryEntries("client-logs-*.zip").single()
+      waitUntil { runCatching { ZipFile(zip.toFile()).close() }.isSuccess }
+      ZipFile(zip.toFile()).use { assertEquals(listOf("idea.log"), it.entries().toList().map { entry -> entry.name }) }
+      menu.cancel()
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  @Test
+  fun `the log collection shows the preview icon only in the host menu`() {
+    val action = ActionManager.getInstance().getAction("ClientCollectZippedLogsWithRemoteAction")!!
+    val inMenu = HostFixture.event(null, action = action).let { com.intellij.openapi.actionSystem.AnActionEvent(null, it.dataContext, "UnattendedHostMenu", it.presentation) }
+    action.update(inMenu)
+    assertEquals(AllIcons.Actions.Preview, inMenu.presentation.icon)
+    val elsewhere = HostFixture.event(null, action = action)
+    action.update(elsewhere)
+    assertFalse(elsewhere.presentation.icon == AllIcons.Actions.Preview)
+  }
+
+  @Test
+  fun `the status bar gets the session widget once a project of an unattended-host session opens`() {
+    System.setProperty("thinclient.unattended.session.id", "session-2")
+    val project = HostFixture.openProject()
+    try {
+      runBlocking { com.intellij.openapi.project.ProjectManagerImpl.instance().startupActivities.forEach { it.join() } }
+      val widgets = WindowManager.getInstance().getStatusBar(project)!!.widgets
+      assertEquals(setOf("ThinClientStatusBarWidget"), widgets.keys, "the write-lock indicator shows in internal mode only")
+      assertTrue(widgets.getValue("ThinClientStatusBarWidget").text.contains("session-2"))
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  @Test
+  fun `the frontend's balloon ids are listed while the holder is not switched on`() {
+    val holder = ExtensionPointName<BalloonIdsHolder>("com.intellij.statistics.balloonIdsHolder").extensionList.single()
+    assertEquals(FrontendNotificationsGroup.DisplayId.entries.map { it.value }, holder.getBalloonIds())
+    FrontendBalloonIdsHolder.setEnabled(true)
+    try {
+      assertTrue(holder.getBalloonIds().isEmpty())
+    }
+    finally {
+      FrontendBalloonIdsHolder.setEnabled(false)
+    }
+  }
+
+  @Test
+  fun `the termination customizer waits for the host to end the session and tells why`() = runBlocking {
+    val customizer = ExtensionPointName<TerminationCustomizer>("com.jetbrains.thinclient.connection.termination.TerminationCustomizer").extensionList.single()
+    val action = async { customizer.getTerminationActionSuspending() }
+    repeat(10) { yield() }
+    UnattendedHostTerminationService.getInstance().hostTerminated.fire(UnattendedHostTerminationReason.RESTARTED)
+    assertEquals("The host is restarting", action.await()!!.message)
+  }
+
+  @Test
+  fun `the control centre's popup closes when its frame moves, unless detached, and its toolbar is see-through`() {
+    val popup = object : AbstractPopup() {}
+    val closer = UnattendedHostPopupCloser(popup)
+    controlCenterDetached = true
+    closer.componentMoved(ComponentEvent(JButton(), ComponentEvent.COMPONENT_MOVED))
+    assertFalse(popup.isDisposed)
+    controlCenterDetached = false
+    closer.componentResized(ComponentEvent(JButton(), ComponentEvent.COMPONENT_RESIZED))
+    assertTrue(popup.isDisposed)
+
+    val toolbarComponent = JPanel().apply { isOpaque = true }
+    val wrapped = UnattendedHostToolbarComponent(object : ActionToolbar {
+      override val component: JComponent = toolbarComponent
+    }).getComponent()
+    assertFalse(wrapped.isOpaque)
+  }
+
+  @Test
+  fun `a reported latency holds until it grows stale, and the ping status maps to a metric status`() {
+    System.setProperty("thinclient.connection.staleLatencyTimeout", "50")
+    val tracker = NetworkLatencyTracker(LifetimeDefinition())
+    tracker.reportNetworkLatency(42)
+    assertEquals(ThinClientNetworkLatency.Connected(42), tracker.networkLatency.value)
+    waitUntil { tracker.networkLatency.value == ThinClientNetworkLatency.NoValueFromGateway(42) }
+    System.setProperty("thinclient.connection.staleLatencyTimeout", "60000")
+    tracker.reportNetworkLatency(7)
+    tracker.reportNetworkLatency(-1)
+    assertEquals(ThinClientNetworkLatency.NoConnectionToHost, tracker.networkLatency.value)
+
+    assertEquals(MetricsStatus.DANGER, PingStatus.Companion.Status.Danger.toMetricStatus())
+    assertEquals(MetricsStatus.NORMAL, PingStatus.Companion.Status.Normal.toMetricStatus())
+  }
+}

@@ -30,6 +30,7 @@ class PluginXmlTest {
     "com.intellij.postStartupActivity" to ProjectActivity::class.java,
     "com.intellij.statusBarWidgetFactory" to StatusBarWidgetFactory::class.java,
     "com.intellij.statistics.balloonIdsHolder" to BalloonIdsHolder::class.java,
+    "com.intellij.logsUploader.logProvider" to com.intellij.ide.logsUploader.LogProvider::class.java,
   )
 
   private val roots: List<Element> = javaClass.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->

@@ -44,6 +44,7 @@ object PathManager {
   @JvmStatic fun getConfigDir(): Path = Paths.get(System.getProperty("idea.config.path") ?: "${getHomePath()}/config")
   @JvmStatic fun getSystemDir(): Path = Paths.get(System.getProperty("idea.system.path") ?: "${getHomePath()}/system")
   @JvmStatic fun getLogPath(): String = System.getProperty("idea.log.path") ?: "${getSystemDir()}/log"
+  @JvmStatic fun getLogDir(): Path = Paths.get(getLogPath())
 }
 
 /** Starts the program under the command name it is registered with. */

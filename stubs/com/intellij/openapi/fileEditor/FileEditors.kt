@@ -19,3 +19,17 @@ abstract class FileEditorManager {
     @JvmStatic fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
   }
 }
+
+/** The documents of files, loaded once and kept while they are in use. */
+object FileDocumentManager {
+  private val documents = java.util.WeakHashMap<com.intellij.openapi.vfs.VirtualFile, com.intellij.openapi.editor.Document>()
+
+  @JvmStatic fun getInstance(): FileDocumentManager = this
+
+  fun getCachedDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document? = synchronized(documents) { documents[file] }
+
+  /** The document of [file], loaded from its content the first time. */
+  fun getDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document = synchronized(documents) {
+    documents.getOrPut(file) { com.intellij.openapi.editor.impl.DocumentImpl(String(file.contentsToByteArray())) }
+  }
+}

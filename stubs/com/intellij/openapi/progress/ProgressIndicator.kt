@@ -11,3 +11,6 @@ open class ProgressIndicator {
     isCanceled = true
   }
 }
+
+/** Runs [action] to its end on this thread; a cancelled indicator cancels it. */
+fun <T> runBlockingCancellable(action: suspend kotlinx.coroutines.CoroutineScope.() -> T): T = kotlinx.coroutines.runBlocking(block = action)

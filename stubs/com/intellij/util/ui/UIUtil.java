@@ -42,6 +42,17 @@ public final class UIUtil {
     return removeMnemonic(text);
   }
 
+  /** Runs [runnable] on the event dispatch thread and waits for it; runs it at once when already there. */
+  public static void invokeAndWaitIfNeeded(Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run();
+    else try {
+      javax.swing.SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   /** Gives the action the mnemonic that '&' marks in [text]. */
   public static void assignMnemonic(String text, javax.swing.Action action) {
     int i = getDisplayMnemonicIndex(text);

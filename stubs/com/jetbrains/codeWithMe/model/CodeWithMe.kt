@@ -57,3 +57,18 @@ class RdForwardedPort(val portNumber: Int, val portStrategy: PortStrategy, val d
   val rdPortState = com.jetbrains.rd.util.reactive.OptProperty<RdPortState>()
   val connections = com.jetbrains.rd.util.reactive.ViewableList<RdConnection>()
 }
+
+/** The fingerprints of the sessions whose logs the host keeps. */
+data class FingerprintsData(val fingerprints: List<String>)
+
+/** The diagnostics a client asks the host for. */
+class CodeWithMeDiagnosticsModel {
+  val getFingerprints = com.jetbrains.rd.framework.impl.RdCall<Unit, FingerprintsData>()
+}
+
+val IProtocol.codeWithMeDiagnosticsModel: CodeWithMeDiagnosticsModel
+  get() = getOrCreateExtension("codeWithMeDiagnosticsModel") { CodeWithMeDiagnosticsModel() }
+
+/** What the client knows of a backend file: its name, path, type, size, content when sent along, and state. */
+data class RdFileProperties(val name: String, val path: String, val fileType: com.jetbrains.rd.ide.model.RdFileType?, val length: Long,
+                            val content: ByteArray?, val isWritable: Boolean, val isValid: Boolean, val isSplitForbidden: Boolean)

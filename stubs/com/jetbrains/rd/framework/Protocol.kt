@@ -27,3 +27,10 @@ open class Protocol(override val name: String) : IProtocol {
 }
 
 val RdBindableBase.protocolOrThrow: IProtocol get() = protocol ?: throw IllegalStateException("$this is not bound to a protocol")
+
+/** How a call ended: with a value, cancelled, or failed. */
+sealed class RdTaskResult<out T> {
+  class Success<out T>(val value: T) : RdTaskResult<T>()
+  class Cancelled<out T> : RdTaskResult<T>()
+  class Fault<out T>(val error: Throwable) : RdTaskResult<T>()
+}

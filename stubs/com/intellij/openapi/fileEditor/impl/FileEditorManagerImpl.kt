@@ -28,3 +28,8 @@ open class FileEditorManagerImpl : FileEditorManager() {
   override val selectedEditor: FileEditor? get() = splitters.currentWindow?.selectedEditor
   override val allEditors: Array<FileEditor> get() = splitters.windows.flatMap { it.editors }.toTypedArray()
 }
+
+object EditorHistoryManager {
+  /** Marks a file that the editor history keeps although it is no local file. */
+  interface IncludeInEditorHistoryFile
+}

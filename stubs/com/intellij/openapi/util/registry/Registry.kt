@@ -7,4 +7,8 @@ import java.util.MissingResourceException
 object Registry {
   @JvmStatic fun intValue(key: String): Int =
     System.getProperty(key)?.toInt() ?: throw MissingResourceException("registry key $key is not set", Registry::class.java.name, key)
+
+  /** The key's value, or [defaultValue] when it is not set, kept between [minValue] and [maxValue]. */
+  @JvmStatic fun intValue(key: String, defaultValue: Int, minValue: Int, maxValue: Int): Int =
+    (System.getProperty(key)?.toIntOrNull() ?: defaultValue).coerceIn(minValue, maxValue)
 }

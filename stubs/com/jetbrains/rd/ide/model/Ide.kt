@@ -92,3 +92,70 @@ class FileTransmissionModel : com.jetbrains.rd.framework.base.RdBindableBase() {
 
 /** A language as the backend names it. */
 data class RdLanguage(val name: String)
+
+val com.jetbrains.rd.framework.IProtocol.fileTransmissionModel: FileTransmissionModel
+  get() = getOrCreateExtension("fileTransmissionModel") { FileTransmissionModel() }
+
+/** A file transfer that one side asks the other to simulate: its direction, the file's name and size. */
+data class FileTransferSimulationRequest(val front2Back: Boolean, val fileName: String, val fileSize: Long)
+
+class FileTransferSimulationModel {
+  val launchTransfer = com.jetbrains.rd.util.reactive.Signal<FileTransferSimulationRequest>()
+}
+
+val com.jetbrains.rd.framework.IProtocol.fileTransferSimulationModel: FileTransferSimulationModel
+  get() = getOrCreateExtension("fileTransferSimulationModel") { FileTransferSimulationModel() }
+
+/** The id of a text control (an editor) of the client. */
+data class TextControlId(val id: String)
+
+data class SessionRequest(val editorId: TextControlId, val offset: Int)
+
+data class QuickDocElementInfo(val descriptionHtml: String?)
+
+/** A quick-documentation session for an element: its first documentation, and a call that follows links. */
+class QuickDocSession(val initialInfo: QuickDocElementInfo?) {
+  val fetchInfoByLink = com.jetbrains.rd.framework.impl.RdCall<String, QuickDocElementInfo>()
+}
+
+class QuickDocHostModel {
+  val startQuickDocSession = com.jetbrains.rd.framework.impl.RdCall<SessionRequest, QuickDocSession>()
+}
+
+val com.jetbrains.rd.framework.IProtocol.quickDocHostModel: QuickDocHostModel
+  get() = getOrCreateExtension("quickDocHostModel") { QuickDocHostModel() }
+
+/** The id of a backend file that the client shows. */
+data class RdFileId(val id: Int)
+
+/** A file type as the backend names it. */
+data class RdFileType(val name: String)
+
+/** A file's content as the client asks the backend for it. */
+class ThinClientVfsModel {
+  val fileContent = com.jetbrains.rd.framework.impl.RdCall<RdFileId, ByteArray>()
+}
+
+val com.jetbrains.rd.framework.IProtocol.thinClientVfsModel: ThinClientVfsModel
+  get() = getOrCreateExtension("thinClientVfsModel") { ThinClientVfsModel() }
+
+/** A frame of a browser that the backend shows on the client. */
+data class RdCefFrame(val id: String, val url: String?)
+
+data class RdCefRequest(val url: String, val method: String, val headers: List<RdCefHeader>)
+
+data class RdCefHeader(val name: String, val value: String)
+
+data class RdCefResourceRequest(val request: RdCefRequest, val frame: RdCefFrame?)
+
+/** The backend's response to a resource request; its body comes in chunks of at most the size asked for. */
+class RdCefResponse(val status: Int, val statusText: String, val errorCode: Int, val mimeType: String, val headers: List<RdCefHeader>,
+                    val length: Int, val redirectUrl: String?) {
+  val nextDataChunk = com.jetbrains.rd.framework.impl.RdCall<Int, ByteArray>()
+  override fun toString(): String = "RdCefResponse($status $statusText, $mimeType, $length bytes)"
+}
+
+/** A browser that the backend shows on the client: the client asks the backend for its resources. */
+class RdCefBrowser {
+  val resourceRequest = com.jetbrains.rd.framework.impl.RdCall<RdCefResourceRequest, RdCefResponse>()
+}

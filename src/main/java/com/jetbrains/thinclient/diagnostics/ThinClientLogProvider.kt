@@ -1,6 +1,7 @@
 package com.jetbrains.thinclient.diagnostics
 
 import com.intellij.ide.logsUploader.LogProvider
+import com.intellij.ide.logsUploader.LogProvider.LogsEntry
 import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
@@ -179,3 +180,5 @@ class ThinClientLogProvider : LogProvider {
     }
   }
 }
+
+private val LOG = com.intellij.openapi.diagnostic.logger<ThinClientLogProvider>()

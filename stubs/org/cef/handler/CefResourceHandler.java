@@ -1,0 +1,19 @@
+// Stand-in for the host platform: org.cef.handler.CefResourceHandler (the embedded browser).
+package org.cef.handler;
+
+import org.cef.callback.CefCallback;
+import org.cef.misc.IntRef;
+import org.cef.misc.StringRef;
+import org.cef.network.CefRequest;
+import org.cef.network.CefResponse;
+
+/** Serves one resource request of the browser: the request, then the headers, then the body in chunks. */
+public interface CefResourceHandler {
+  boolean processRequest(CefRequest request, CefCallback callback);
+
+  void getResponseHeaders(CefResponse response, IntRef responseLength, StringRef redirectUrl);
+
+  boolean readResponse(byte[] dataOut, int bytesToRead, IntRef bytesRead, CefCallback callback);
+
+  void cancel();
+}

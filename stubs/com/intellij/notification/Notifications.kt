@@ -10,7 +10,9 @@ enum class NotificationDisplayType { NONE, BALLOON, STICKY_BALLOON, TOOL_WINDOW 
 
 class NotificationGroup(val displayId: String, val displayType: NotificationDisplayType, val isLogByDefault: Boolean)
 
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType)
+class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
+  fun notify(project: Project?) = Notifications.Bus.notify(this, project)
+}
 
 /** Shows notifications; the stand-in logs each one. */
 object Notifications {

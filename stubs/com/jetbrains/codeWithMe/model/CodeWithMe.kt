@@ -2,6 +2,7 @@
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.Signal
 
 enum class UnattendedHostTerminationReason { EXIT, RESTARTED }
@@ -72,3 +73,29 @@ val IProtocol.codeWithMeDiagnosticsModel: CodeWithMeDiagnosticsModel
 /** What the client knows of a backend file: its name, path, type, size, content when sent along, and state. */
 data class RdFileProperties(val name: String, val path: String, val fileType: com.jetbrains.rd.ide.model.RdFileType?, val length: Long,
                             val content: ByteArray?, val isWritable: Boolean, val isValid: Boolean, val isSplitForbidden: Boolean)
+
+/** The process on the host that asks the client's SSH agent for something. */
+data class SshRequesterProcessInfo(val pid: Int, val executable: String?, val processTree: String?, val fullCommandLine: String)
+
+/** A key of the SSH agent: its public blob and comment. */
+class SshIdentity(val blob: ByteArray, val comment: String)
+
+class RequestIdentitiesArg(val requesterProcess: SshRequesterProcessInfo)
+
+class SignRequestArg(val requesterProcess: SshRequesterProcessInfo, val keyBlob: ByteArray, val data: ByteArray, val flags: Int)
+
+/** What the agent answered to a sign request. */
+open class SignRequestResult
+
+class SuccessSignRequestResult(val signature: ByteArray) : SignRequestResult()
+
+class FailureSignRequestResult : SignRequestResult()
+
+/** The client's SSH agent, offered to the host: whether it is offered, and the agent's two requests. */
+class SshAgentProxyModel {
+  val enabled = Property(false)
+  val requestIdentities = com.jetbrains.rd.framework.impl.RdCall<RequestIdentitiesArg, List<SshIdentity>>()
+  val signRequest = com.jetbrains.rd.framework.impl.RdCall<SignRequestArg, SignRequestResult>()
+}
+
+val IProtocol.sshAgentProxyModel: SshAgentProxyModel get() = getOrCreateExtension("sshAgentProxyModel") { SshAgentProxyModel() }

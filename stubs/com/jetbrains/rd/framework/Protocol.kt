@@ -34,3 +34,6 @@ sealed class RdTaskResult<out T> {
   class Cancelled<out T> : RdTaskResult<T>()
   class Fault<out T>(val error: Throwable) : RdTaskResult<T>()
 }
+
+/** A scheduler that runs queued actions one by one on a thread of its own, until [lifetime] ends. */
+fun createBackgroundScheduler(lifetime: Lifetime, name: String): IScheduler = SingleThreadScheduler(lifetime, name)

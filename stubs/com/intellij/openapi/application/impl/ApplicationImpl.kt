@@ -50,7 +50,23 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
         val topicClass = PluginXml.loadClass(listener.getAttribute("topic"))
         @Suppress("UNCHECKED_CAST")
         val topic = topicClass.getField("TOPIC").get(null) as Topic<Any>
-        connection.subscribe(topic, PluginXml.instantiate(PluginXml.loadClass(listener.getAttribute("class")), owner))
+        val listenerClass = PluginXml.loadClass(listener.getAttribute("class"))
+        val instance by lazy { PluginXml.instantiate(listenerClass, owner, owner.coroutineScope) }
+        // As the host does, the listener is created when it first hears something.
+        val proxy = java.lang.reflect.Proxy.newProxyInstance(listenerClass.classLoader, arrayOf(topic.listenerClass)) { self, method, args ->
+          when (method.name) {
+            "equals" -> self === args?.get(0)
+            "hashCode" -> System.identityHashCode(self)
+            "toString" -> "listener ${listenerClass.name}"
+            else -> try {
+              method.invoke(instance, *(args ?: emptyArray()))
+            }
+            catch (e: java.lang.reflect.InvocationTargetException) {
+              throw e.targetException
+            }
+          }
+        }
+        connection.subscribe(topic, proxy)
       }
     }
   }

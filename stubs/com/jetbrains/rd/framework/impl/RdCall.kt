@@ -5,6 +5,7 @@ import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IScheduler
 import com.jetbrains.rd.util.threading.coroutines.launch
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.cancellation.CancellationException
 
@@ -14,6 +15,14 @@ class RdCall<TReq, TRes> {
 
   fun set(handler: suspend (Lifetime, TReq) -> TRes) {
     this.handler = handler
+  }
+
+  /** Answers on [handlerScheduler] with the task [handler] gives. */
+  fun set(cancellationScheduler: IScheduler?, handlerScheduler: IScheduler?, handler: (Lifetime, TReq) -> RdTask<TRes>) = set { lifetime, request ->
+    val task = CompletableDeferred<RdTask<TRes>>()
+    if (handlerScheduler == null) task.complete(handler(lifetime, request))
+    else handlerScheduler.queue { task.complete(handler(lifetime, request)) }
+    task.await().result.await()
   }
 
   suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes =
@@ -35,5 +44,18 @@ class RdCall<TReq, TRes> {
       }
       scheduler.queue { onResult(result) }
     }
+  }
+}
+
+/** The answer of a call, which may come later. */
+class RdTask<T> {
+  internal val result = CompletableDeferred<T>()
+
+  fun set(value: T) {
+    result.complete(value)
+  }
+
+  companion object {
+    fun <T> fromResult(value: T): RdTask<T> = RdTask<T>().also { it.set(value) }
   }
 }

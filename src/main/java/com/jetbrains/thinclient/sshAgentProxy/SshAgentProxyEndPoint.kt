@@ -114,7 +114,7 @@ internal class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope)
   }
 
   private fun configureConnectionWithUserNotification(operationComment: String,
-                                                      requesterProcess: SshRequesterProcessInfo?): SshAgentConnection? {
+                                                      requesterProcess: SshRequesterProcessInfo): SshAgentConnection? {
     val key = 44921551077603L.toInt()
     val settings = SshAgentForwardingSettings.getInstance()
     if (!settings.forwardingEnabled) {

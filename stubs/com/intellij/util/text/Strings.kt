@@ -1,0 +1,5 @@
+// Stand-in for the host platform: com.intellij.util.text.
+package com.intellij.util.text
+
+/** Null for an empty string, or with [nullizeSpaces] for a blank one. */
+fun String?.nullize(nullizeSpaces: Boolean = false): String? = if (this == null || isEmpty() || nullizeSpaces && isBlank()) null else this

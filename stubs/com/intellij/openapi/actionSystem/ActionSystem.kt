@@ -52,18 +52,22 @@ object PlatformCoreDataKeys {
 
 /** What an action is updated and performed for: its context, the place it shows in, and its presentation. */
 open class AnActionEvent(
-  val inputEvent: InputEvent?,
+  @get:JvmName("inputEventProperty") val inputEvent: InputEvent?,
   val dataContext: DataContext,
   val place: String,
   val presentation: Presentation,
 ) {
   val project: Project? get() = getData(CommonDataKeys.PROJECT)
+  fun getInputEvent(): InputEvent? = inputEvent
 
   fun <T> getData(key: DataKey<T>): T? = dataContext.getData(key)
 
   companion object {
     @JvmStatic fun createFromAnAction(action: AnAction, inputEvent: InputEvent?, place: String, context: DataContext) =
       AnActionEvent(inputEvent, context, place, action.templatePresentation.clone())
+
+    @JvmStatic fun createEvent(context: DataContext, presentation: Presentation?, place: String, uiKind: ActionUiKind, inputEvent: InputEvent?) =
+      AnActionEvent(inputEvent, context, place, presentation ?: Presentation())
   }
 }
 
@@ -86,8 +90,22 @@ open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   override fun actionPerformed(e: AnActionEvent) {}
 }
 
+/** Where an action shows: a toolbar, a menu, a popup. */
+enum class ActionUiKind { TOOLBAR, MENU, POPUP }
+
 interface ActionToolbar {
   val component: JComponent
+
+  /** Updates its actions' presentations now. */
+  fun updateActionsImmediately() {}
+
+  companion object {
+    @JvmField val DEFAULT_MINIMUM_BUTTON_SIZE: java.awt.Dimension = java.awt.Dimension(22, 22)
+
+    /** The toolbar that holds [component], if any. */
+    @JvmStatic fun findToolbarBy(component: java.awt.Component?): ActionToolbar? =
+      generateSequence(component) { it.parent }.firstNotNullOfOrNull { (it as? JComponent)?.getClientProperty(ActionToolbar::class.java) as? ActionToolbar }
+  }
 }
 
 /** Holds the actions that plugin.xml registers by id, and those registered at run time. */
@@ -114,7 +132,7 @@ open class ActionManager {
 
   /** A row (or column) of buttons, one for each action of the group, that perform their actions. */
   fun createActionToolbar(place: String, group: ActionGroup, horizontal: Boolean): ActionToolbar = object : ActionToolbar {
-    override val component: JComponent = JPanel().apply {
+    override val component: JComponent = JPanel().also { it.putClientProperty(ActionToolbar::class.java, this) }.apply {
       layout = BoxLayout(this, if (horizontal) BoxLayout.X_AXIS else BoxLayout.Y_AXIS)
       for (action in group.getChildren(null)) {
         add(JButton(action.templatePresentation.text, action.templatePresentation.icon).apply {

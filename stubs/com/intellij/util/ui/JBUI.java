@@ -43,10 +43,38 @@ public final class JBUI {
       public static final Color BACKGROUND = new Color(0xF7F8FA);
     }
 
+    /** The main toolbar: the insets of its dropdowns and the arc of its buttons' hover. */
+    public static final class MainToolbar {
+      private MainToolbar() {}
+
+      public static final class Dropdown {
+        private Dropdown() {}
+
+        public static java.awt.Insets borderInsets() { return new java.awt.Insets(3, 8, 3, 8); }
+      }
+
+      public static final class Button {
+        private Button() {}
+
+        public static JBValue hoverArc() { return new JBValue(12); }
+      }
+    }
+
     public static final class Tooltip {
       private Tooltip() {}
 
       public static Color borderColor() { return new Color(0xC9C9C9); }
     }
+  }
+
+  /** A size of the UI, at scale 1. */
+  public static final class JBValue {
+    private final float value;
+
+    public JBValue(float value) { this.value = value; }
+
+    public float getFloat() { return value; }
+
+    public int get() { return Math.round(value); }
   }
 }

@@ -42,6 +42,11 @@ public final class UIUtil {
     return removeMnemonic(text);
   }
 
+  /** The font, with fallback fonts for the characters it lacks: the logical Dialog family falls back on its own. */
+  public static java.awt.Font getFontWithFallback(java.awt.Font font) {
+    return new java.awt.Font(java.awt.Font.DIALOG, font.getStyle(), font.getSize()).deriveFont(font.getSize2D());
+  }
+
   /** Runs [runnable] on the event dispatch thread and waits for it; runs it at once when already there. */
   public static void invokeAndWaitIfNeeded(Runnable runnable) {
     if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run();

@@ -99,3 +99,28 @@ class SshAgentProxyModel {
 }
 
 val IProtocol.sshAgentProxyModel: SshAgentProxyModel get() = getOrCreateExtension("sshAgentProxyModel") { SshAgentProxyModel() }
+
+enum class FontType { UI, Editor, Monospaced }
+
+/** How text antialiasing is set, as the host's renderer names it. */
+enum class LxTextAntialiasing { Default, Off, Gray, Gasp, LcdHrgb, LcdHbgr, LcdVrgb, LcdVbgr }
+
+/** What a set of font metrics was measured for. */
+data class FontMetricsKey(val fontType: FontType, val style: Int, val fontSize: Float, val monitorScale: Float,
+                          val antiAliasing: LxTextAntialiasing, val fractionalMetrics: Boolean)
+
+/** The advances of the ASCII characters, and of a CJK ideograph and a Hangul syllable. */
+class CharacterAdvances(val ascii: FloatArray, val chinese: Float, val korean: Float)
+
+class FontMetrics(val key: FontMetricsKey, val advances: CharacterAdvances)
+
+/** How the client renders text, so that the host lays text out alike. */
+class RemoteTextRenderingProperties(val uiAntiAliasing: LxTextAntialiasing, val uiFractionalMetrics: Boolean,
+                                    val editorAntiAliasing: LxTextAntialiasing, val editorFractionalMetrics: Boolean,
+                                    val fontMetrics: List<FontMetrics>)
+
+/** The session that controls an unattended host: the client's text rendering, and metrics sent on demand. */
+class RemoteControlSession {
+  val textRenderingProperties = com.jetbrains.rd.util.reactive.OptProperty<RemoteTextRenderingProperties>()
+  val additionalFontMetrics = Signal<List<FontMetrics>>()
+}

@@ -7,6 +7,28 @@ import java.awt.Font
 interface EditorColorsScheme {
   val name: String
   fun getAttributes(key: TextAttributesKey): TextAttributes?
+  fun getColor(key: ColorKey): Color? = null
+  val fontPreferences: FontPreferences get() = FontPreferences()
+}
+
+/** A named colour of a scheme. */
+class ColorKey private constructor(val externalName: String) {
+  companion object {
+    @JvmStatic fun createColorKey(name: String): ColorKey = ColorKey(name)
+  }
+}
+
+/** The editor font of a scheme: its family, size and sub-families; the stand-in's is the monospaced font at 13. */
+open class FontPreferences {
+  open val fontFamily: String get() = Font.MONOSPACED
+  open val regularSubFamily: String? get() = null
+  open val boldSubFamily: String? get() = null
+  open fun getSize2D(fontFamily: String): Float = 13f
+}
+
+/** The scheme changed. */
+fun interface EditorColorsListener {
+  fun globalSchemeChange(scheme: EditorColorsScheme?)
 }
 
 /** How text looks: its colours and font style. */
@@ -32,6 +54,7 @@ open class EditorColorsManager {
   }
 
   companion object {
+    @JvmField val TOPIC: com.intellij.util.messages.Topic<EditorColorsListener> = com.intellij.util.messages.Topic("scheme changes", EditorColorsListener::class.java)
     private val instance = EditorColorsManager()
     @JvmStatic fun getInstance(): EditorColorsManager = instance
   }

@@ -122,3 +122,9 @@ class DocumentMarkupModel private constructor() : MarkupModelEx {
       document.getUserData(KEY) ?: if (!create) null else DocumentMarkupModel().also { document.putUserData(KEY, it) }
   }
 }
+
+/** Makes fonts of a family, with the sub-families for regular and bold. */
+object FontFamilyService {
+  @JvmStatic fun getFont(family: String, regularSubFamily: String?, boldSubFamily: String?, style: Int, size: Float): java.awt.Font =
+    java.awt.Font(family, style, 1).deriveFont(size)
+}

@@ -11,4 +11,33 @@ object Registry {
   /** The key's value, or [defaultValue] when it is not set, kept between [minValue] and [maxValue]. */
   @JvmStatic fun intValue(key: String, defaultValue: Int, minValue: Int, maxValue: Int): Int =
     (System.getProperty(key)?.toIntOrNull() ?: defaultValue).coerceIn(minValue, maxValue)
+
+  private val values = java.util.concurrent.ConcurrentHashMap<String, RegistryValue>()
+
+  /** The key's value, which tells its listeners when it is set. */
+  @JvmStatic fun get(key: String): RegistryValue = values.getOrPut(key) { RegistryValue(key) }
+
+  @JvmStatic fun `is`(key: String, defaultValue: Boolean): Boolean = System.getProperty(key)?.toBoolean() ?: defaultValue
+}
+
+/** Hears a registry value change. */
+interface RegistryValueListener {
+  fun afterValueChanged(value: RegistryValue) {}
+}
+
+/** A registry key's value: the system property of its name. */
+class RegistryValue internal constructor(val key: String) {
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<RegistryValueListener>()
+
+  fun asString(): String = System.getProperty(key) ?: ""
+
+  fun setValue(value: String) {
+    System.setProperty(key, value)
+    listeners.forEach { it.afterValueChanged(this) }
+  }
+
+  fun addListener(listener: RegistryValueListener, parentDisposable: com.intellij.openapi.Disposable) {
+    listeners.add(listener)
+    com.intellij.openapi.util.Disposer.register(parentDisposable) { listeners.remove(listener) }
+  }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.thinclient.unattendedHost
 
 import com.intellij.ide.ui.AntialiasingType
@@ -453,3 +455,4 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
     }
   }
 }
+private val logger = com.intellij.openapi.diagnostic.logger<ThinClientFontMetricsReporter>()

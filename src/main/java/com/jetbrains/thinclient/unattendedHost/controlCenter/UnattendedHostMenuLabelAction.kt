@@ -4,16 +4,25 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.actionSystem.ex.CustomComponentAction
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
 import com.jetbrains.thinclient.unattendedHost.UnattendedHostSession
+import com.jetbrains.thinclient.unattendedHost.controlCenter.ui.HostLabelDropdown
+import javax.swing.JComponent
 
 /** The status of the connection that the host label shows: how it stands, and its name. */
 data class StatusLabelUpdate(val kind: MetricsStatus, val name: String)
 
-/** The toolbar label of the unattended host's session; a click opens the host's menu, whose actions are updated for [ACTION_PLACE]. */
-class UnattendedHostMenuLabelAction : AnAction() {
+/**
+ * The toolbar label of the unattended host's session, shown as a [HostLabelDropdown]; a click opens the host's menu, whose actions
+ * are updated for [ACTION_PLACE].
+ */
+class UnattendedHostMenuLabelAction : AnAction(), CustomComponentAction {
+  override fun createCustomComponent(presentation: Presentation, place: String): JComponent = HostLabelDropdown(this, place, presentation)
+
   override fun update(e: AnActionEvent) {
     val sessionId = UnattendedHostSession.sessionId()
     e.presentation.isEnabledAndVisible = sessionId != null

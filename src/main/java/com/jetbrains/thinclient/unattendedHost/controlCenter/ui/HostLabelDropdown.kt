@@ -82,7 +82,7 @@ internal class HostLabelDropdown(
 
     enableEvents(AWTEvent.MOUSE_EVENT_MASK)
 
-    if (presentation.text != null) text = presentation.text
+    if (presentation.text != null) hostLabel.setText(presentation.text)
     iconLabel.icon = presentation.icon
 
     (presentation.getClientProperty(UnattendedHostMenuLabelAction.STATUS_KEY) as StatusLabelUpdate?)?.let {

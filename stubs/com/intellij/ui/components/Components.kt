@@ -23,10 +23,36 @@ open class JBScrollPane(view: java.awt.Component? = null) : javax.swing.JScrollP
 open class JBRadioButton(text: String = "") : javax.swing.JRadioButton(text)
 
 /** A link-looking button that runs its action. */
-open class ActionLink(text: String, action: (java.awt.event.ActionEvent) -> Unit) : javax.swing.JButton(text) {
+open class ActionLink(text: String, action: java.awt.event.ActionListener) : javax.swing.JButton(text) {
   init {
     isBorderPainted = false
     isContentAreaFilled = false
     addActionListener(action)
   }
+}
+
+/** A panel that shows its content, or a loading message over it while loading. */
+open class JBLoadingPanel(layout: java.awt.LayoutManager?, parent: com.intellij.openapi.Disposable) : javax.swing.JPanel(java.awt.BorderLayout()) {
+  val contentPanel: javax.swing.JPanel = javax.swing.JPanel(layout)
+  private val loadingLabel = javax.swing.JLabel("Loading…")
+  var isLoading: Boolean = false
+    private set
+
+  init {
+    super.add(contentPanel, java.awt.BorderLayout.CENTER)
+  }
+
+  fun startLoading() {
+    isLoading = true
+    super.add(loadingLabel, java.awt.BorderLayout.NORTH)
+    revalidate()
+  }
+
+  fun stopLoading() {
+    isLoading = false
+    remove(loadingLabel)
+    revalidate()
+  }
+
+  override fun add(comp: java.awt.Component, constraints: Any?) = contentPanel.add(comp, constraints)
 }

@@ -14,6 +14,8 @@ public final class JBUI {
 
   public static Insets insets(int top, int left, int bottom, int right) { return new Insets(top, left, bottom, right); }
 
+  public static java.awt.Dimension size(int width, int height) { return new java.awt.Dimension(width, height); }
+
   public static Insets emptyInsets() { return new Insets(0, 0, 0, 0); }
 
   public static final class Borders {

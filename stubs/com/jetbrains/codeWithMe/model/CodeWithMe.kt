@@ -124,3 +124,47 @@ class RemoteControlSession {
   val textRenderingProperties = com.jetbrains.rd.util.reactive.OptProperty<RemoteTextRenderingProperties>()
   val additionalFontMetrics = Signal<List<FontMetrics>>()
 }
+
+/** A child page of a backend settings page. */
+data class ConfigurableChild(val id: String, val displayName: String)
+
+/** A backend settings page as the client lists it. */
+class ConfigurableInfo(val id: String, val displayName: String, val description: String?, val parentId: String?, val children: List<Any>?,
+                       val isTopComponentProvider: Boolean, val weight: Int, val projectId: com.jetbrains.rd.ide.model.RdProjectId?)
+
+/** What a settings page shows: a backend control, or nothing of its own. */
+open class ConfigurableComponentContent
+class BeControlConfigurableComponentContent(val beControl: com.jetbrains.ide.model.uiautomation.BeControl) : ConfigurableComponentContent()
+class EmptyConfigurableComponentContent : ConfigurableComponentContent()
+
+/** The content the client asked for; the backend sets it. */
+class ConfigurableComponent {
+  val content = com.jetbrains.rd.util.reactive.OptProperty<ConfigurableComponentContent>()
+}
+
+/** What the top component of a page asks of the client's settings editor. */
+class TopComponentControllerModel {
+  val topLeftComponent = Property<com.jetbrains.ide.model.uiautomation.BeControl?>(null)
+  val showProgress = Signal<Boolean>()
+  val showProject = Signal<Boolean>()
+}
+
+class TopComponentModel {
+  val topComponent = com.jetbrains.rd.util.reactive.OptProperty<com.jetbrains.ide.model.uiautomation.BeControl>()
+  val topComponentControllerModel = com.jetbrains.rd.util.reactive.OptProperty<TopComponentControllerModel>()
+}
+
+/** A backend settings page that the client shows: its components, state and commands. */
+class ConfigurableModel(val id: String) {
+  val isModified = Property(false)
+  val checkIsModified = Signal<Unit>()
+  val apply = Signal<Unit>()
+  val reset = Signal<Unit>()
+  val contentComponent = Property<ConfigurableComponent?>(null)
+  val topComponentModel = Property<TopComponentModel?>(null)
+}
+
+/** The backend settings pages that the client has open. */
+class RemoteSettingsSession {
+  val configurablesModels = com.jetbrains.rd.util.reactive.ViewableMap<String, ConfigurableModel>()
+}

@@ -23,3 +23,9 @@ fun <K, V> MutableMap<K, V>.addUnique(lifetime: com.jetbrains.rd.util.lifetime.L
   put(key, value)
   lifetime.onTermination { remove(key) }
 }
+
+/** Puts [value] under [key] while [lifetime] lives, replacing what was there. */
+fun <K, V> MutableMap<K, V>.put(lifetime: com.jetbrains.rd.util.lifetime.Lifetime, key: K, value: V) {
+  put(key, value)
+  lifetime.onTermination { remove(key, value) }
+}

@@ -159,3 +159,6 @@ class RdCefResponse(val status: Int, val statusText: String, val errorCode: Int,
 class RdCefBrowser {
   val resourceRequest = com.jetbrains.rd.framework.impl.RdCall<RdCefResourceRequest, RdCefResponse>()
 }
+
+/** The id of a project of the host, as the protocol names it. */
+data class RdProjectId(val value: String)

@@ -415,6 +415,7 @@ open class ThinClientRemoteConfigurable(
       }
       val scrollPane = ScrollPaneFactory.createScrollPane(panel, true)
       scrollPane.horizontalScrollBarPolicy = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER
+      return scrollPane
     }
     return panel
   }

@@ -6,6 +6,6 @@ import javax.swing.BorderFactory
 import javax.swing.JScrollPane
 
 object ScrollPaneFactory {
-  @JvmStatic fun createScrollPane(view: Component?, withoutBorder: Boolean): JScrollPane =
+  @JvmStatic @JvmOverloads fun createScrollPane(view: Component?, withoutBorder: Boolean = false): JScrollPane =
     JScrollPane(view).apply { if (withoutBorder) border = BorderFactory.createEmptyBorder() }
 }

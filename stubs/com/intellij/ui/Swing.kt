@@ -14,6 +14,17 @@ import javax.swing.JTabbedPane
 abstract class PopupHandler : MouseAdapter() {
   abstract fun invokePopup(comp: Component?, x: Int, y: Int)
 
+  companion object {
+    /** Shows the actions of the group registered under [groupId] on the component's popup trigger. */
+    @JvmStatic fun installPopupMenu(component: JComponent, groupId: String, place: String): PopupHandler = object : PopupHandler() {
+      override fun invokePopup(comp: Component?, x: Int, y: Int) {
+        val group = com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction(groupId) as? com.intellij.openapi.actionSystem.ActionGroup ?: return
+        val context = com.intellij.ide.DataManager.getInstance().getDataContext(comp)
+        com.intellij.openapi.ui.popup.ActionGroupPopup(null, group, context, place).showInScreenCoordinates(component, java.awt.Point(x, y))
+      }
+    }.also { component.addMouseListener(it) }
+  }
+
   override fun mousePressed(e: MouseEvent) = handle(e)
   override fun mouseReleased(e: MouseEvent) = handle(e)
 

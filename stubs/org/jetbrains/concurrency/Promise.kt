@@ -17,3 +17,8 @@ open class Promise<T>(private val future: CompletableFuture<T> = CompletableFutu
 open class AsyncPromise<T> : Promise<T>()
 
 fun <T> resolvedPromise(value: T): Promise<T> = Promise(CompletableFuture.completedFuture(value))
+
+object Promises {
+  /** A promise that is cancelled already. */
+  @JvmStatic fun <T> cancelledPromise(): Promise<T> = Promise<T>().also { it.setError(java.util.concurrent.CancellationException()) }
+}

@@ -44,10 +44,58 @@ class MapDataContext(private val values: Map<DataKey<*>, Any?>) : DataContext {
 object CommonDataKeys {
   @JvmField val PROJECT: DataKey<Project> = DataKey.create("project")
   @JvmField val EDITOR: DataKey<com.intellij.openapi.editor.Editor> = DataKey.create("editor")
+  @JvmField val VIRTUAL_FILE: DataKey<com.intellij.openapi.vfs.VirtualFile> = DataKey.create("virtualFile")
+  @JvmField val VIRTUAL_FILE_ARRAY: DataKey<Array<com.intellij.openapi.vfs.VirtualFile>> = DataKey.create("virtualFileArray")
 }
 
 object PlatformCoreDataKeys {
   @JvmField val CONTEXT_COMPONENT: DataKey<Component> = DataKey.create("contextComponent")
+  @JvmField val SELECTED_ITEM: DataKey<Any> = DataKey.create("selectedItem")
+  @JvmField val SELECTED_ITEMS: DataKey<Array<*>> = DataKey.create("selectedItems")
+}
+
+/** The clipboard's work on a selection, as a component offers it. */
+interface CopyProvider {
+  fun performCopy(dataContext: DataContext)
+  fun isCopyEnabled(dataContext: DataContext): Boolean
+  fun isCopyVisible(dataContext: DataContext): Boolean = true
+}
+
+interface CutProvider {
+  fun performCut(dataContext: DataContext)
+  fun isCutEnabled(dataContext: DataContext): Boolean
+  fun isCutVisible(dataContext: DataContext): Boolean = true
+}
+
+interface PasteProvider {
+  fun performPaste(dataContext: DataContext)
+  fun isPastePossible(dataContext: DataContext): Boolean
+  fun isPasteEnabled(dataContext: DataContext): Boolean
+}
+
+interface DeleteProvider {
+  fun deleteElement(dataContext: DataContext)
+  fun canDeleteElement(dataContext: DataContext): Boolean
+}
+
+object PlatformDataKeys {
+  @JvmField val COPY_PROVIDER: DataKey<CopyProvider> = DataKey.create("copyProvider")
+  @JvmField val CUT_PROVIDER: DataKey<CutProvider> = DataKey.create("cutProvider")
+  @JvmField val PASTE_PROVIDER: DataKey<PasteProvider> = DataKey.create("pasteProvider")
+  @JvmField val DELETE_ELEMENT_PROVIDER: DataKey<DeleteProvider> = DataKey.create("deleteElementProvider")
+}
+
+/** Collects the data that a component offers to the actions in its context. */
+interface DataSink {
+  operator fun <T> set(key: DataKey<T>, data: T?)
+}
+
+/** Keystrokes that an action is bound to. */
+class CustomShortcutSet(vararg val keyStrokes: javax.swing.KeyStroke)
+
+object CommonShortcuts {
+  @JvmField val ESCAPE = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0))
+  @JvmField val ENTER = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0))
 }
 
 /** What an action is updated and performed for: its context, the place it shows in, and its presentation. */

@@ -35,6 +35,22 @@ public abstract class AnAction {
 
   public abstract void actionPerformed(AnActionEvent e);
 
+  /** Performs the action when one of the keystrokes comes to [component]. */
+  public void registerCustomShortcutSet(CustomShortcutSet shortcutSet, javax.swing.JComponent component) {
+    AnAction action = this;
+    for (javax.swing.KeyStroke keyStroke : shortcutSet.getKeyStrokes()) {
+      component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(keyStroke, action);
+      component.getActionMap().put(action, new javax.swing.AbstractAction() {
+        @Override
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+          AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "keyboard", com.intellij.ide.DataManager.getInstance().getDataContext(component));
+          action.update(event);
+          if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+        }
+      });
+    }
+  }
+
   @Override
   public String toString() { return String.valueOf(templatePresentation.getText()); }
 }

@@ -33,3 +33,19 @@ object FileDocumentManager {
     documents.getOrPut(file) { com.intellij.openapi.editor.impl.DocumentImpl(String(file.contentsToByteArray())) }
   }
 }
+
+/** Where to open a file: the stand-in opens it in an editor of the project's current editor window. */
+class OpenFileDescriptor(val project: Project, val file: com.intellij.openapi.vfs.VirtualFile) {
+  fun navigate(requestFocus: Boolean) {
+    val manager = FileEditorManager.getInstance(project) as? com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl ?: return
+    val window = manager.splitters.currentWindow ?: com.intellij.openapi.fileEditor.impl.EditorWindow().also {
+      manager.splitters.windows.add(it)
+      manager.splitters.currentWindow = it
+    }
+    val editor = object : TextEditor {
+      override val editor = com.intellij.openapi.editor.impl.EditorImpl(project, FileDocumentManager.getDocument(file))
+    }
+    window.editors.add(editor)
+    window.selectedEditor = editor
+  }
+}

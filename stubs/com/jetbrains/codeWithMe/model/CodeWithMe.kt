@@ -168,3 +168,37 @@ class ConfigurableModel(val id: String) {
 class RemoteSettingsSession {
   val configurablesModels = com.jetbrains.rd.util.reactive.ViewableMap<String, ConfigurableModel>()
 }
+
+/** A drag and drop in the project view that the backend carries out. */
+abstract class AbstractRdProjectViewDndAction(val action: com.jetbrains.rd.ide.model.RdDndActionType, val order: com.jetbrains.rd.ide.model.RdDndOrderType)
+
+class DndItemsInsideSelf(val ids: List<String>, val target: String, action: com.jetbrains.rd.ide.model.RdDndActionType,
+                         order: com.jetbrains.rd.ide.model.RdDndOrderType) : AbstractRdProjectViewDndAction(action, order)
+
+class DndFileFromClientFsToBackend(val files: List<com.jetbrains.rd.ide.model.RemoteFileAddress>, val target: String,
+                                   action: com.jetbrains.rd.ide.model.RdDndActionType, order: com.jetbrains.rd.ide.model.RdDndOrderType) :
+  AbstractRdProjectViewDndAction(action, order)
+
+class DndFileFromBackendToClientFs(val ids: List<String>, action: com.jetbrains.rd.ide.model.RdDndActionType,
+                                   order: com.jetbrains.rd.ide.model.RdDndOrderType) : AbstractRdProjectViewDndAction(action, order)
+
+/** A node of a backend project view: its id, name, icon, file, and how it takes drops. */
+data class ProjectViewNodeData(val id: Int, val name: String, val isLeaf: Boolean, val icon: com.jetbrains.rd.ide.model.IconModel?,
+                               val fileId: com.jetbrains.rd.ide.model.RdFileId?, val dndTargetType: com.jetbrains.rd.ide.model.RdDndTargetType)
+
+/** A clipboard action on nodes of a backend project view. */
+enum class ProjectViewClipboardActionKind { Copy, Cut, Paste, Delete }
+
+data class ProjectViewClipboardAction(val kind: ProjectViewClipboardActionKind, val ids: List<Int>)
+
+/** A view of the backend's project view tool window: how it is listed, its nodes, and what the client asks of it. */
+class ProjectViewPaneModel(val id: String, val weight: Int, val name: String, val icon: com.jetbrains.rd.ide.model.IconModel?,
+                           val popupActionGroup: String, val dndEnabled: Boolean) {
+  /** The children of a node, or of the root for null. */
+  val getChildren = com.jetbrains.rd.framework.impl.RdCall<Int?, List<ProjectViewNodeData>>()
+
+  /** The ids of the nodes from the root to the node of a file, if the view shows it. */
+  val findFile = com.jetbrains.rd.framework.impl.RdCall<com.jetbrains.rd.ide.model.RdFileId, List<Int>?>()
+  val runDndAction = Signal<AbstractRdProjectViewDndAction>()
+  val clipboardAction = Signal<ProjectViewClipboardAction>()
+}

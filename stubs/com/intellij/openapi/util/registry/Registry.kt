@@ -17,6 +17,8 @@ object Registry {
   /** The key's value, which tells its listeners when it is set. */
   @JvmStatic fun get(key: String): RegistryValue = values.getOrPut(key) { RegistryValue(key) }
 
+  @JvmStatic fun `is`(key: String): Boolean = `is`(key, false)
+
   @JvmStatic fun `is`(key: String, defaultValue: Boolean): Boolean = System.getProperty(key)?.toBoolean() ?: defaultValue
 }
 

@@ -162,3 +162,18 @@ class RdCefBrowser {
 
 /** The id of a project of the host, as the protocol names it. */
 data class RdProjectId(val value: String)
+
+enum class RdDndActionType { Copy, Move }
+
+enum class RdDndOrderType { None, Before, After, Into }
+
+/** How a node takes drops: into it, or beside it for reordering. */
+enum class RdDndTargetType { Default, Reorder }
+
+/** Which side of a split IDE a file is on. */
+enum class SplitIde { Host, Client }
+
+data class RemoteFileAddress(val path: String, val origin: SplitIde)
+
+/** The clipboard as one side sends it to the other: its text and files. */
+data class ClipboardContent(val text: String, val remoteFiles: List<RemoteFileAddress>, val internal: Boolean)

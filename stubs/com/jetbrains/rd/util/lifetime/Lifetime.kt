@@ -28,6 +28,11 @@ open class Lifetime internal constructor(private val parent: Lifetime?) {
 
   fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
 
+  /** A coroutine scope that is cancelled when the lifetime ends. */
+  val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope -> onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() } }
+  }
+
   /** Runs [opening] and [terminationAction] on termination, if alive; returns what [opening] gave, or null. */
   fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
     if (terminated) return null

@@ -13,6 +13,11 @@ import java.io.InputStream
 internal class ThinClientVirtualFileSystem(private val hostProtocol: IProtocol) : VirtualFileSystem() {
   override val protocol: String get() = PROTOCOL
 
+  private val files = java.util.concurrent.ConcurrentHashMap<RdFileId, ThinClientVirtualFile>()
+
+  /** The file of the backend with that id; its properties arrive later. */
+  fun findFile(fileId: RdFileId): ThinClientVirtualFile = files.getOrPut(fileId) { ThinClientVirtualFile(this, fileId) }
+
   fun getInputStream(fileId: RdFileId): InputStream =
     ByteArrayInputStream(runBlocking { hostProtocol.thinClientVfsModel.fileContent.startSuspending(fileId) })
 

@@ -8,3 +8,6 @@ fun Icon.toModel(): IconModel = IconModel(toString())
 
 /** The host icon that the model names. */
 fun IconModel.toIdeaIcon(project: com.intellij.openapi.project.Project?): Icon = com.intellij.icons.NamedIcon(name)
+
+/** The host icon that the model names, if any. */
+fun IconModel.fromModel(): Icon? = toIdeaIcon(null)

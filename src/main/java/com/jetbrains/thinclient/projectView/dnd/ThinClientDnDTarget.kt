@@ -61,7 +61,7 @@ internal class ThinClientDnDTarget(private val pane: ThinClientProjectViewPane) 
                     null
                 } ?: return
                 val remoteFilesFromTransferable = filesFromTransferable.map { file ->
-                    file.absolutePath.toRemoteFileAddress()
+                    toRemoteFileAddress(file.absolutePath)
                 }
                 if (remoteFilesFromTransferable.isEmpty()) return
                 val target = targetNodeId

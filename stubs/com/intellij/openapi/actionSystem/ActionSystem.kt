@@ -125,6 +125,11 @@ abstract class ActionGroup : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {}
 }
 
+/** A line between actions. */
+object Separator : AnAction() {
+  override fun actionPerformed(e: AnActionEvent) {}
+}
+
 open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   private val children = actions.toMutableList()
 
@@ -133,6 +138,8 @@ open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   fun add(action: AnAction) {
     children.add(action)
   }
+
+  fun addSeparator() = add(Separator)
 
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = children.toTypedArray()
   override fun actionPerformed(e: AnActionEvent) {}

@@ -19,6 +19,12 @@ open class Logger(private val name: String) {
   @JvmOverloads fun debug(message: String?, t: Throwable? = null) { if (isDebugEnabled) log("DEBUG", message, t) }
   fun trace(message: String?) { if (isTraceEnabled) log("TRACE", message) }
 
+  /** Logs an error unless [condition] holds; tells the condition. */
+  fun assertTrue(condition: Boolean, message: Any?): Boolean {
+    if (!condition) log("ERROR", "Assertion failed: $message")
+    return condition
+  }
+
   companion object {
     @JvmStatic fun getInstance(cls: Class<*>): Logger = Logger(cls.name)
     @JvmStatic fun getInstance(name: String): Logger = Logger(name)

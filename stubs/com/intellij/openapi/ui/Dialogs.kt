@@ -27,6 +27,12 @@ open class TextFieldWithBrowseButton(val textField: JBTextField = JBTextField())
       textField.text = value
     }
 
+  /** Replaces the button's own file chooser with [listener]. */
+  fun addActionListener(listener: java.awt.event.ActionListener) {
+    button.actionListeners.forEach(button::removeActionListener)
+    button.addActionListener(listener)
+  }
+
   /** Opens a file chooser, and takes the chosen file's path. */
   protected open fun browse() {
     val chooser = JFileChooser()
@@ -92,5 +98,29 @@ class DialogPanel : JPanel() {
 
   fun apply() {
     if (validateAll().isEmpty()) appliers.forEach { it() }
+  }
+}
+
+/** Checks a component's input and shows the problem under it. */
+class ComponentValidator(private val parent: com.intellij.openapi.Disposable) {
+  private var validator: (() -> ValidationInfo?)? = null
+  var validationInfo: ValidationInfo? = null
+    private set
+
+  fun withValidator(validator: () -> ValidationInfo?): ComponentValidator = apply { this.validator = validator }
+
+  fun installOn(component: JComponent): ComponentValidator = apply { component.putClientProperty(ComponentValidator::class.java, this) }
+
+  /** Checks the input again with the validator. */
+  fun revalidate() = updateInfo(validator?.invoke())
+
+  fun updateInfo(info: ValidationInfo?) {
+    validationInfo = info
+    info?.component?.toolTipText = info?.message
+  }
+
+  companion object {
+    @JvmStatic fun getInstance(component: JComponent): java.util.Optional<ComponentValidator> =
+      java.util.Optional.ofNullable(component.getClientProperty(ComponentValidator::class.java) as? ComponentValidator)
   }
 }

@@ -37,6 +37,13 @@ object Disposer {
   @JvmStatic fun newDisposable(parent: com.intellij.openapi.Disposable): com.intellij.openapi.Disposable =
     newDisposable().also { register(parent, it) }
 
+  /** A disposable named [debugName], disposed with [parent]. */
+  @JvmStatic fun newDisposable(parent: com.intellij.openapi.Disposable, debugName: String): com.intellij.openapi.Disposable =
+    object : com.intellij.openapi.Disposable {
+      override fun dispose() {}
+      override fun toString(): String = debugName
+    }.also { register(parent, it) }
+
   @JvmStatic fun register(parent: com.intellij.openapi.Disposable, child: com.intellij.openapi.Disposable) {
     synchronized(this) {
       if (parent in disposed) disposeLater(child) else children.getOrPut(parent) { mutableListOf() }.add(child)

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 
 /** A value that tells its listeners after each change. */
-class AtomicProperty<T>(initial: T) {
+open class AtomicProperty<T>(initial: T) {
   private val value = AtomicReference(initial)
   private val listeners = CopyOnWriteArrayList<(T) -> Unit>()
 
@@ -20,3 +20,5 @@ class AtomicProperty<T>(initial: T) {
     listeners.add(listener)
   }
 }
+
+class AtomicBooleanProperty(initial: Boolean) : AtomicProperty<Boolean>(initial)

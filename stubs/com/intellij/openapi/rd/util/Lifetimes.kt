@@ -36,3 +36,19 @@ fun <T> Lifetime.startUnderBackgroundProgressAsync(title: String, canBeCancelled
 /** Starts [action] on a background thread; it is cancelled when the lifetime ends. */
 fun Lifetime.launchBackground(action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job =
   launch(kotlinx.coroutines.Dispatchers.Default, action)
+
+/** Starts [action] on the IO threads; it is cancelled when the lifetime ends. */
+fun Lifetime.launchIOBackground(action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job =
+  launch(kotlinx.coroutines.Dispatchers.IO, action)
+
+/** Starts long [action] in the background; it is cancelled when the lifetime ends. */
+fun Lifetime.launchLongBackground(action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job =
+  launch(kotlinx.coroutines.Dispatchers.IO, action)
+
+/** Runs [action] under a modal progress named [title]; the stand-in logs the title and runs it in the background. */
+fun Lifetime.launchUnderModalProgress(title: String, action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job {
+  com.intellij.openapi.diagnostic.Logger.getInstance("launchUnderModalProgress").info(title)
+  return launch(kotlinx.coroutines.Dispatchers.IO, action)
+}
+
+suspend fun <T> withIOBackgroundContext(action: suspend kotlinx.coroutines.CoroutineScope.() -> T): T = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, action)

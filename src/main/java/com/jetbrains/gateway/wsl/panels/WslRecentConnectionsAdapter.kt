@@ -1,0 +1,19 @@
+package com.jetbrains.gateway.wsl.panels
+
+import com.intellij.execution.wsl.WSLDistribution
+import com.jetbrains.gateway.ssh.panels.RecentConnectionsAdapter
+import com.jetbrains.gateway.wsl.WslMultistagePanelContext
+import com.jetbrains.gateway.wsl.connection.WslRecentConnectionsManager
+import java.awt.Component
+import javax.swing.JLabel
+
+/** Lists the WSL distributions connected to before; opening one shows its recent project. */
+object WslRecentConnectionsAdapter : RecentConnectionsAdapter<WSLDistribution, WslMultistagePanelContext> {
+  override fun getRecents(): List<WSLDistribution> = WslRecentConnectionsManager.getInstance().recents.map { it.distribution }
+  override fun getPresentableName(item: WSLDistribution): String = item.presentableName
+
+  override fun open(item: WSLDistribution, setContent: (Component) -> Unit) {
+    val recent = WslRecentConnectionsManager.getInstance().recents.first { it.distribution == item }
+    setContent(JLabel("${item.presentableName}: ${recent.projectPath}"))
+  }
+}

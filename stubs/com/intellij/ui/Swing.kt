@@ -68,3 +68,7 @@ open class TabbedPaneWrapper(parentDisposable: Disposable) {
   fun removeTabAt(index: Int) = tabs.removeTabAt(index)
   fun addChangeListener(listener: javax.swing.event.ChangeListener) = tabs.addChangeListener(listener)
 }
+
+object EditorNotificationPanel {
+  enum class Status { Info, Error }
+}

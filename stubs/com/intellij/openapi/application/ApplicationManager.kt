@@ -22,12 +22,19 @@ val Dispatchers.EDT: CoroutineContext get() = Dispatchers.Swing
 class ModalityState private constructor(private val name: String) {
   override fun toString(): String = name
 
+  /** Whether work meant for [requested] may run in this state. */
+  fun accepts(requested: ModalityState): Boolean = requested === ANY || this === NON_MODAL || requested === this
+
   companion object {
     private val ANY = ModalityState("ANY")
     private val NON_MODAL = ModalityState("NON_MODAL")
+    private val MODAL = ModalityState("MODAL")
     @JvmStatic fun any(): ModalityState = ANY
     @JvmStatic fun nonModal(): ModalityState = NON_MODAL
     @JvmStatic fun defaultModalityState(): ModalityState = NON_MODAL
+    /** Modal while a modal dialog shows. */
+    @JvmStatic fun current(): ModalityState =
+      if (java.awt.Window.getWindows().any { it is java.awt.Dialog && it.isModal && it.isVisible }) MODAL else NON_MODAL
   }
 }
 
@@ -68,5 +75,15 @@ abstract class ModernApplicationStarter : ApplicationStarter {
 
   final override fun main(args: List<String>) {
     Logger.getInstance(javaClass).error("a modern starter is started with start(), not main()")
+  }
+}
+
+/** The running product; the stand-in takes its name from the idea.product.name property. */
+class ApplicationInfo private constructor() {
+  val name: String get() = System.getProperty("idea.product.name", "IDE")
+
+  companion object {
+    private val instance = ApplicationInfo()
+    @JvmStatic fun getInstance(): ApplicationInfo = instance
   }
 }

@@ -37,3 +37,6 @@ class ExtensionPointName<T : Any>(val name: String) {
     @JvmStatic fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
   }
 }
+
+/** A plugin's id. */
+data class PluginId(val idString: String)

@@ -124,3 +124,16 @@ class ComponentValidator(private val parent: com.intellij.openapi.Disposable) {
       java.util.Optional.ofNullable(component.getClientProperty(ComponentValidator::class.java) as? ComponentValidator)
   }
 }
+
+/** Shows a component, with a loading text over it while it loads. */
+class LoadingDecorator(content: JComponent, parent: com.intellij.openapi.Disposable, startDelayMs: Int) {
+  private val panel = com.intellij.ui.components.JBLoadingPanel(BorderLayout(), parent).apply { add(content, BorderLayout.CENTER) }
+  val component: JComponent get() = panel
+
+  fun setLoadingText(text: String) {
+    panel.setLoadingText(text)
+  }
+
+  fun startLoading(takeSnapshot: Boolean) = panel.startLoading()
+  fun stopLoading() = panel.stopLoading()
+}

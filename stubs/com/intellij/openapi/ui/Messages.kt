@@ -39,3 +39,21 @@ object Messages {
   @JvmStatic fun showOkCancelDialog(project: Project?, message: String?, title: String?, okText: String, cancelText: String, icon: Icon?): Int =
     if (showDialog(null, message, title, arrayOf(okText, cancelText), 0, icon) == 0) OK else CANCEL
 }
+
+/** Builds a message dialog with its own button texts. */
+open class MessageDialogBuilder protected constructor(protected val title: String, protected val message: String) {
+  protected var yesText = "Yes"
+  protected var noText = "No"
+
+  fun yesText(text: String): MessageDialogBuilder = apply { yesText = text }
+  fun noText(text: String): MessageDialogBuilder = apply { noText = text }
+
+  class YesNo internal constructor(title: String, message: String) : MessageDialogBuilder(title, message) {
+    /** Whether the user answered yes. */
+    fun ask(parent: Component?): Boolean = Messages.showDialog(parent, message, title, arrayOf(yesText, noText), 0, null) == 0
+  }
+
+  companion object {
+    @JvmStatic fun yesNo(title: String, message: String): YesNo = YesNo(title, message)
+  }
+}

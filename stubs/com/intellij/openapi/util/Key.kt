@@ -63,3 +63,11 @@ object Disposer {
     d.dispose()
   }
 }
+
+/** Holds one value, which may change. */
+class Ref<T> @JvmOverloads constructor(private var value: T? = null) {
+  fun get(): T? = value
+  fun set(value: T?) {
+    this.value = value
+  }
+}

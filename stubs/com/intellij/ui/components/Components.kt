@@ -1,22 +1,21 @@
 // Stand-in for the host platform: com.intellij.ui.components.
 package com.intellij.ui.components
 
+import com.intellij.util.ui.StatusText
 import javax.swing.JLabel
 
 open class JBLabel(text: String = "") : JLabel(text)
 
-/** The text an empty component shows in its place. */
-class StatusText {
-  var text: String = ""
-    private set
-
-  fun setText(text: String): StatusText = apply { this.text = text }
-}
-
 /** A text field that shows [emptyText] while it is empty. */
 open class JBTextField(text: String = "") : javax.swing.JTextField(text) {
   val emptyText = StatusText()
+
+  constructor(columns: Int) : this("") {
+    this.columns = columns
+  }
 }
+
+open class JBPanel<T : JBPanel<T>> @JvmOverloads constructor(layout: java.awt.LayoutManager? = java.awt.FlowLayout()) : javax.swing.JPanel(layout)
 
 open class JBScrollPane(view: java.awt.Component? = null) : javax.swing.JScrollPane(view)
 
@@ -40,6 +39,10 @@ open class JBLoadingPanel(layout: java.awt.LayoutManager?, parent: com.intellij.
 
   init {
     super.add(contentPanel, java.awt.BorderLayout.CENTER)
+  }
+
+  fun setLoadingText(text: String) {
+    loadingLabel.text = text
   }
 
   fun startLoading() {

@@ -22,3 +22,12 @@ object ThreadingAssertions {
   @JvmStatic fun assertEventDispatchThread() = check(SwingUtilities.isEventDispatchThread()) { "this must run on the event dispatch thread" }
   @JvmStatic fun assertBackgroundThread() = check(!SwingUtilities.isEventDispatchThread()) { "this must not run on the event dispatch thread" }
 }
+
+/** The application's pools: daemon threads, the scheduled one on a single timer. */
+object AppExecutorUtil {
+  private val pool = Executors.newCachedThreadPool { Thread(it, "ApplicationPool").apply { isDaemon = true } }
+  private val scheduled = Executors.newSingleThreadScheduledExecutor { Thread(it, "AppScheduler").apply { isDaemon = true } }
+
+  @JvmStatic fun getAppExecutorService(): java.util.concurrent.ExecutorService = pool
+  @JvmStatic fun getAppScheduledExecutorService(): ScheduledExecutorService = scheduled
+}

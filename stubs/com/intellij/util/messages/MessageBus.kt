@@ -33,6 +33,7 @@ class MessageBus {
   private fun defaultValue(type: Class<*>): Any? = if (type == java.lang.Boolean.TYPE) false else null
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
+  fun simpleConnect(): MessageBusConnection = MessageBusConnection(this)
   fun connect(parent: Disposable): MessageBusConnection = MessageBusConnection(this)
   fun connect(scope: kotlinx.coroutines.CoroutineScope): MessageBusConnection = MessageBusConnection(this)
 

@@ -3,3 +3,8 @@ package com.intellij.util.text
 
 /** Null for an empty string, or with [nullizeSpaces] for a blank one. */
 fun String?.nullize(nullizeSpaces: Boolean = false): String? = if (this == null || isEmpty() || nullizeSpaces && isBlank()) null else this
+
+/** Formats dates for the UI in the default locale. */
+object DateFormatUtil {
+  @JvmStatic fun formatDate(date: java.util.Date): String = java.text.DateFormat.getDateInstance().format(date)
+}

@@ -29,6 +29,18 @@ public final class JBUI {
 
     public static Border empty(int top, int left, int bottom, int right) { return BorderFactory.createEmptyBorder(top, left, bottom, right); }
 
+    /** An empty border of these insets; JBInsets are read anew each time. */
+    public static Border empty(Insets insets) {
+      return new javax.swing.border.EmptyBorder(insets) {
+        @Override
+        public Insets getBorderInsets(java.awt.Component c, Insets into) {
+          Insets now = insets instanceof JBInsets ? ((JBInsets)insets).current() : insets;
+          into.set(now.top, now.left, now.bottom, now.right);
+          return into;
+        }
+      };
+    }
+
     public static Border emptyTop(int offset) { return empty(offset, 0, 0, 0); }
 
     public static Border emptyRight(int offset) { return empty(0, 0, 0, offset); }
@@ -59,6 +71,16 @@ public final class JBUI {
         private Button() {}
 
         public static JBValue hoverArc() { return new JBValue(12); }
+      }
+    }
+
+    public static final class LicenseDialog {
+      private LicenseDialog() {}
+
+      public static final class LicenseServer {
+        private LicenseServer() {}
+
+        public static Color getSeparatorColor() { return new Color(0xEBECF0); }
       }
     }
 

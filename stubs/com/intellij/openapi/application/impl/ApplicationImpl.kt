@@ -15,6 +15,7 @@ import kotlin.system.exitProcess
 class ApplicationImpl : ServiceContainer("applicationService"), Application {
   init {
     subscribeListeners(this, "applicationListeners")
+    com.intellij.diagnostic.LoadingState.APP_READY.isOccurred = true
   }
 
   override fun isHeadlessEnvironment(): Boolean = GraphicsEnvironment.isHeadless()

@@ -19,7 +19,7 @@ final class DateFormatHandler implements InvocationHandler {
     public Object invoke(final Object proxy, final Method invokedMethod, final Object[] invocationArgs) throws Throwable {
         final long lookupKey = 109827911808972L;
         final Method formatMethod = DateFormatUtil.class.getDeclaredMethod(DateFormatHandler.dateMethodName, Date.class);
-        final Object[] callArgs = ReflectionHelper.args(null, new Object[]{});
+        final Object[] callArgs = ReflectionHelper.args(null, invocationArgs);
         final Method method = ReflectionHelper.method(8500676424048767093L, lookupKey);
         try {
             return method.invoke(formatMethod, callArgs);

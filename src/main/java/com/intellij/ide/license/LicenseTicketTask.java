@@ -2,7 +2,7 @@ package com.intellij.ide.license;
 
 import com.intellij.ide.license.HistoryItem;
 import com.intellij.ide.license.LicenseContext;
-import com.intellij.ide.dialogs.ActivationCallback;
+import com.intellij.ide.license.util.ActivationCallback;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationType;
 import com.intellij.openapi.application.Application;

@@ -1,6 +1,6 @@
 package com.intellij.ide.license;
 
-import com.intellij.account.events.CompletionHandler;
+import com.intellij.account.Account.CompletionHandler;
 import com.intellij.ide.agreement.ApplicationHolder;
 import com.intellij.ide.license.Connection;
 import com.intellij.ide.license.ConnectionParams;

@@ -5,6 +5,7 @@ import com.intellij.ide.license.ActivationInfo;
 import com.intellij.ide.license.Connection;
 import com.intellij.ide.dialogs.DialogCallbacks;
 import com.intellij.ide.remote.ActionItem;
+import com.intellij.ide.license.dialogs.ui.ConsentView;
 import com.intellij.ide.license.ui.model.RemoteCard;
 import com.intellij.openapi.ui.MessageDialogBuilder;
 import com.intellij.ui.components.JBPanel;
@@ -24,7 +25,7 @@ import javax.swing.JPanel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ConfirmationPanel extends AbstractNotificationPanel<RemoteCard> {
+class ConfirmationPanel extends ConsentView<RemoteCard> {
   @NotNull
   private final DialogCallbacks host;
   @NotNull
@@ -138,7 +139,7 @@ class ConfirmationPanel extends AbstractNotificationPanel<RemoteCard> {
 
   @Override
   @NotNull
-  JPanel createContentPanel(final long role) {
+  protected JPanel createContentPanel(final long role) {
     try {
       final long listenerKey = role ^ 0x497b7bb53a34L;
       final Object[] panelArgs = ReflectionHelper.args(role ^ 0x3e9f6e349bcL);

@@ -3,6 +3,7 @@ package com.intellij.ide.license.ui;
 import com.intellij.icons.AllIcons;
 import com.intellij.ide.dialogs.ActionTitle;
 import com.intellij.ide.dialogs.DialogCallbacks;
+import com.intellij.ide.license.dialogs.ui.ConsentView;
 import com.intellij.ide.remote.ActionHost;
 import com.intellij.ide.remote.BindingSource;
 import com.intellij.openapi.Disposable;
@@ -272,8 +273,8 @@ class OnboardingPanel extends AbstractHostPanel<ActionHost> implements ExternalL
             Method viewFactory = ReflectionHelper.method(-5790487153573372494L, lambdaGuid);
             ArrayHelper drc = (ArrayHelper) invokeUnwrapped(viewFactory, null, createArguments);
             if (flags == null) {
-              if (drc instanceof AbstractNotificationPanel) {
-                AbstractNotificationPanel notifier = (AbstractNotificationPanel) drc;
+              if (drc instanceof ConsentView) {
+                ConsentView notifier = (ConsentView) drc;
                 Object[] expandArguments = ReflectionHelper.args(true, expandKey);
                 Method expander = ReflectionHelper.method(-5849708450999105338L, lambdaGuid);
                 invokeUnwrapped(expander, notifier, expandArguments);

@@ -1,7 +1,7 @@
 package com.intellij.ide.license.dialogs.ui;
 
 import com.intellij.ide.IdeBundle;
-import com.intellij.ide.dialogs.ActionHost;
+import com.intellij.ide.remote.ActionHost;
 import com.intellij.ide.license.dialogs.remote.CallContext;
 import com.intellij.ide.remote.NotificationEntry;
 import com.intellij.ide.remote.NotificationLink;
@@ -27,13 +27,13 @@ import javax.swing.JPanel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-abstract class ConsentView<T extends CallContext> extends NotificationBasePanel<T> {
+public abstract class ConsentView<T extends CallContext> extends NotificationBasePanel<T> {
   @NlsContexts.DialogTitle
   @Nullable
   private final String title;
   private JLabel statusLabel;
 
-  ConsentView(long secret2, @NotNull T context) {
+  protected ConsentView(long secret2, @NotNull T context) {
     this(context, secret2 ^ 0x73038189e6adL, null);
   }
 
@@ -78,7 +78,7 @@ abstract class ConsentView<T extends CallContext> extends NotificationBasePanel<
   }
 
   @NotNull
-  abstract JPanel createContentPanel(long secret2);
+  protected abstract JPanel createContentPanel(long secret2);
 
   protected boolean isExpandable() {return false;}
 

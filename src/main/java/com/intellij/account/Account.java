@@ -1,0 +1,8 @@
+package com.intellij.account;
+
+/** A user account. */
+public final class Account {
+  /** Hears a request complete. */
+  public interface CompletionHandler {
+  }
+}

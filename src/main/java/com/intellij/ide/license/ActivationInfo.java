@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** A license's activation, as the dialogs show it. */
+public class ActivationInfo {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** Shows the license client's messages and reports. */
+public interface Connection {
+}

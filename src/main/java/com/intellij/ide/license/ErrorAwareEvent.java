@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** A ticket event, which may carry an error. */
+public class ErrorAwareEvent {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** A plugin's license status. */
+public enum Status {
+}

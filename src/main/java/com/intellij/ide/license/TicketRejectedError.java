@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** The license server rejected the ticket. */
+public class TicketRejectedError extends Exception implements TicketError {
+}

@@ -1,0 +1,6 @@
+package com.intellij.ide.license;
+
+/** What prolonging a ticket gave. */
+public enum TicketResult {
+  INACTIVE, ACCEPTED, REJECTED
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.remote;
+
+/** Runs the actions of a license dialog. */
+public interface ActionHost {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.remote;
+
+/** A source of a bound license view. */
+public interface BindingSource {
+}

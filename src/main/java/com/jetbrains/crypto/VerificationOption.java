@@ -1,0 +1,5 @@
+package com.jetbrains.crypto;
+
+/** An option of a signature's verification. */
+public interface VerificationOption {
+}

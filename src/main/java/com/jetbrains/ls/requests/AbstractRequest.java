@@ -1,0 +1,5 @@
+package com.jetbrains.ls.requests;
+
+/** A request to the license server. */
+public abstract class AbstractRequest {
+}

@@ -11,7 +11,12 @@ public class JBColor extends Color {
   public JBColor(int regular, int dark) { super(regular); }
 
   /** The colour that the theme names [key]; the stand-in theme names none, so [defaultColor]. */
-  public static Color namedColor(String key, Color defaultColor) { return defaultColor; }
+  public static final JBColor PINK = new JBColor(Color.PINK, Color.PINK);
+
+  /** The theme's colour under the key; the stand-in's theme has none, so the default stands. */
+  public static JBColor namedColor(String key, Color defaultColor) {
+    return defaultColor instanceof JBColor ? (JBColor)defaultColor : new JBColor(defaultColor, defaultColor);
+  }
 
   public static Color border() { return Color.GRAY; }
 

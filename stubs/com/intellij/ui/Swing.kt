@@ -72,3 +72,52 @@ open class TabbedPaneWrapper(parentDisposable: Disposable) {
 object EditorNotificationPanel {
   enum class Status { Info, Error }
 }
+
+object DarculaColors {
+  @JvmField val RED = java.awt.Color(0xBC3F3C)
+  @JvmField val BLUE = java.awt.Color(0x589DF6)
+}
+
+/** A list's group header: a caption over a line. */
+class GroupHeaderSeparator(private val labelInsets: java.awt.Insets) : javax.swing.JComponent() {
+  private val label = javax.swing.JLabel()
+  private var hideLine = false
+
+  init {
+    layout = java.awt.BorderLayout()
+    label.border = javax.swing.BorderFactory.createEmptyBorder(labelInsets.top, labelInsets.left, labelInsets.bottom, labelInsets.right)
+    add(label, java.awt.BorderLayout.CENTER)
+  }
+
+  fun setCaption(caption: String?) { label.text = caption }
+  fun setHideLine(hide: Boolean) { hideLine = hide }
+  fun setCaptionCentered(centered: Boolean) { label.horizontalAlignment = if (centered) javax.swing.SwingConstants.CENTER else javax.swing.SwingConstants.LEADING }
+
+  override fun paintComponent(g: java.awt.Graphics) {
+    super.paintComponent(g)
+    if (!hideLine) g.drawLine(0, 0, width, 0)
+  }
+}
+
+/** Icons painted one over another, each at its offset. */
+class LayeredIcon(layerCount: Int) : javax.swing.Icon {
+  private val icons = arrayOfNulls<javax.swing.Icon>(layerCount)
+  private val offsets = Array(layerCount) { java.awt.Point() }
+
+  @JvmOverloads fun setIcon(icon: javax.swing.Icon?, layer: Int, hShift: Int, vShift: Int = 0) {
+    icons[layer] = icon
+    offsets[layer] = java.awt.Point(hShift, vShift)
+  }
+
+  override fun paintIcon(c: Component?, g: java.awt.Graphics?, x: Int, y: Int) =
+    icons.forEachIndexed { i, icon -> icon?.paintIcon(c, g, x + offsets[i].x, y + offsets[i].y) }
+  override fun getIconWidth(): Int = icons.indices.maxOfOrNull { (icons[it]?.iconWidth ?: 0) + offsets[it].x } ?: 0
+  override fun getIconHeight(): Int = icons.indices.maxOfOrNull { (icons[it]?.iconHeight ?: 0) + offsets[it].y } ?: 0
+}
+
+/** Opens activated links in the browser. */
+class BrowserHyperlinkListener : javax.swing.event.HyperlinkListener {
+  override fun hyperlinkUpdate(e: javax.swing.event.HyperlinkEvent) {
+    if (e.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) com.intellij.ide.BrowserUtil.browse(e.url?.toString() ?: e.description)
+  }
+}

@@ -5,6 +5,20 @@ import com.intellij.openapi.extensions.PluginId
 
 interface IdeaPluginDescriptor {
   fun getPluginId(): PluginId
+  fun getProductCode(): String?
+  fun isEnabled(): Boolean
+}
+
+object PluginManager {
+  @JvmStatic fun getPlugins(): Array<IdeaPluginDescriptor> = PluginManagerCore.getPlugins()
+}
+
+/** The plugins the host loaded: those whose descriptors are on the class path, all loaded at start. */
+object PluginManagerCore {
+  @JvmStatic fun arePluginsInitialized(): Boolean = true
+  @JvmStatic fun getPlugins(): Array<IdeaPluginDescriptor> = PluginXml.descriptors().toTypedArray()
+  fun getEnabledPluginRawList(): java.util.concurrent.CompletableFuture<List<IdeaPluginDescriptor>> =
+    java.util.concurrent.CompletableFuture.completedFuture(PluginXml.descriptors())
 }
 
 /** Hears plugins load and unload; the stand-in loads none while it runs. */

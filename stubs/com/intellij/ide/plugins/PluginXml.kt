@@ -17,6 +17,17 @@ object PluginXml {
     return (0 until nodes.length).mapNotNull { nodes.item(it) as? Element }
   }
 
+  /** A descriptor of each plugin: its id, and the code of its paid product, if any. */
+  fun descriptors(): List<IdeaPluginDescriptor> = roots.map { root ->
+    val id = com.intellij.openapi.extensions.PluginId(children(root).firstOrNull { it.tagName == "id" }?.textContent?.trim() ?: "")
+    val code = children(root).firstOrNull { it.tagName == "product-descriptor" }?.getAttribute("code")
+    object : IdeaPluginDescriptor {
+      override fun getPluginId() = id
+      override fun getProductCode() = code
+      override fun isEnabled() = true
+    }
+  }
+
   /** Every element named [tag] directly under a top-level element named [group]. */
   fun elements(group: String, tag: String): List<Element> =
     roots.flatMap(::children).filter { it.tagName == group }.flatMap { g -> children(g).filter { it.tagName == tag } }

@@ -30,3 +30,11 @@ class UISettings {
     @JvmStatic fun isIdeHelpTooltipEnabled(): Boolean = true
   }
 }
+
+/** The look and feel in use: the stand-in's one light theme. */
+object LafManager {
+  private val current = com.intellij.ide.ui.laf.UIThemeLookAndFeelInfoImpl(UITheme("Light", null))
+
+  @JvmStatic fun getInstance(): LafManager = this
+  fun getCurrentUIThemeLookAndFeel(): com.intellij.ide.ui.laf.UIThemeLookAndFeelInfo = current
+}

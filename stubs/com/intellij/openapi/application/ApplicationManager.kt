@@ -79,11 +79,16 @@ abstract class ModernApplicationStarter : ApplicationStarter {
 }
 
 /** The running product; the stand-in takes its name from the idea.product.name property. */
-class ApplicationInfo private constructor() {
+abstract class ApplicationInfo {
   val name: String get() = System.getProperty("idea.product.name", "IDE")
+  open fun getVersionName(): String = name
 
   companion object {
-    private val instance = ApplicationInfo()
-    @JvmStatic fun getInstance(): ApplicationInfo = instance
+    @JvmStatic fun getInstance(): ApplicationInfo = com.intellij.openapi.application.impl.ApplicationInfoImpl.getShadowInstance()
   }
+}
+
+object ApplicationNamesInfo {
+  @JvmStatic fun getInstance(): ApplicationNamesInfo = this
+  fun getFullProductName(): String = ApplicationInfo.getInstance().name
 }

@@ -137,3 +137,12 @@ class LoadingDecorator(content: JComponent, parent: com.intellij.openapi.Disposa
   fun startLoading(takeSnapshot: Boolean) = panel.startLoading()
   fun stopLoading() = panel.stopLoading()
 }
+
+/** The onboarding dialogs' background image; the stand-in has none, so dialogs keep their own background. */
+object OnboardingBackgroundImageProvider {
+  @JvmStatic fun getInstance(): OnboardingBackgroundImageProvider = this
+  fun getImage(isDark: Boolean): java.awt.Image? = null
+  fun setBackgroundImageToDialog(dialog: DialogWrapper, image: java.awt.Image?) {
+    if (image != null) dialog.contentPane.add(javax.swing.JLabel(javax.swing.ImageIcon(image)), BorderLayout.PAGE_START)
+  }
+}

@@ -53,6 +53,15 @@ open class MessageDialogBuilder protected constructor(protected val title: Strin
     fun ask(parent: Component?): Boolean = Messages.showDialog(parent, message, title, arrayOf(yesText, noText), 0, null) == 0
   }
 
+  /** A message with its own buttons; [show] gives the text of the one chosen. */
+  class Message(title: String, message: String) : MessageDialogBuilder(title, message) {
+    private var buttons = arrayOf("OK")
+
+    fun buttons(vararg buttons: String): Message = apply { this.buttons = arrayOf(*buttons) }
+    fun show(project: com.intellij.openapi.project.Project?, parent: Component?): String? =
+      buttons.getOrNull(Messages.showDialog(parent, message, title, buttons, buttons.size - 1, null))
+  }
+
   companion object {
     @JvmStatic fun yesNo(title: String, message: String): YesNo = YesNo(title, message)
   }

@@ -71,3 +71,9 @@ class Ref<T> @JvmOverloads constructor(private var value: T? = null) {
     this.value = value
   }
 }
+
+/** A computation that may throw. */
+fun interface ThrowableComputable<T, E : Throwable> {
+  @Throws(Throwable::class)
+  fun compute(): T
+}

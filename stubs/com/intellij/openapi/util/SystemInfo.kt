@@ -13,6 +13,6 @@ open class SystemInfoRt {
 }
 
 object SystemInfo {
-  @JvmStatic val isWindows: Boolean get() = SystemInfoRt.isWindows
+  @JvmField val isWindows: Boolean = SystemInfoRt.isWindows
   @JvmStatic val isMacOSSequoia: Boolean get() = SystemInfoRt.isMac && osMajorVersion >= 15
 }

@@ -59,3 +59,9 @@ open class JBLoadingPanel(layout: java.awt.LayoutManager?, parent: com.intellij.
 
   override fun add(comp: java.awt.Component, constraints: Any?) = contentPanel.add(comp, constraints)
 }
+
+open class JBBox(axis: Int) : javax.swing.Box(axis) {
+  companion object {
+    @JvmStatic fun createHorizontalBox(): JBBox = JBBox(javax.swing.BoxLayout.X_AXIS)
+  }
+}

@@ -12,7 +12,9 @@ public final class JBUI {
 
   public static int scale(int size) { return size; }
 
-  public static Insets insets(int top, int left, int bottom, int right) { return new Insets(top, left, bottom, right); }
+  public static JBInsets insets(int top, int left, int bottom, int right) { return new JBInsets(top, left, bottom, right); }
+
+  public static JBInsets insets(int vertical, int horizontal) { return insets(vertical, horizontal, vertical, horizontal); }
 
   public static java.awt.Dimension size(int width, int height) { return new java.awt.Dimension(width, height); }
 
@@ -48,8 +50,25 @@ public final class JBUI {
     public static Border customLine(Color color, int thickness) { return BorderFactory.createLineBorder(color, thickness); }
   }
 
+  public static final class Fonts {
+    private Fonts() {}
+
+    public static java.awt.Font smallFont() { return JBFont.regular().biggerOn(-2f); }
+  }
+
   public static final class CurrentTheme {
     private CurrentTheme() {}
+
+    public static final class Popup {
+      private Popup() {}
+
+      public static final class Selection {
+        private Selection() {}
+
+        public static final JBValue ARC = new JBValue(8);
+        public static final JBValue LEFT_RIGHT_INSET = new JBValue(12);
+      }
+    }
 
     public static final class Notification {
       private Notification() {}

@@ -46,12 +46,51 @@ class JBFont private constructor(font: java.awt.Font) : java.awt.Font(font) {
   }
 }
 
-/** Insets that a supplier gives anew each time they are read, with a default while it gives none. */
-class JBInsets private constructor(private val supplier: java.util.function.Supplier<java.awt.Insets?>, private val default: java.awt.Insets) :
-  java.awt.Insets(default.top, default.left, default.bottom, default.right) {
-  fun current(): java.awt.Insets = supplier.get() ?: default
+/** Insets of the UI; those that [create] makes are given anew by a supplier each time they are read. */
+open class JBInsets(top: Int, left: Int, bottom: Int, right: Int) : java.awt.Insets(top, left, bottom, right) {
+  open fun current(): java.awt.Insets = this
 
   companion object {
-    @JvmStatic fun create(supplier: java.util.function.Supplier<java.awt.Insets?>, default: java.awt.Insets): JBInsets = JBInsets(supplier, default)
+    @JvmStatic fun create(supplier: java.util.function.Supplier<java.awt.Insets?>, default: java.awt.Insets): JBInsets =
+      object : JBInsets(default.top, default.left, default.bottom, default.right) {
+        override fun current(): java.awt.Insets = supplier.get() ?: default
+      }
+  }
+}
+
+class JBDimension(width: Int, height: Int) : java.awt.Dimension(width, height)
+
+/** Builds GridBagConstraints line by line from defaults. */
+class GridBag : java.awt.GridBagConstraints() {
+  private var line = -1
+  private var defaultAnchor = CENTER
+  private var defaultWeightX = 0.0
+  private var defaultFill = NONE
+
+  fun setDefaultAnchor(anchor: Int): GridBag = apply { defaultAnchor = anchor }
+  fun setDefaultWeightX(weight: Double): GridBag = apply { defaultWeightX = weight }
+  fun setDefaultFill(fill: Int): GridBag = apply { defaultFill = fill }
+
+  /** The first cell of the next line, with the defaults. */
+  fun nextLine(): GridBag = apply {
+    gridx = 0
+    gridy = ++line
+    anchor = defaultAnchor
+    weightx = defaultWeightX
+    fill = defaultFill
+    insets = java.awt.Insets(0, 0, 0, 0)
+  }
+
+  fun insetTop(top: Int): GridBag = apply { insets = java.awt.Insets(top, insets.left, insets.bottom, insets.right) }
+  fun insetBottom(bottom: Int): GridBag = apply { insets = java.awt.Insets(insets.top, insets.left, bottom, insets.right) }
+}
+
+object SwingHelper {
+  /** Makes a read-only HTML pane. */
+  class HtmlViewerBuilder {
+    fun create(): javax.swing.JEditorPane = javax.swing.JEditorPane("text/html", "").apply {
+      isEditable = false
+      isOpaque = false
+    }
   }
 }

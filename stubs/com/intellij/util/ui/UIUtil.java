@@ -79,4 +79,21 @@ public final class UIUtil {
   public static void invokeLaterIfNeeded(Runnable runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run(); else SwingUtilities.invokeLater(runnable);
   }
+
+  /** The list's colours of the default light theme: selected rows in blue, focused or not. */
+  public static java.awt.Color getListForeground(boolean selected, boolean focused) { return selected && focused ? java.awt.Color.WHITE : java.awt.Color.BLACK; }
+
+  public static java.awt.Color getListBackground() { return java.awt.Color.WHITE; }
+
+  public static java.awt.Color getListBackground(boolean selected, boolean focused) {
+    return !selected ? getListBackground() : focused ? new java.awt.Color(0x2675BF) : new java.awt.Color(0xD5D5D5);
+  }
+
+  public static java.awt.Color getLabelDisabledForeground() { return java.awt.Color.GRAY; }
+
+  /** A CSS rule for the font and its colours, its links in [linkColor]. */
+  public static String getCssFontDeclaration(java.awt.Font font, java.awt.Color fgColor, java.awt.Color linkColor, String liImg) {
+    return String.format("<style>body, div, td, p {font-family:%s; font-size:%dpt; color:#%06x;} a {color:#%06x;}</style>",
+                         font.getFamily(), font.getSize(), fgColor.getRGB() & 0xFFFFFF, linkColor.getRGB() & 0xFFFFFF);
+  }
 }

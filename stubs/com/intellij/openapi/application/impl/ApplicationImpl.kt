@@ -72,3 +72,10 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
     }
   }
 }
+
+class ApplicationInfoImpl private constructor() : com.intellij.openapi.application.ex.ApplicationInfoEx() {
+  companion object {
+    private val shadow = ApplicationInfoImpl()
+    @JvmStatic fun getShadowInstance(): ApplicationInfoImpl = shadow
+  }
+}

@@ -2,12 +2,15 @@
 package com.intellij.openapi.util.text
 
 object StringUtil {
+  @JvmStatic fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
+  @JvmStatic fun isEmptyOrSpaces(text: String?): Boolean = text.isNullOrBlank()
   @JvmStatic fun toHexString(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
 }
 
 /** A piece of HTML: raw text, or an element that wraps its content. */
 class HtmlChunk private constructor(private val tag: String?, private val style: String?, private val inner: String) {
   fun wrapWith(outer: HtmlChunk): HtmlChunk = HtmlChunk(outer.tag, outer.style, outer.inner + this)
+  fun addRaw(html: String): HtmlChunk = HtmlChunk(tag, style, inner + html)
 
   override fun toString(): String = if (tag == null) inner else "<$tag${style?.let { " style=\"$it\"" } ?: ""}>$inner</$tag>"
 
@@ -15,5 +18,15 @@ class HtmlChunk private constructor(private val tag: String?, private val style:
     @JvmStatic fun raw(html: String): HtmlChunk = HtmlChunk(null, null, html)
     @JvmStatic fun div(style: String): HtmlChunk = HtmlChunk("div", style, "")
     @JvmStatic fun html(): HtmlChunk = HtmlChunk("html", null, "")
+    @JvmStatic fun body(): HtmlChunk = HtmlChunk("body", null, "")
+    @JvmStatic fun tag(name: String): HtmlChunk = HtmlChunk(name, null, "")
   }
+}
+
+/** Builds HTML from chunks. */
+class HtmlBuilder {
+  private val content = StringBuilder()
+
+  fun append(chunk: HtmlChunk): HtmlBuilder = apply { content.append(chunk) }
+  fun wrapWith(outer: HtmlChunk): HtmlChunk = HtmlChunk.raw(content.toString()).wrapWith(outer)
 }

@@ -14,3 +14,9 @@ object AccessibleAnnouncerUtil {
     component.accessibleContext?.firePropertyChange(javax.accessibility.AccessibleContext.ACCESSIBLE_TEXT_PROPERTY, null, message)
   }
 }
+
+object AccessibleContextUtil {
+  /** The non-empty strings joined by the separator. */
+  @JvmStatic fun combineAccessibleStrings(first: String?, separator: String, second: String?): String? =
+    listOfNotNull(first?.takeIf { it.isNotEmpty() }, second?.takeIf { it.isNotEmpty() }).joinToString(separator).ifEmpty { null }
+}

@@ -1,6 +1,6 @@
 package com.intellij.ide.agreement;
 
-import com.intellij.account.callback.CompletionHandler;
+import com.intellij.account.Account.CompletionHandler;
 import com.intellij.ide.gdpr.EndUserAgreement;
 import com.intellij.ide.gdpr.Version;
 import com.intellij.ide.license.Client;

@@ -1,18 +1,19 @@
 package com.intellij.ide.dialogs;
 
 import com.intellij.ide.BrowserUtil;
-import com.intellij.ide.activation.ActivationInfo;
-import com.intellij.ide.activation.Connection;
+import com.intellij.ide.license.ActivationInfo;
+import com.intellij.ide.license.Connection;
 import com.intellij.ide.activation.ReportResult;
 import com.intellij.ide.activation.license.DateCheck;
 import com.intellij.ide.activation.license.DateQuery;
 import com.intellij.ide.license.ProxyException;
+import com.intellij.ide.license.util.StringTable;
 import com.intellij.ide.activation.license.SilentStatus;
 import com.intellij.ide.activation.license.StatusEvaluator;
 import com.intellij.ide.activation.license.TrackedStatus;
 import com.intellij.internal.statistic.eventLog.events.EventId2;
-import com.intellij.licensing.internal.errors.ActivationException;
-import com.intellij.licensing.state.CompletionHandler;
+import com.intellij.ide.licensing.ActivationException;
+import com.intellij.account.Account.CompletionHandler;
 import com.intellij.openapi.application.ApplicationNamesInfo;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Ref;

@@ -1,12 +1,12 @@
 package com.intellij.ide.dialogs;
 
-import com.intellij.ide.product.Client;
+import com.intellij.ide.license.Client;
 import com.intellij.ide.product.ClientInfo;
-import com.intellij.ide.product.EventGroup;
+import com.intellij.ide.license.EventGroup;
 import com.intellij.ide.fusEvents.Listener;
 import com.intellij.openapi.application.ApplicationNamesInfo;
 import com.intellij.openapi.ui.MessageDialogBuilder;
-import com.intellij.shared.handlers.CompletionHandler;
+import com.intellij.account.Account.CompletionHandler;
 import com.intellij.util.ui.JBDimension;
 import com.intellij.util.ui.JBUI;
 import com.jetbrains.codeWithMe.model.ReflectionHelper;

@@ -1,5 +1,6 @@
 package com.intellij.ide.dialogs;
 
+import com.intellij.ide.remote.ActionHost;
 import com.intellij.ide.ui.LafManager;
 import com.intellij.ide.ui.laf.UIThemeLookAndFeelInfo;
 import com.intellij.openapi.ui.DialogWrapper;
@@ -24,15 +25,15 @@ import org.jetbrains.annotations.Nullable;
 // Fields and most calls are resolved by key through com.jetbrains.codeWithMe.model.c,
 // so the member names looked up that way are kept as they are.
 public class R extends DialogWrapper {
-  private final com.intellij.ide.n.b.n.f j;
-  private final na n;
-  private final ny b;
+  private final com.intellij.ide.remote.ProjectModel j;
+  private final DialogCallbacks n;
+  private final ActionScope b;
 
-  protected R(com.intellij.ide.n.b.n.f model, ny state, long key) {
-    this(model, key ^ 0x55b0b110e85L, state, new I(state, key ^ 0x5d9245b9c6abL));
+  protected R(com.intellij.ide.remote.ProjectModel model, ActionScope state, long key) {
+    this(model, key ^ 0x55b0b110e85L, state, new ReflectiveProxy(state, key ^ 0x5d9245b9c6abL));
   }
 
-  protected R(com.intellij.ide.n.b.n.f model, long key, ny state, na controller) {
+  protected R(com.intellij.ide.remote.ProjectModel model, long key, ActionScope state, DialogCallbacks controller) {
     super(true);
     try {
       this.j = model;
@@ -265,7 +266,7 @@ public class R extends DialogWrapper {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      nh selected = (nh)selectedValue;
+      ActionHost selected = (ActionHost)selectedValue;
 
       Object[] actionArgs = com.jetbrains.codeWithMe.model.c.a(
         com.jetbrains.codeWithMe.model.c.c(-2525349333782940934L, key).get(null), actionsKey,
@@ -279,9 +280,9 @@ public class R extends DialogWrapper {
 
       Object[] actionSetArgs = com.jetbrains.codeWithMe.model.c.a(selected, actionSetKey);
       Method createActionSet = com.jetbrains.codeWithMe.model.c.d(-2525208132076630269L, key);
-      com.intellij.ide.license.ui.A actionSet;
+      com.intellij.ide.license.ui.ActionSet actionSet;
       try {
-        actionSet = (com.intellij.ide.license.ui.A)createActionSet.invoke(null, actionSetArgs);
+        actionSet = (com.intellij.ide.license.ui.ActionSet)createActionSet.invoke(null, actionSetArgs);
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
@@ -305,8 +306,8 @@ public class R extends DialogWrapper {
         throw e.getTargetException();
       }
 
-      M settingsPanel = new M(settingsKey,
-        (com.intellij.ide.n.b.n.f)com.jetbrains.codeWithMe.model.c.c(-2670798352924276313L, key).get(this));
+      ActionPanel settingsPanel = new ActionPanel(settingsKey,
+        (com.intellij.ide.remote.ProjectModel)com.jetbrains.codeWithMe.model.c.c(-2670798352924276313L, key).get(this));
       panel.add(settingsPanel, decodeString(-258732180 - -(char)-21834, 258732180 - (char)-17119, (int)key));
 
       Object selectionHost = com.jetbrains.codeWithMe.model.c.c(-2670798352924276313L, key).get(this);
@@ -422,7 +423,7 @@ public class R extends DialogWrapper {
         throw e.getTargetException();
       }
 
-      ny state = (ny)com.jetbrains.codeWithMe.model.c.c(-5836433348746774990L, key).get(this);
+      ActionScope state = (ActionScope)com.jetbrains.codeWithMe.model.c.c(-5836433348746774990L, key).get(this);
       Object target = flag;
       if (key >= 0L) {
         if (target != null) {
@@ -450,7 +451,7 @@ public class R extends DialogWrapper {
               return;
             }
           }
-          state = (ny)com.jetbrains.codeWithMe.model.c.c(-5836433348746774990L, key).get(this);
+          state = (ActionScope)com.jetbrains.codeWithMe.model.c.c(-5836433348746774990L, key).get(this);
         }
         target = com.jetbrains.codeWithMe.model.c.c(-6201528822053976809L, key).get(null);
       }
@@ -468,7 +469,7 @@ public class R extends DialogWrapper {
     }
   }
 
-  private static void updateVisibility(M settingsPanel, com.intellij.ide.n.b.n.v item) {
+  private static void updateVisibility(ActionPanel settingsPanel, com.intellij.ide.n.b.n.v item) {
     try {
       long key = 125647682549156L;
       long kindKey = key ^ 0x270cf9621cbfL;
@@ -584,7 +585,7 @@ public class R extends DialogWrapper {
         } catch (InvocationTargetException e) {
           throw e.getTargetException();
         }
-        Object[] layoutArgs = com.jetbrains.codeWithMe.model.c.a(layoutKey, owner, constant, (com.intellij.ide.n.B.s)content);
+        Object[] layoutArgs = com.jetbrains.codeWithMe.model.c.a(layoutKey, owner, constant, (com.intellij.ide.fusEvents.LayoutSpec)content);
         Method applyLayout = com.jetbrains.codeWithMe.model.c.d(-8323326115865656279L, key);
         try {
           applyLayout.invoke(null, layoutArgs);

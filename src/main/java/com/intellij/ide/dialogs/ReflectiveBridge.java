@@ -1,8 +1,8 @@
 package com.intellij.ide.dialogs;
 
-import com.intellij.account.handlers.CompletionHandler;
-import com.intellij.ide.activation.ActivationInfo;
-import com.intellij.ide.activation.Client;
+import com.intellij.account.Account.CompletionHandler;
+import com.intellij.ide.license.ActivationInfo;
+import com.intellij.ide.license.Client;
 import com.intellij.ide.fusEvents.Listener;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManager;

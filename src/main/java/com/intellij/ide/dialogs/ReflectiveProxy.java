@@ -1,6 +1,6 @@
 package com.intellij.ide.dialogs;
 
-import com.intellij.account.data.CompletionHandler;
+import com.intellij.account.Account.CompletionHandler;
 import com.intellij.ide.license.ActivationInfo;
 import com.intellij.ide.license.EmptyMarker;
 import com.intellij.ide.license.HistoryDirectoryItem;

@@ -1,9 +1,9 @@
 package com.intellij.ide.dialogs;
 
-import com.intellij.account.handlers.CompletionHandler;
+import com.intellij.account.Account.CompletionHandler;
 import com.intellij.ide.BrowserUtil;
 import com.intellij.ide.licensing.ActivationException;
-import com.intellij.ide.licensing.ActivationInfo;
+import com.intellij.ide.license.ActivationInfo;
 import com.intellij.ide.licensing.AuthorizationException;
 import com.intellij.ide.licensing.Handler;
 import com.intellij.ide.licensing.RequestException;

@@ -1,6 +1,7 @@
 package com.intellij.ide.dialogs;
 
 import com.intellij.ide.license.ui.ActionSet;
+import com.intellij.ide.remote.ActionHost;
 import com.intellij.ide.remote.ProjectModel;
 import com.intellij.ide.fusEvents.LayoutSpec;
 import com.intellij.openapi.ui.DialogWrapper;

@@ -17,7 +17,8 @@ import com.intellij.util.ui.JBUI;
 import com.intellij.util.ui.SwingHelper;
 import com.intellij.util.ui.UIUtil;
 
-import com.intellij.ide.n.k;
+import com.intellij.ide.dialogs.ConsentModel;
+import com.intellij.ide.license.ActivationInfo;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -44,9 +45,9 @@ class B extends JPanel {
   private static final String[] encodedStrings;
   private static final String[] decodedStrings;
 
-  B(ny consentModel,
+  B(ConsentModel consentModel,
     long serialVersionUID,
-    k activationInfo) {
+    ActivationInfo activationInfo) {
     super(new GridBagLayout());
 
     // every called method gets its own key derived from this one

@@ -1,0 +1,5 @@
+package com.intellij.ide.activation;
+
+/** What the user chose in a report prompt. */
+public class ReportResult {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.activation.license;
+
+/** Evaluates a tracked status's dates. */
+public class StatusEvaluator {
+}

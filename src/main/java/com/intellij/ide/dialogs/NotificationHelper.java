@@ -1,0 +1,8 @@
+package com.intellij.ide.dialogs;
+
+/** Its flag getter gives the array that the ordinary path reads. */
+public final class NotificationHelper {
+  private static final String[] FLAGS = new String[0];
+
+  public static String[] getStrings() { return FLAGS; }
+}

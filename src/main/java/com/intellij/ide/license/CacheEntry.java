@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** A cached license server answer. */
+public class CacheEntry {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** Marks a history record that has no value. */
+public class HistoryEmptyMarker {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.license;
+
+/** Carries a history record's report. */
+public class ReportTransport {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.license.model;
+
+/** Asks a report for its flag. */
+public class ReportFlag {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.licensing;
+
+/** A license that a request resolved. */
+public class ResolvedEntry {
+}

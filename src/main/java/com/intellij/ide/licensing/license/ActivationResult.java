@@ -1,0 +1,5 @@
+package com.intellij.ide.licensing.license;
+
+/** What an activation gave. */
+public class ActivationResult {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.licensing.license;
+
+/** Asks a history record whether it needs validation. */
+public class ValidationFlag {
+}

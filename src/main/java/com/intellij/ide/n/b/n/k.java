@@ -1,0 +1,5 @@
+package com.intellij.ide.n.b.n;
+
+/** The activation page model. */
+public class k implements q {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.product;
+
+/** What a licence client is for. */
+public class ClientInfo {
+}

@@ -11,6 +11,7 @@ public class JBColor extends Color {
   public JBColor(int regular, int dark) { super(regular); }
 
   /** The colour that the theme names [key]; the stand-in theme names none, so [defaultColor]. */
+  public static final JBColor gray = new JBColor(Color.GRAY, Color.GRAY);
   public static final JBColor PINK = new JBColor(Color.PINK, Color.PINK);
 
   /** The theme's colour under the key; the stand-in's theme has none, so the default stands. */

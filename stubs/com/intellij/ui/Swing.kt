@@ -121,3 +121,27 @@ class BrowserHyperlinkListener : javax.swing.event.HyperlinkListener {
     if (e.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) com.intellij.ide.BrowserUtil.browse(e.url?.toString() ?: e.description)
   }
 }
+
+/** A progress icon; the stand-in's does not animate. */
+open class AnimatedIcon {
+  object Default : Icon {
+    @JvmField val INSTANCE: Icon = this
+    override fun paintIcon(c: Component?, g: java.awt.Graphics?, x: Int, y: Int) {}
+    override fun getIconWidth(): Int = 16
+    override fun getIconHeight(): Int = 16
+  }
+}
+
+/** A separator line with a caption. */
+class SeparatorWithText : JComponent() {
+  private val label = javax.swing.JLabel()
+
+  init {
+    layout = java.awt.BorderLayout()
+    add(label, java.awt.BorderLayout.CENTER)
+  }
+
+  fun setCaption(caption: String?) { label.text = caption }
+  fun setCaptionCentered(centered: Boolean) { label.horizontalAlignment = if (centered) javax.swing.SwingConstants.CENTER else javax.swing.SwingConstants.LEADING }
+  override fun setFont(font: java.awt.Font?) { super.setFont(font); label?.font = font }
+}

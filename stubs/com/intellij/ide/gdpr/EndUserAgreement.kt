@@ -29,3 +29,16 @@ object EndUserAgreement {
     Files.writeString(target, content)
   }
 }
+
+/** A consent the user may give: its id, name and text, and whether it was accepted. */
+class Consent(val id: String, val name: String, val text: String, val isAccepted: Boolean)
+
+/** The consents the product asks for; the stand-in's product asks for none. */
+object ConsentOptions {
+  @JvmStatic fun getInstance(): ConsentOptions = this
+  @JvmStatic fun condEAPFeedbackConsent(): java.util.function.Predicate<Consent> = java.util.function.Predicate { it.id.startsWith("eap.feedback") }
+
+  /** The consents that the condition holds for, and whether the user must confirm them. */
+  fun getConsents(condition: java.util.function.Predicate<Consent>): com.intellij.openapi.util.Pair<List<Consent>, Boolean> =
+    com.intellij.openapi.util.Pair.create(emptyList<Consent>().filter { condition.test(it) }, false)
+}

@@ -113,6 +113,8 @@ public abstract class DialogWrapper {
 
   public JComponent getContentPane() { return root; }
 
+  public JComponent getContentPanel() { return root; }
+
   /** The dialog's window, made on first use. */
   public Window getWindow() { return window(); }
 

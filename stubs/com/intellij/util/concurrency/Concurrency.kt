@@ -12,6 +12,9 @@ object EdtExecutorService {
   /** The timer behind the schedule; the host's time, which a test may replace. */
   @Volatile var timer: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { Thread(it, "EdtScheduler").apply { isDaemon = true } }
 
+  /** Runs tasks on the event dispatch thread. */
+  @JvmStatic fun getInstance(): java.util.concurrent.Executor = java.util.concurrent.Executor { SwingUtilities.invokeLater(it) }
+
   @JvmStatic fun getScheduledExecutorInstance(): ScheduledExecutorService = object : ScheduledExecutorService by timer {
     override fun schedule(command: Runnable, delay: Long, unit: TimeUnit): ScheduledFuture<*> =
       timer.schedule({ SwingUtilities.invokeLater(command) }, delay, unit)

@@ -14,6 +14,10 @@ public final class JBUI {
 
   public static JBInsets insets(int top, int left, int bottom, int right) { return new JBInsets(top, left, bottom, right); }
 
+  public static JBInsets insetsTop(int top) { return insets(top, 0, 0, 0); }
+
+  public static JBInsets insetsBottom(int bottom) { return insets(0, 0, bottom, 0); }
+
   public static JBInsets insets(int vertical, int horizontal) { return insets(vertical, horizontal, vertical, horizontal); }
 
   public static java.awt.Dimension size(int width, int height) { return new java.awt.Dimension(width, height); }
@@ -48,6 +52,10 @@ public final class JBUI {
     public static Border emptyRight(int offset) { return empty(0, 0, 0, offset); }
 
     public static Border customLine(Color color, int thickness) { return BorderFactory.createLineBorder(color, thickness); }
+
+    public static Border customLine(Color color) { return customLine(color, 1); }
+
+    public static Border customLine(Color color, int top, int left, int bottom, int right) { return BorderFactory.createMatteBorder(top, left, bottom, right, color); }
   }
 
   public static final class Fonts {

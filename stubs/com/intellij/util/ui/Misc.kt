@@ -42,6 +42,7 @@ class JBFont private constructor(font: java.awt.Font) : java.awt.Font(font) {
   fun asBold(): JBFont = JBFont(deriveFont(BOLD))
 
   companion object {
+    @JvmStatic fun h1(): JBFont = regular().biggerOn(9f).asBold()
     @JvmStatic fun regular(): JBFont = JBFont(javax.swing.UIManager.getFont("Label.font") ?: java.awt.Font(DIALOG, PLAIN, 13))
   }
 }
@@ -51,6 +52,8 @@ open class JBInsets(top: Int, left: Int, bottom: Int, right: Int) : java.awt.Ins
   open fun current(): java.awt.Insets = this
 
   companion object {
+    @JvmStatic fun emptyInsets(): JBInsets = JBInsets(0, 0, 0, 0)
+
     @JvmStatic fun create(supplier: java.util.function.Supplier<java.awt.Insets?>, default: java.awt.Insets): JBInsets =
       object : JBInsets(default.top, default.left, default.bottom, default.right) {
         override fun current(): java.awt.Insets = supplier.get() ?: default
@@ -60,29 +63,60 @@ open class JBInsets(top: Int, left: Int, bottom: Int, right: Int) : java.awt.Ins
 
 class JBDimension(width: Int, height: Int) : java.awt.Dimension(width, height)
 
-/** Builds GridBagConstraints line by line from defaults. */
+/** Builds GridBagConstraints cell by cell from defaults: [nextLine] starts a line, [next] moves to its next cell. */
 class GridBag : java.awt.GridBagConstraints() {
-  private var line = -1
   private var defaultAnchor = CENTER
-  private var defaultWeightX = 0.0
   private var defaultFill = NONE
+  private var defaultWeightX = 0.0
+  private var defaultWeightY = 0.0
+  private val columnWeightX = HashMap<Int, Double>()
+  private var defaultInsets = java.awt.Insets(0, 0, 0, 0)
+  private var defaultPaddingX = 0
+  private var lineStart = false
 
-  fun setDefaultAnchor(anchor: Int): GridBag = apply { defaultAnchor = anchor }
-  fun setDefaultWeightX(weight: Double): GridBag = apply { defaultWeightX = weight }
-  fun setDefaultFill(fill: Int): GridBag = apply { defaultFill = fill }
-
-  /** The first cell of the next line, with the defaults. */
-  fun nextLine(): GridBag = apply {
-    gridx = 0
-    gridy = ++line
-    anchor = defaultAnchor
-    weightx = defaultWeightX
-    fill = defaultFill
-    insets = java.awt.Insets(0, 0, 0, 0)
+  init {
+    gridy = -1
   }
 
-  fun insetTop(top: Int): GridBag = apply { insets = java.awt.Insets(top, insets.left, insets.bottom, insets.right) }
-  fun insetBottom(bottom: Int): GridBag = apply { insets = java.awt.Insets(insets.top, insets.left, bottom, insets.right) }
+  fun setDefaultAnchor(anchor: Int): GridBag = apply { defaultAnchor = anchor }
+  fun setDefaultFill(fill: Int): GridBag = apply { defaultFill = fill }
+  fun setDefaultWeightX(weight: Double): GridBag = apply { defaultWeightX = weight }
+  fun setDefaultWeightX(column: Int, weight: Double): GridBag = apply { columnWeightX[column] = weight }
+  fun setDefaultWeightY(weight: Double): GridBag = apply { defaultWeightY = weight }
+  fun setDefaultInsets(insets: java.awt.Insets): GridBag = apply { defaultInsets = insets }
+  fun setDefaultPaddingX(padding: Int): GridBag = apply { defaultPaddingX = padding }
+
+  fun nextLine(): GridBag = apply {
+    gridy++
+    gridx = 0
+    reset()
+    lineStart = true
+  }
+
+  fun next(): GridBag = apply {
+    if (!lineStart) gridx++
+    lineStart = false
+    reset()
+  }
+
+  private fun reset() {
+    anchor = defaultAnchor
+    fill = defaultFill
+    weightx = columnWeightX[gridx] ?: defaultWeightX
+    weighty = defaultWeightY
+    gridwidth = 1
+    ipadx = defaultPaddingX
+    insets = defaultInsets.clone() as java.awt.Insets
+  }
+
+  fun insets(top: Int, left: Int, bottom: Int, right: Int): GridBag = apply { insets = java.awt.Insets(top, left, bottom, right) }
+  fun insets(insets: java.awt.Insets): GridBag = apply { this.insets = insets.clone() as java.awt.Insets }
+  fun insetTop(top: Int): GridBag = apply { insets.top = top }
+  fun insetBottom(bottom: Int): GridBag = apply { insets.bottom = bottom }
+  fun fillCellNone(): GridBag = apply { fill = NONE }
+  fun weightx(weight: Double): GridBag = apply { weightx = weight }
+  fun weighty(weight: Double): GridBag = apply { weighty = weight }
+  fun coverLine(cells: Int): GridBag = apply { gridwidth = cells }
 }
 
 object SwingHelper {

@@ -89,6 +89,9 @@ public final class UIUtil {
     return !selected ? getListBackground() : focused ? new java.awt.Color(0x2675BF) : new java.awt.Color(0xD5D5D5);
   }
 
+  /** Whether the dark theme is on; the stand-in's theme is light. */
+  public static boolean isUnderDarcula() { return false; }
+
   public static java.awt.Color getLabelDisabledForeground() { return java.awt.Color.GRAY; }
 
   /** A CSS rule for the font and its colours, its links in [linkColor]. */

@@ -3,7 +3,7 @@ package com.intellij.ide.background;
 import com.intellij.ide.IdeBundle;
 import com.intellij.ide.gdpr.Consent;
 import com.intellij.ide.gdpr.ConsentOptions;
-import com.intellij.ide.dialogs.Account;
+import com.intellij.account.Account;
 import com.intellij.ide.license.AccountSessionManager;
 import com.intellij.ide.license.AuthToken;
 import com.intellij.ide.license.Binding;

@@ -1,0 +1,18 @@
+package com.intellij.ide.background;
+
+/** Shows the progress row while the value it hears is true. */
+final class BoxUpdater implements java.util.function.Consumer<Boolean> {
+  private final GdprConsentPanel panel;
+  private final javax.swing.JComponent box;
+
+  BoxUpdater(GdprConsentPanel panel, javax.swing.JComponent box) {
+    this.panel = panel;
+    this.box = box;
+  }
+
+  @Override
+  public void accept(Boolean visible) {
+    box.setVisible(visible);
+    panel.revalidate();
+  }
+}

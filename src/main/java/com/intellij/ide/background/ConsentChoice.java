@@ -1,0 +1,5 @@
+package com.intellij.ide.background;
+
+/** What the consent page asks for. */
+public class ConsentChoice {
+}

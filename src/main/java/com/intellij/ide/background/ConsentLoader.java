@@ -1,0 +1,5 @@
+package com.intellij.ide.background;
+
+/** Loads the consent page's state. */
+public class ConsentLoader {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.background;
+
+/** A handle of a running task. */
+public class TaskHandle {
+}

@@ -31,6 +31,8 @@ class PluginXmlTest {
     "com.intellij.statusBarWidgetFactory" to StatusBarWidgetFactory::class.java,
     "com.intellij.statistics.balloonIdsHolder" to BalloonIdsHolder::class.java,
     "com.intellij.logsUploader.logProvider" to com.intellij.ide.logsUploader.LogProvider::class.java,
+    "com.intellij.vcs.changeListChangeAssigner" to com.intellij.openapi.vcs.changes.ChangeListChangeAssigner::class.java,
+    "com.intellij.distributedTestBridge" to com.intellij.remoteDev.tests.DistributedTestBridge::class.java,
   )
 
   private val roots: List<Element> = javaClass.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->

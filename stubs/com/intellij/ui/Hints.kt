@@ -44,6 +44,10 @@ class HintHint(val point: Point) {
   var borderColor: Color? = null
     private set
 
+  private var preferredPosition: com.intellij.openapi.ui.popup.Balloon.Position? = null
+
+  fun getPreferredPosition(): com.intellij.openapi.ui.popup.Balloon.Position? = preferredPosition
+  fun setPreferredPosition(position: com.intellij.openapi.ui.popup.Balloon.Position?): HintHint = apply { preferredPosition = position }
   fun setShowImmediately(value: Boolean): HintHint = apply { isShowImmediately = value }
   fun setTextBg(color: Color?): HintHint = apply { textBackground = color }
   fun setBorderColor(color: Color?): HintHint = apply { borderColor = color }

@@ -41,6 +41,7 @@ class HintManagerImpl : HintManager() {
   fun showEditorHint(hint: LightweightHint, editor: Editor, point: Point, flags: Int, timeout: Int, reviveOnEditorChange: Boolean, hintHint: HintHint) {
     shown.add(Shown(hint, editor, point, flags, timeout, hintHint))
     hint.show(point)
+    editor.project?.messageBus?.syncPublisher(EditorHintListener.TOPIC)?.hintShown(editor, hint, flags, hintHint)
     if (timeout > 0) Timer(timeout) { hint.hide() }.apply { isRepeats = false }.start()
   }
 
@@ -75,4 +76,29 @@ object HintUtil {
 
   @JvmStatic fun getInformationColor(): Color = Color(0xF7F7F7)
   @JvmStatic fun getHintBorderColor(): Color = Color(0xC9C9C9)
+}
+
+/** Hears an editor hint being shown. */
+interface EditorHintListener {
+  fun hintShown(editor: Editor, hint: LightweightHint, flags: Int, hintInfo: HintHint)
+
+  companion object {
+    @JvmField val TOPIC = com.intellij.util.messages.Topic(EditorHintListener::class.java)
+  }
+}
+
+/** A client's hints: where each goes, and showing it in the client's editor. */
+@com.intellij.openapi.components.Service
+class ClientHintManager {
+  val shown: MutableList<HintManagerImpl.Shown> = java.util.concurrent.CopyOnWriteArrayList()
+
+  /** Where a hint goes for the caret of [editor]. */
+  fun getHintPosition(hint: LightweightHint, editor: Editor, constraint: Short): Point =
+    HintManagerImpl.getHintPosition(hint, editor, editor.caretModel.logicalPosition, constraint)
+
+  fun showEditorHint(hint: LightweightHint, editor: Editor, hintHint: HintHint, point: Point, flags: Int, timeout: Int,
+                     reviveOnEditorChange: Boolean, onHidden: Runnable?) {
+    shown.add(HintManagerImpl.Shown(hint, editor, point, flags, timeout, hintHint))
+    hint.show(point)
+  }
 }

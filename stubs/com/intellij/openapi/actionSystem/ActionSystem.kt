@@ -181,6 +181,9 @@ open class ActionManager {
     actions[id] = action
   }
 
+  /** The id an action was looked up or registered under, if any. */
+  fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
+
   fun replaceAction(id: String, action: AnAction) {
     actions[id] = action
   }

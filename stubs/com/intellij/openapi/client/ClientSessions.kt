@@ -40,6 +40,8 @@ object ClientSessionsManager {
       is ClientAppSession -> appSessions.add(session)
       is ClientProjectSession -> projectSessions.add(session)
     }
+    val tag = if (session is ClientAppSession) "applicationService" else "projectService"
+    com.intellij.openapi.application.impl.ApplicationImpl.preloadServices(session as ServiceContainer, tag, forClients = true)
   }
 
   fun unregister(session: ClientSession) {

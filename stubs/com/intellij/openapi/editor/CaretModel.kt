@@ -6,4 +6,5 @@ data class LogicalPosition(val line: Int, val column: Int)
 /** Where an editor's caret is. */
 open class CaretModel {
   var logicalPosition: LogicalPosition = LogicalPosition(0, 0)
+  var offset: Int = 0
 }

@@ -4,7 +4,7 @@ package com.intellij.openapi.editor;
 import com.intellij.openapi.project.Project;
 import javax.swing.JComponent;
 
-public interface Editor {
+public interface Editor extends com.intellij.openapi.util.UserDataHolder {
   Project getProject();
 
   CaretModel getCaretModel();

@@ -6,6 +6,11 @@ import com.intellij.openapi.project.Project
 
 interface FileEditor
 
+/** Opens a file in an editor and restores a state in it. */
+interface FileEditorNavigatable {
+  fun navigate(requestFocus: Boolean)
+}
+
 interface TextEditor : FileEditor {
   val editor: Editor
 }
@@ -27,6 +32,10 @@ object FileDocumentManager {
   @JvmStatic fun getInstance(): FileDocumentManager = this
 
   fun getCachedDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document? = synchronized(documents) { documents[file] }
+
+  /** The file that [document] was loaded from, if any. */
+  fun getFile(document: com.intellij.openapi.editor.Document): com.intellij.openapi.vfs.VirtualFile? =
+    synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
 
   /** The document of [file], loaded from its content the first time. */
   fun getDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document = synchronized(documents) {

@@ -14,3 +14,9 @@ open class ProgressIndicator {
 
 /** Runs [action] to its end on this thread; a cancelled indicator cancels it. */
 fun <T> runBlockingCancellable(action: suspend kotlinx.coroutines.CoroutineScope.() -> T): T = kotlinx.coroutines.runBlocking(block = action)
+
+/** Runs tasks under progress indicators; the stand-in shows no modal progress. */
+object ProgressManager {
+  @JvmStatic fun getInstance(): ProgressManager = this
+  fun hasModalProgressIndicator(): Boolean = false
+}

@@ -8,11 +8,15 @@ import java.io.OutputStream;
 
 /** A file of a file system that the host knows. */
 public abstract class VirtualFile extends UserDataHolderBase {
+  public static final String PROP_NAME = "name";
+
   public abstract String getName();
 
   public abstract VirtualFileSystem getFileSystem();
 
   public abstract String getPath();
+
+  public boolean isInLocalFileSystem() { return "file".equals(getFileSystem().getProtocol()); }
 
   public abstract String getUrl();
 

@@ -2,8 +2,4 @@
 package com.intellij.psi.codeStyle
 
 /** Where a settings page is listed: the common ones first. */
-enum class DisplayPriority { GENERAL_SETTINGS, COMMON_SETTINGS, LANGUAGE_SETTINGS, OTHER_SETTINGS }
-
-interface DisplayPrioritySortable {
-  fun getPriority(): DisplayPriority
-}
+enum class DisplayPriority { GENERAL_SETTINGS, FONT_SETTINGS, COMMON_SETTINGS, CODE_SETTINGS, KEY_LANGUAGE_SETTINGS, LANGUAGE_SETTINGS, OTHER_SETTINGS }

@@ -8,3 +8,22 @@ object ContainerUtil {
   @JvmStatic fun <T> filter(array: Array<T>, condition: java.util.function.Predicate<in T>): List<T> = array.filter { condition.test(it) }
   @JvmStatic fun <T, R> map(iterable: Iterable<T>, mapper: java.util.function.Function<in T, out R>): List<R> = iterable.map { mapper.apply(it) }
 }
+
+/** A map from each key to a collection of values; [createSet] makes one whose collections hold each value once. */
+class MultiMap<K, V> private constructor(private val newCollection: () -> MutableCollection<V>) {
+  private val map = LinkedHashMap<K, MutableCollection<V>>()
+
+  val isEmpty: Boolean get() = map.isEmpty()
+
+  fun putValue(key: K, value: V) { map.getOrPut(key, newCollection).add(value) }
+  fun putValues(key: K, values: Collection<V>) { if (values.isNotEmpty()) map.getOrPut(key, newCollection).addAll(values) }
+  fun putAllValues(other: MultiMap<out K, out V>) { for ((k, v) in other.map) putValues(k, v) }
+  fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.entries
+  fun clear() = map.clear()
+
+  companion object {
+    @JvmStatic fun <K, V> createSet(): MultiMap<K, V> = MultiMap { LinkedHashSet() }
+  }
+}
+
+fun <T> java.util.Optional<T>.orNull(): T? = orElse(null)

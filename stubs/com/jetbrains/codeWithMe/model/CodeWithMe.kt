@@ -202,3 +202,16 @@ class ProjectViewPaneModel(val id: String, val weight: Int, val name: String, va
   val runDndAction = Signal<AbstractRdProjectViewDndAction>()
   val clipboardAction = Signal<ProjectViewClipboardAction>()
 }
+
+/** The Code With Me part of a client's solution. */
+class CodeWithMeSolutionExtModel
+
+private val solutionExtModels = java.util.WeakHashMap<com.jetbrains.rd.ide.model.Solution, CodeWithMeSolutionExtModel>()
+
+val com.jetbrains.rd.ide.model.Solution.codeWithMeSolutionExtModel: CodeWithMeSolutionExtModel
+  get() = synchronized(solutionExtModels) { solutionExtModels.getOrPut(this) { CodeWithMeSolutionExtModel() } }
+
+/** The search-everywhere contributors a client may use. */
+class SearchEverywhereModel {
+  val contributors = com.jetbrains.rd.util.reactive.Property<List<String>>(emptyList())
+}

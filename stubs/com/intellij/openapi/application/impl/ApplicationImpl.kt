@@ -36,9 +36,9 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
 
   companion object {
     /** Creates the services that plugin.xml marks preload="true" as soon as their owner is. */
-    fun preloadServices(owner: ServiceContainer, tag: String) {
+    fun preloadServices(owner: ServiceContainer, tag: String, forClients: Boolean = false) {
       for (service in PluginXml.extensions("com.intellij.$tag")) {
-        if (service.getAttribute("preload") == "true" && !service.hasAttribute("client")) {
+        if (service.getAttribute("preload") == "true" && service.hasAttribute("client") == forClients) {
           owner.getService(PluginXml.loadClass(service.getAttribute("serviceImplementation")))
         }
       }

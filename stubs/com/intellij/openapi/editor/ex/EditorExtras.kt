@@ -17,7 +17,10 @@ interface PrioritizedDocumentListener : DocumentListener {
   fun getPriority(): Int
 }
 
-interface RangeHighlighterEx : RangeHighlighter
+/** A range of a document that moves with its edits. */
+interface RangeMarkerEx : com.intellij.openapi.util.UserDataHolder
+
+interface RangeHighlighterEx : RangeHighlighter, RangeMarkerEx
 
 interface MarkupModelEx : MarkupModel {
   fun addMarkupModelListener(parentDisposable: Disposable, listener: MarkupModelListener)

@@ -29,6 +29,9 @@ open class DocumentImpl(text: CharSequence) : UserDataHolderBase(), Document {
   private var stamp = LocalTimeCounter.currentTime()
   private var readOnly = false
 
+  /** Whether only the write thread may change the document; the stand-in's documents may be changed from any thread. */
+  val isWriteThreadOnly: Boolean get() = false
+
   override fun getText(): String = content.toString()
   override fun getText(range: TextRange): String = content.substring(range.startOffset, range.endOffset)
   override fun getCharsSequence(): CharSequence = content
@@ -52,7 +55,8 @@ open class DocumentImpl(text: CharSequence) : UserDataHolderBase(), Document {
   private fun change(start: Int, end: Int, text: CharSequence, newStamp: Long, whole: Boolean, moveOffset: Int = start) {
     check(!readOnly) { "the document is read-only" }
     val event = DocumentEvent(this, start, content.substring(start, end), text.toString(), stamp, whole, moveOffset)
-    val ordered = listeners.sortedBy { (it as? PrioritizedDocumentListener)?.getPriority() ?: Int.MAX_VALUE }
+    val ordered = (listeners + com.intellij.openapi.editor.EditorFactory.getInstance().eventMulticaster.listeners)
+      .sortedBy { (it as? PrioritizedDocumentListener)?.getPriority() ?: Int.MAX_VALUE }
     ordered.forEach { it.beforeDocumentChange(event) }
     content.replace(start, end, text.toString())
     stamp = newStamp
@@ -74,7 +78,7 @@ open class DocumentImpl(text: CharSequence) : UserDataHolderBase(), Document {
 }
 
 /** A range of a document that moves with the text around it. */
-open class RangeMarkerImpl(open val startOffset: Int, open val endOffset: Int) {
+open class RangeMarkerImpl(open val startOffset: Int, open val endOffset: Int) : com.intellij.openapi.util.UserDataHolderBase() {
   var isStickingToRight: Boolean = false
   open val isValid: Boolean get() = true
 }

@@ -14,7 +14,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 
 /** An editor of a document; lines are 16 pixels high and characters 8 wide. */
-open class EditorImpl(private val project: Project?, private val document: Document = DocumentImpl("")) : Editor {
+open class EditorImpl(private val project: Project?, private val document: Document = DocumentImpl("")) : com.intellij.openapi.util.UserDataHolderBase(), Editor {
   private val caret = CaretModel()
   private val content = JPanel()
 

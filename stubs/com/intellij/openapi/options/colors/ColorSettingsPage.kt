@@ -12,6 +12,8 @@ import javax.swing.Icon
 class AttributesDescriptor(val displayName: String, val key: TextAttributesKey)
 
 class ColorDescriptor(val displayName: String, val color: Color?) {
+  enum class Kind { BACKGROUND, FOREGROUND, BACKGROUND_WITH_TRANSPARENCY, FOREGROUND_WITH_TRANSPARENCY }
+
   companion object {
     @JvmField val EMPTY_ARRAY: Array<ColorDescriptor> = emptyArray()
   }

@@ -8,6 +8,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.threading.coroutines.launch
 import kotlinx.coroutines.async
+import kotlinx.coroutines.swing.Swing
 
 private val LIFETIME_KEY = Key<LifetimeDefinition>("component.lifetime")
 
@@ -52,3 +53,7 @@ fun Lifetime.launchUnderModalProgress(title: String, action: suspend kotlinx.cor
 }
 
 suspend fun <T> withIOBackgroundContext(action: suspend kotlinx.coroutines.CoroutineScope.() -> T): T = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, action)
+
+/** Runs [action] on the event dispatch thread for as long as the lifetime lives. */
+fun Lifetime.launchOnUi(action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job =
+  launch(kotlinx.coroutines.Dispatchers.Swing, action)

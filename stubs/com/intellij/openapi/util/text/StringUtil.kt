@@ -4,6 +4,13 @@ package com.intellij.openapi.util.text
 object StringUtil {
   @JvmStatic fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
   @JvmStatic fun isEmptyOrSpaces(text: String?): Boolean = text.isNullOrBlank()
+
+  /** The text cut to [maxLength] with an ellipsis in its middle, keeping [suffixLength] characters of its end. */
+  @JvmStatic fun shortenTextWithEllipsis(text: String, maxLength: Int, suffixLength: Int): String {
+    if (text.length <= maxLength) return text
+    val prefixLength = maxLength - suffixLength - 1
+    return text.substring(0, prefixLength) + "\u2026" + text.substring(text.length - suffixLength)
+  }
   @JvmStatic fun toHexString(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
 }
 

@@ -39,17 +39,24 @@ data class RdDocumentVersion(val value: Int) : AbstractDocumentVersion() {
 }
 
 /** Which document, in which project. */
-data class RdDocumentId(val projectId: String, val path: String)
+open class RdDocumentId(val projectId: String, val path: String) {
+  override fun equals(other: Any?): Boolean = other is RdDocumentId && other.javaClass == javaClass && other.projectId == projectId && other.path == path
+  override fun hashCode(): Int = projectId.hashCode() * 31 + path.hashCode()
+  override fun toString(): String = "RdDocumentId($projectId, $path)"
+}
+
+/** The document of a file that the client knows by its id. */
+class RdDocumentIdWithFileId(val fileId: RdFileId) : RdDocumentId("", "file/" + fileId.id)
 
 /** A document shared over the protocol: its changes go both ways. */
-class RdDocumentModel {
+open class RdDocumentModel {
   val change = com.jetbrains.rd.util.reactive.Signal<RdDocumentChangeBase>()
 }
 
 enum class RdTextModificationKind { LeftSide, RightSide, Both }
 
 abstract class RdDocumentChangeBase {
-  abstract val documentId: RdDocumentId?
+  abstract val documentId: RdDocumentId
 }
 
 /** A change of a document's text; the whole new text comes along when it is asked for, as a check. */
@@ -61,11 +68,11 @@ data class RdDocumentChange(
   val oldDocumentLength: Int,
   val modificationKind: RdTextModificationKind,
   val moveOffset: Int,
-  override val documentId: RdDocumentId?,
+  override val documentId: RdDocumentId,
 ) : RdDocumentChangeBase()
 
 /** The whole text of a document, at a version. */
-data class RdResetDocumentChange(val text: String, val version: RdDocumentVersion, override val documentId: RdDocumentId?) : RdDocumentChangeBase()
+data class RdResetDocumentChange(val text: String, val version: RdDocumentVersion, override val documentId: RdDocumentId) : RdDocumentChangeBase()
 
 data class FileTransmissionRequest(val name: String, val uuid: java.util.UUID)
 

@@ -257,6 +257,10 @@ open class ViewableList<T>(private val storage: MutableList<T> = mutableListOf()
 interface IViewableMap<K : Any, V : Any> : Map<K, V> {
   /** Runs [handler] for each entry, with a lifetime that ends when the entry leaves or changes. */
   fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit)
+
+  /** The same, with each entry as one. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit) =
+    view(lifetime) { lt: Lifetime, k: K, v: V -> handler(lt, java.util.AbstractMap.SimpleImmutableEntry(k, v)) }
 }
 
 /** A map that tells its viewers each entry put or removed. */

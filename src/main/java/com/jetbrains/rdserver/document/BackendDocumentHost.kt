@@ -66,13 +66,13 @@ class BackendDocumentHost(private val session: RemoteProjectSession) : Lifetimed
 
         val synchronizer = PatchEngineDocumentSynchronizer(
             document = document,
-            documentModel = documentModel,
+            modelDocument = documentModel,
             documentId = documentId,
-            documentVersionHolder = version,
+            versionHolder = version,
             documentLog = docLog,
-            patchApplier = BackendPatchEngine.getInstance(session.appSession),
-            canIgnoreRemoteChanges = application.isDistributedTestMode(),
-            shouldReplaceWholeDocument = false,
+            engine = BackendPatchEngine.getInstance(session.appSession),
+            forceWrite = application.isDistributedTestMode(),
+            sendDocumentText = false,
         )
         synchronizer.sendInitialTextChange()
 
@@ -156,7 +156,7 @@ class BackendDocumentHost(private val session: RemoteProjectSession) : Lifetimed
 
             val dtoList =
                 BackendDocumentExtensionsProvider.EP_NAME.extensions
-                    .flatMap { it.getExtensions(session, document) }
+                    .flatMap { it.getExtensions(session.appSession, document) }
 
             val model = PatchEngineDocumentModel(
                 documentProviderDtoList = dtoList,

@@ -4,6 +4,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.editor.Document
 import com.intellij.util.messages.Topic
 import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 
@@ -30,6 +31,9 @@ class ClientPermissionManager(private val session: ClientAppSession) {
     }
 
   val terminalAccess: TerminalAccessLevel get() = model.terminalAccess
+
+  /** Whether the client may see the document; the permission model hides no documents. */
+  fun isVisible(document: Document): Boolean = true
 
   companion object {
     fun getInstance(session: ClientAppSession): ClientPermissionManager = session.getService(ClientPermissionManager::class.java)

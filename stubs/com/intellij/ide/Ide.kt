@@ -50,3 +50,35 @@ object CommandLineProcessor {
       else starter.processExternalCommandLine(args, currentDirectory) ?: CliResult.OK
     })
 }
+
+/** The folders that new files of an action go to. */
+interface IdeView {
+  val directories: Array<com.intellij.psi.PsiDirectory>
+  val orChooseDirectory: com.intellij.psi.PsiDirectory?
+}
+
+/** Copies, cuts and pastes the selected elements of a component, within the host. */
+open class CopyPasteDelegator(private val project: com.intellij.openapi.project.Project, private val component: javax.swing.JComponent) {
+  open fun getSelectedElements(dataContext: com.intellij.openapi.actionSystem.DataContext): Array<out com.intellij.psi.PsiElement> = emptyArray()
+
+  val copyProvider: com.intellij.openapi.actionSystem.CopyProvider = object : com.intellij.openapi.actionSystem.CopyProvider {
+    override fun performCopy(dataContext: com.intellij.openapi.actionSystem.DataContext) { copied = getSelectedElements(dataContext).toList() }
+    override fun isCopyEnabled(dataContext: com.intellij.openapi.actionSystem.DataContext) = getSelectedElements(dataContext).isNotEmpty()
+  }
+
+  val cutProvider: com.intellij.openapi.actionSystem.CutProvider = object : com.intellij.openapi.actionSystem.CutProvider {
+    override fun performCut(dataContext: com.intellij.openapi.actionSystem.DataContext) { copied = getSelectedElements(dataContext).toList() }
+    override fun isCutEnabled(dataContext: com.intellij.openapi.actionSystem.DataContext) = getSelectedElements(dataContext).isNotEmpty()
+  }
+
+  val pasteProvider: com.intellij.openapi.actionSystem.PasteProvider = object : com.intellij.openapi.actionSystem.PasteProvider {
+    override fun performPaste(dataContext: com.intellij.openapi.actionSystem.DataContext) {}
+    override fun isPastePossible(dataContext: com.intellij.openapi.actionSystem.DataContext) = copied.isNotEmpty()
+    override fun isPasteEnabled(dataContext: com.intellij.openapi.actionSystem.DataContext) = copied.isNotEmpty()
+  }
+
+  companion object {
+    /** The elements last copied or cut. */
+    @Volatile var copied: List<com.intellij.psi.PsiElement> = emptyList()
+  }
+}

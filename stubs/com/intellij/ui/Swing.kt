@@ -145,3 +145,6 @@ class SeparatorWithText : JComponent() {
   fun setCaptionCentered(centered: Boolean) { label.horizontalAlignment = if (centered) javax.swing.SwingConstants.CENTER else javax.swing.SwingConstants.LEADING }
   override fun setFont(font: java.awt.Font?) { super.setFont(font); label?.font = font }
 }
+
+/** A link-looking label that runs its listeners when clicked. */
+open class HyperlinkLabel(text: String = "") : javax.swing.JButton(text)

@@ -46,12 +46,23 @@ object CommonDataKeys {
   @JvmField val EDITOR: DataKey<com.intellij.openapi.editor.Editor> = DataKey.create("editor")
   @JvmField val VIRTUAL_FILE: DataKey<com.intellij.openapi.vfs.VirtualFile> = DataKey.create("virtualFile")
   @JvmField val VIRTUAL_FILE_ARRAY: DataKey<Array<com.intellij.openapi.vfs.VirtualFile>> = DataKey.create("virtualFileArray")
+  @JvmField val NAVIGATABLE_ARRAY: DataKey<Array<com.intellij.pom.Navigatable>> = DataKey.create("navigatableArray")
+}
+
+object LangDataKeys {
+  @JvmField val IDE_VIEW: DataKey<com.intellij.ide.IdeView> = DataKey.create("IDEView")
+  @JvmField val PSI_ELEMENT: DataKey<com.intellij.psi.PsiElement> = DataKey.create("psi.Element")
+  @JvmField val PSI_ELEMENT_ARRAY: DataKey<Array<com.intellij.psi.PsiElement>> = DataKey.create("psi.Element.array")
+  @JvmField val PASTE_TARGET_PSI_ELEMENT: DataKey<com.intellij.psi.PsiElement> = DataKey.create("psi.pasteTargetElement")
+  @JvmField val MODULE_CONTEXT: DataKey<com.intellij.openapi.module.Module> = DataKey.create("context.Module")
+  @JvmField val MODULE_CONTEXT_ARRAY: DataKey<Array<com.intellij.openapi.module.Module>> = DataKey.create("context.Module.Array")
 }
 
 object PlatformCoreDataKeys {
   @JvmField val CONTEXT_COMPONENT: DataKey<Component> = DataKey.create("contextComponent")
   @JvmField val SELECTED_ITEM: DataKey<Any> = DataKey.create("selectedItem")
   @JvmField val SELECTED_ITEMS: DataKey<Array<*>> = DataKey.create("selectedItems")
+  @JvmField val MODULE: DataKey<com.intellij.openapi.module.Module> = DataKey.create("module")
 }
 
 /** The clipboard's work on a selection, as a component offers it. */
@@ -83,11 +94,23 @@ object PlatformDataKeys {
   @JvmField val CUT_PROVIDER: DataKey<CutProvider> = DataKey.create("cutProvider")
   @JvmField val PASTE_PROVIDER: DataKey<PasteProvider> = DataKey.create("pasteProvider")
   @JvmField val DELETE_ELEMENT_PROVIDER: DataKey<DeleteProvider> = DataKey.create("deleteElementProvider")
+  @JvmField val VIRTUAL_FILE_ARRAY: DataKey<Array<com.intellij.openapi.vfs.VirtualFile>> = CommonDataKeys.VIRTUAL_FILE_ARRAY
 }
 
 /** Collects the data that a component offers to the actions in its context. */
 interface DataSink {
   operator fun <T> set(key: DataKey<T>, data: T?)
+
+  /** Offers data that is computed only when it is asked for. */
+  fun <T> lazy(key: DataKey<T>, data: () -> T?)
+
+  /** Offers that there is no such data, so that no other provider is asked. */
+  fun <T> lazyNull(key: DataKey<T>)
+}
+
+/** The data already collected, which providers compute theirs from. */
+interface DataSnapshot {
+  operator fun <T> get(key: DataKey<T>): T?
 }
 
 /** Keystrokes that an action is bound to. */
@@ -140,6 +163,8 @@ open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   }
 
   fun addSeparator() = add(Separator)
+  fun addAll(vararg actions: AnAction) = children.addAll(actions)
+  fun removeAll() = children.clear()
 
   override fun getChildren(e: AnActionEvent?): Array<AnAction> = children.toTypedArray()
   override fun actionPerformed(e: AnActionEvent) {}

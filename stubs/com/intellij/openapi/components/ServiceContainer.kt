@@ -67,3 +67,7 @@ annotation class Service(vararg val value: Level = []) {
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
 inline fun <reified T : Any> service(): T = com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)
 suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = getService(T::class.java)
+
+/** The error that a service is not registered for its owner. */
+fun serviceNotFoundError(owner: ComponentManager, serviceClass: Class<*>): Throwable =
+  IllegalStateException("${serviceClass.name} is not a service of $owner")

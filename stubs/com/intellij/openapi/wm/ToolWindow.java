@@ -21,4 +21,7 @@ public interface ToolWindow {
   void activate(Runnable runnable);
 
   void hide(Runnable runnable);
+
+  /** Whether the tool window has a button on its stripe. */
+  default boolean isShowStripeButton() { return true; }
 }

@@ -10,8 +10,27 @@ import javax.swing.JComponent
 /** Fills a tool window registered in plugin.xml when the host first creates it. */
 interface ToolWindowFactory {
   fun isApplicable(project: Project): Boolean = true
+  fun shouldBeAvailable(project: Project): Boolean = true
+  fun init(toolWindow: ToolWindow) {}
+  suspend fun manage(toolWindow: ToolWindow, toolWindowManager: ToolWindowManager) {}
   fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
 }
+
+/** Where a tool window docks. */
+class ToolWindowAnchor private constructor(private val name: String) {
+  override fun toString(): String = name
+
+  companion object {
+    @JvmField val TOP = ToolWindowAnchor("top")
+    @JvmField val LEFT = ToolWindowAnchor("left")
+    @JvmField val BOTTOM = ToolWindowAnchor("bottom")
+    @JvmField val RIGHT = ToolWindowAnchor("right")
+  }
+}
+
+enum class ToolWindowType { DOCKED, FLOATING, SLIDING, WINDOWED }
+
+enum class ToolWindowContentUiType { TABBED, COMBO }
 
 /** The tool windows registered in plugin.xml, each created and filled by its factory on first request. */
 open class ToolWindowManagerImpl(private val project: Project) : ToolWindowManager() {

@@ -34,3 +34,16 @@ object AppExecutorUtil {
   @JvmStatic fun getAppExecutorService(): java.util.concurrent.ExecutorService = pool
   @JvmStatic fun getAppScheduledExecutorService(): ScheduledExecutorService = scheduled
 }
+
+/** A future that whoever has the result sets. */
+class FutureResult<T> : java.util.concurrent.Future<T> {
+  private val future = java.util.concurrent.CompletableFuture<T>()
+
+  fun set(result: T?) { future.complete(result) }
+
+  override fun cancel(mayInterruptIfRunning: Boolean): Boolean = future.cancel(mayInterruptIfRunning)
+  override fun isCancelled(): Boolean = future.isCancelled
+  override fun isDone(): Boolean = future.isDone
+  override fun get(): T = future.get()
+  override fun get(timeout: Long, unit: TimeUnit): T = future.get(timeout, unit)
+}

@@ -4,11 +4,11 @@ package com.intellij.ide.util.treeView
 import com.intellij.openapi.project.Project
 
 /** A node of a tree of a project, standing for a value. */
-abstract class AbstractTreeNode<T : Any>(val project: Project?, val value: T) {
+abstract class AbstractTreeNode<T : Any>(val project: Project?, val value: T) : com.intellij.pom.Navigatable {
   abstract val name: String?
   abstract fun getChildren(): Collection<AbstractTreeNode<*>>
-  open fun canNavigate(): Boolean = false
-  open fun navigate(requestFocus: Boolean) {}
+  override fun canNavigate(): Boolean = false
+  override fun navigate(requestFocus: Boolean) {}
 
   override fun toString(): String = name ?: value.toString()
 }

@@ -239,3 +239,10 @@ class BeTabbedControl : BeControl() {
   val tabs: ViewableList<BeTab> = ViewableList()
   val selectedIndex: IOptProperty<Int> = OptProperty()
 }
+
+enum class BeToolWindowState { Hidden, Visible, Active }
+
+/** A tool window as a client shows it: where, its title, whether its contents close, and its state. */
+class BeToolWindow(val position: BePosition, val title: BeLabel, val canCloseContents: Boolean = true, val sideTool: Boolean = false) {
+  val state = com.jetbrains.rd.util.reactive.OptProperty<BeToolWindowState>()
+}

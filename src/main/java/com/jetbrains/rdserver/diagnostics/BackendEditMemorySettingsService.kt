@@ -7,7 +7,7 @@ import java.nio.file.Path
 
 private class BackendEditMemorySettingsService : EditMemorySettingsServiceImpl() {
   override fun getUserOptionsFile(): Path {
-    if (UnattendedHostManager.instance.isUnattendedMode && BackendOptionsManipulator.shouldEditBundledVmOptions()) {
+    if (UnattendedHostManager.getInstance().isUnattendedMode && BackendOptionsManipulator.shouldEditBundledVmOptions()) {
       return VMOptions.getPlatformOptionsFile()!!
     }
 
@@ -15,7 +15,7 @@ private class BackendEditMemorySettingsService : EditMemorySettingsServiceImpl()
   }
 
   override fun save(option: VMOptions.MemoryKind, value: Int) {
-    if (UnattendedHostManager.instance.isUnattendedMode) {
+    if (UnattendedHostManager.getInstance().isUnattendedMode) {
       if (option == VMOptions.MemoryKind.HEAP) {
         BackendOptionsManipulator.setXmxValue(value)
         return

@@ -9,7 +9,7 @@ import com.intellij.util.messages.Topic
 import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 
 /** What a client may do on the host. */
-data class PermissionModel(val terminalAccess: TerminalAccessLevel = TerminalAccessLevel.Disabled)
+data class PermissionModel(val terminalAccess: TerminalAccessLevel = TerminalAccessLevel.Disabled, val fileWriteAccess: Boolean = true)
 
 /** Hears a client's permissions change. */
 interface ClientPermissionListener {
@@ -31,6 +31,8 @@ class ClientPermissionManager(private val session: ClientAppSession) {
     }
 
   val terminalAccess: TerminalAccessLevel get() = model.terminalAccess
+
+  fun hasFileWriteAccess(): Boolean = model.fileWriteAccess
 
   /** Whether the client may see the document; the permission model hides no documents. */
   fun isVisible(document: Document): Boolean = true

@@ -1,0 +1,236 @@
+package rdserver
+
+import HostFixture
+import com.intellij.codeWithMe.ClientId
+import com.intellij.diagnostic.EditMemorySettingsService
+import com.intellij.diagnostic.VMOptions
+import com.intellij.ide.IdeView
+import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.util.treeView.AbstractTreeNode
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.actionSystem.DataSink
+import com.intellij.openapi.actionSystem.DataSnapshot
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.ToolWindowAnchor
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.ui.ColorPickerListener
+import com.intellij.ui.HyperlinkLabel
+import com.intellij.ui.JBAccountInfoService
+import com.intellij.ui.components.ActionLink
+import com.intellij.ui.content.ContentFactory
+import com.intellij.ui.dsl.listCellRenderer.impl.DefaultUiDslRendererProvider
+import com.intellij.util.concurrency.FutureResult
+import com.jetbrains.ide.model.uiautomation.BeLabel
+import com.jetbrains.ide.model.uiautomation.BePosition
+import com.jetbrains.ide.model.uiautomation.BeToolWindow
+import com.jetbrains.ide.model.uiautomation.BeToolWindowState
+import com.jetbrains.rd.ide.model.ColorChooserModel
+import com.jetbrains.rd.ide.model.ColorChooserSession
+import com.jetbrains.rd.ide.model.JbaAuthDataModel
+import com.jetbrains.rd.ide.model.JbaUserModel
+import com.jetbrains.rd.ide.model.LicenseListResultModel
+import com.jetbrains.rd.ide.model.LoginModeModel
+import com.jetbrains.rd.ide.model.LoginResultModel
+import com.jetbrains.rd.ide.model.RectangleModel
+import com.jetbrains.rd.ide.model.RgbaColor
+import com.jetbrains.rd.ide.model.jbaInfoModel
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.reactive.Property
+import com.jetbrains.rdserver.actions.BackendActionDataProvider
+import com.jetbrains.rdserver.actions.BackendDataKeys
+import com.jetbrains.rdserver.actions.ProjectViewSelection
+import com.jetbrains.rdserver.core.protocol
+import com.jetbrains.rdserver.jba.BackendJbaInfoModelHost
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
+import com.jetbrains.rdserver.permissions.PermissionModel
+import com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager
+import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowDialog1
+import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowDialog2
+import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowPopupInternal11
+import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowPopupInternal12
+import com.jetbrains.rdserver.ui.converters.ActionLinkConverterConvertLambda1
+import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
+import com.jetbrains.rdserver.ui.converters.HyperlinkLabelConverterConvertLambda1
+import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.awt.Color
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.io.File
+import java.nio.file.Files
+import javax.swing.JLabel
+import javax.swing.JList
+import javax.swing.JPanel
+
+/** The host's UI jobs that run: account calls, memory settings, tool windows, project view data, colour choosers, converters. */
+class BackendUiJobsTest {
+  @Test
+  fun `a guest's account calls go to its client and come back converted`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val model = guest.appSession.protocol.jbaInfoModel
+      model.getAvailableLicenses.set { _, params -> LicenseListResultModel(listOf(params.productCode + "-1"), null) }
+      model.performLogin.set { _, params -> LoginResultModel(null, "no ${params.loginMode} sign-in") }
+      val host = BackendJbaInfoModelHost.getInstance(guest.appSession)
+      runBlocking {
+        assertEquals(JBAccountInfoService.LicenseListResult(listOf("IU-1"), null), host.getAvailableLicenses("IU"))
+        assertEquals("no ${LoginModeModel.Browser} sign-in", host.performLogin(JBAccountInfoService.LoginMode.BROWSER, null).errorMessage)
+      }
+      model.jbaAuthData.set(JbaAuthDataModel(JbaUserModel("id", "login", "mail", "Name"), "token"))
+      assertEquals(JBAccountInfoService.JBAData("id", "login", "mail", "Name"), host.userData.value)
+      assertEquals("token", host.idToken.value)
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  @Test
+  fun `an unattended host without user options saves its heap size in the bundled options`() {
+    val home = Files.createTempDirectory("home")
+    System.setProperty("idea.home.path", home.toString())
+    try {
+      val service = ApplicationManager.getApplication().getService(EditMemorySettingsService::class.java)
+      UnattendedHostManager.getInstance().isUnattendedMode = true
+      service.save(VMOptions.MemoryKind.HEAP, 2048)
+      assertEquals(listOf("-Xmx2048m"), Files.readAllLines(VMOptions.getPlatformOptionsFile()!!))
+      UnattendedHostManager.getInstance().isUnattendedMode = false
+      service.save(VMOptions.MemoryKind.HEAP, 1024)
+      assertEquals(listOf("-Xmx1024m"), Files.readAllLines(VMOptions.getUserOptionsFile()!!))
+    }
+    finally {
+      UnattendedHostManager.getInstance().isUnattendedMode = false
+      System.clearProperty("idea.home.path")
+    }
+  }
+
+  @Test
+  fun `a guest's tool window follows its model, and its title is its selected content`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val manager = ToolWindowManager.getInstance(project) as BackendServerToolWindowManager
+      val model = BeToolWindow(BePosition.LEFT, BeLabel("Files"))
+      val toolWindow = manager.createToolWindow(guest, "Files", model, LifetimeDefinition())
+      assertEquals(ToolWindowAnchor.LEFT, toolWindow.anchor)
+      assertEquals("Files", toolWindow.stripeTitle)
+      assertFalse(toolWindow.isVisible)
+      ClientId.withClientId(guest.clientId) {
+        toolWindow.activate(null, true, true)
+        assertTrue(toolWindow.isActive)
+        toolWindow.hide(null)
+      }
+      assertEquals(BeToolWindowState.Hidden, model.state.valueOrNull)
+      assertNull(toolWindow.title)
+      toolWindow.contentManager.addContent(ContentFactory.getInstance().createContent(JLabel(), "Tab", false))
+      assertEquals("Tab", toolWindow.title)
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  @Test
+  fun `a guest's project view selection gives its actions files, folders and clipboard providers with write access`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val folder = Files.createTempDirectory("view").toFile()
+      val file = LocalFileSystem.findFileByIoFile(File(folder, "a.txt").apply { writeText("a") })!!
+      val node = object : ProjectViewNode<VirtualFile>(project, file) {
+        override val name: String get() = file.name
+        override fun getChildren(): Collection<AbstractTreeNode<*>> = emptyList()
+        override val virtualFile: VirtualFile get() = file
+      }
+      val snapshot = object : DataSnapshot {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T> get(key: DataKey<T>): T? =
+          mapOf<DataKey<*>, Any>(BackendDataKeys.PROJECT_SESSION to guest, BackendDataKeys.PROJECT_VIEW_SELECTION to ProjectViewSelection(listOf(node)))[key] as T?
+      }
+      fun collect(): Map<DataKey<*>, Any?> {
+        val collected = HashMap<DataKey<*>, Any?>()
+        val sink = object : DataSink {
+          override fun <T> set(key: DataKey<T>, data: T?) { collected.putIfAbsent(key, data) }
+          override fun <T> lazy(key: DataKey<T>, data: () -> T?) { collected.putIfAbsent(key, data()) }
+          override fun <T> lazyNull(key: DataKey<T>) {}
+        }
+        ExtensionPointName<BackendActionDataProvider>("com.jetbrains.rdserver.actions.BackendActionDataProvider").extensionList.single()
+          .dataSnapshot(sink, snapshot)
+        return collected
+      }
+      val data = collect()
+      assertEquals(file, data[CommonDataKeys.VIRTUAL_FILE])
+      assertEquals(folder.path, (data[LangDataKeys.IDE_VIEW] as IdeView).directories.single().virtualFile.path)
+      assertNotNull(data[PlatformDataKeys.COPY_PROVIDER])
+      ClientPermissionManager.getInstance(guest).model = PermissionModel(fileWriteAccess = false)
+      assertNull(collect()[PlatformDataKeys.COPY_PROVIDER])
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  @Test
+  fun `the colour a client picks reaches the host's listeners, and closing ends the session`() {
+    val heard = mutableListOf<Color?>()
+    val listener = object : ColorPickerListener {
+      override fun colorChanged(color: Color?) { heard.add(color) }
+      override fun closed(color: Color?) { heard.add(color) }
+    }
+    RemoteColorChooserServiceShowDialog1(listOf(listener, listener)).invoke(RgbaColor(1, 2, 3, 255))
+    assertEquals(listOf(Color(1, 2, 3), Color(1, 2, 3)), heard)
+    val result = FutureResult<Color>()
+    RemoteColorChooserServiceShowDialog2(listOf(listener), result).invoke(null)
+    assertNull(result.get())
+    RemoteColorChooserServiceShowPopupInternal11 { color, _ -> heard.add(color) }.invoke(RgbaColor(4, 5, 6, 255))
+    assertEquals(Color(4, 5, 6), heard.last())
+
+    val model = ColorChooserModel()
+    val session = ColorChooserSession(null).also { model.colorChooserSessions.add(it) }
+    var closed = false
+    RemoteColorChooserServiceShowPopupInternal12({ closed = true }, model, session).invoke(null)
+    assertTrue(closed)
+    assertTrue(model.colorChooserSessions.isEmpty())
+  }
+
+  @Test
+  fun `converters click links for the client, lay out grid bags and render rows for guests`() {
+    var clicks = 0
+    val hyperlink = HyperlinkLabel("link").apply { addActionListener { clicks++ } }
+    HyperlinkLabelConverterConvertLambda1(hyperlink, Property<RectangleModel?>(RectangleModel(1, 2, 3, 4))).invoke(Unit)
+    ActionLinkConverterConvertLambda1(ActionLink("action") { clicks++ }, Property<RectangleModel?>(null)).invoke(Unit)
+    assertEquals(2, clicks)
+
+    val layout = GridBagLayout()
+    val panel = JPanel(layout)
+    fun place(x: Int, y: Int, weight: Double) =
+      JLabel().also { panel.add(it, GridBagConstraints().apply { gridx = x; gridy = y; weightx = weight }) }
+    val first = place(0, 0, 0.5)
+    val second = place(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1.0)
+    val converter = GridBagLayoutConverter(panel.components.toList(), layout)
+    assertEquals(2, converter.getRowCount())
+    assertEquals(2, converter.columnCount)
+    assertEquals(listOf(first), converter.getRow(0).map { it.first })
+    assertEquals(listOf(second), converter.getColumn(1).map { it.first })
+    assertEquals(0.5, converter.getColumnWeight(0))
+
+    val provider = ApplicationManager.getApplication().getService(DefaultUiDslRendererProvider::class.java)
+    fun render() = provider.getLcrRenderer<String> { it.text(it.value) }
+      .getListCellRendererComponent(JList(), "row", 0, false, false) as JLabel
+    assertNull(render().getClientProperty(BeLabel::class.java))
+    ClientId.withClientId(ClientId("guest")) { assertEquals("row", (render().getClientProperty(BeLabel::class.java) as BeLabel).text.value) }
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the protocol model: com.jetbrains.rd.ide.model (colours, the client's colour choosers, deferred icons).
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.util.reactive.ViewableList
+import com.jetbrains.rd.util.reactive.ViewableMap
+
+/** A colour as the protocol carries it. */
+abstract class AbstractColor
+
+data class RgbaColor(val r: Int, val g: Int, val b: Int, val a: Int) : AbstractColor()
+
+/** A colour chooser a client shows for the host. */
+class ColorChooserSession(val initialColor: AbstractColor?)
+
+class ColorChooserModel {
+  val colorChooserSessions = ViewableList<ColorChooserSession>()
+}
+
+/** An icon computed later: the model it ended with, or none. */
+data class DeferredIconResult(val icon: IconModel?)
+
+class DeferredIconsModel {
+  val deferredIcons = ViewableMap<Int, DeferredIconResult>()
+}
+
+/** A rectangle on a client's screen. */
+data class RectangleModel(val x: Int, val y: Int, val width: Int, val height: Int)

@@ -15,7 +15,13 @@ public class CefRequest {
     this.method = method;
   }
 
+  private CefPostData postData;
+
   public String getURL() { return url; }
+
+  public CefPostData getPostData() { return postData; }
+
+  public void setPostData(CefPostData postData) { this.postData = postData; }
 
   public String getMethod() { return method; }
 

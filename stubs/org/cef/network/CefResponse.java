@@ -21,6 +21,10 @@ public class CefResponse {
   public void setStatusText(String statusText) { this.statusText = statusText; }
   public String getMimeType() { return mimeType; }
   public void setMimeType(String mimeType) { this.mimeType = mimeType; }
+  public void setHeaderByName(String name, String value, boolean overwrite) {
+    if (overwrite || !headers.containsKey(name)) headers.put(name, value);
+  }
+
   public void setHeaderMap(Map<String, String> headerMap) {
     headers.clear();
     headers.putAll(headerMap);

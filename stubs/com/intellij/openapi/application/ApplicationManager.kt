@@ -92,3 +92,6 @@ object ApplicationNamesInfo {
   @JvmStatic fun getInstance(): ApplicationNamesInfo = this
   fun getFullProductName(): String = ApplicationInfo.getInstance().name
 }
+
+/** Runs [action] with write-intent; the stand-in's model has no lock, so it runs as it is. */
+inline fun <T> writeIntentReadAction(action: () -> T): T = action()

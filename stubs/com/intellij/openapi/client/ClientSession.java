@@ -18,4 +18,7 @@ public interface ClientSession extends ComponentManager {
   default boolean isOwner() { return isLocal(); }
 
   default boolean isGuest() { return !isOwner(); }
+
+  /** The name the client goes by. */
+  default String getName() { return getClientId().getValue(); }
 }

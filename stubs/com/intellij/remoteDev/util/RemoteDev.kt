@@ -28,3 +28,13 @@ object RemoteDevProtocolUtil {
 
   @JvmStatic fun createGatewayUrl(params: Map<String, String>): String = "gateway://connect#" + query(params)
 }
+
+/** Adds every file of the zip archive at [zip], under [prefix]. */
+fun com.intellij.util.io.Compressor.addAllFromZip(zip: java.nio.file.Path, prefix: String) {
+  java.util.zip.ZipInputStream(java.nio.file.Files.newInputStream(zip)).use { input ->
+    while (true) {
+      val entry = input.nextEntry ?: break
+      if (!entry.isDirectory) addFile("$prefix/${entry.name}", input, entry.time)
+    }
+  }
+}

@@ -9,8 +9,8 @@ object ContainerUtil {
   @JvmStatic fun <T, R> map(iterable: Iterable<T>, mapper: java.util.function.Function<in T, out R>): List<R> = iterable.map { mapper.apply(it) }
 }
 
-/** A map from each key to a collection of values; [createSet] makes one whose collections hold each value once. */
-class MultiMap<K, V> private constructor(private val newCollection: () -> MutableCollection<V>) {
+/** A map from each key to a list of values; [createSet] makes one whose collections hold each value once. */
+class MultiMap<K, V>(private val newCollection: () -> MutableCollection<V> = { ArrayList() }) {
   private val map = LinkedHashMap<K, MutableCollection<V>>()
 
   val isEmpty: Boolean get() = map.isEmpty()
@@ -19,6 +19,8 @@ class MultiMap<K, V> private constructor(private val newCollection: () -> Mutabl
   fun putValues(key: K, values: Collection<V>) { if (values.isNotEmpty()) map.getOrPut(key, newCollection).addAll(values) }
   fun putAllValues(other: MultiMap<out K, out V>) { for ((k, v) in other.map) putValues(k, v) }
   fun entrySet(): Set<Map.Entry<K, Collection<V>>> = map.entries
+  operator fun get(key: K): Collection<V> = map[key].orEmpty()
+  fun remove(key: K, value: V): Boolean = map[key]?.remove(value) ?: false
   fun clear() = map.clear()
 
   companion object {

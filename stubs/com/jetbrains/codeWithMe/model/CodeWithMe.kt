@@ -215,3 +215,6 @@ val com.jetbrains.rd.ide.model.Solution.codeWithMeSolutionExtModel: CodeWithMeSo
 class SearchEverywhereModel {
   val contributors = com.jetbrains.rd.util.reactive.Property<List<String>>(emptyList())
 }
+
+/** A log file that a client sends: its name and transmission id. */
+data class LogFileData(val name: String, val uuid: java.util.UUID)

@@ -11,6 +11,9 @@ open class FileUtilRt {
 }
 
 object FileUtil {
+  /** The name with the characters that file systems refuse replaced. */
+  @JvmStatic fun sanitizeFileName(name: String): String = name.replace(Regex("[^\\w.\\- ]"), "_")
+
   @JvmStatic fun createTempFile(prefix: String, suffix: String?, deleteOnExit: Boolean): File =
     File.createTempFile(prefix.padEnd(3, '_'), suffix).also { if (deleteOnExit) it.deleteOnExit() }
 }

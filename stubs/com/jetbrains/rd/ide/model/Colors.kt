@@ -25,3 +25,13 @@ class DeferredIconsModel {
 
 /** A rectangle on a client's screen. */
 data class RectangleModel(val x: Int, val y: Int, val width: Int, val height: Int)
+
+/** A query of a page's script, which the host's handlers answer. */
+data class RdCefQuery(val queryId: Long, val request: String, val persistent: Boolean, val frame: RdCefFrame)
+
+/** A query's answer: its result, or a failure. */
+abstract class RdCefQueryResponse
+
+data class RdCefQuerySuccess(val response: String) : RdCefQueryResponse()
+
+data class RdCefQueryFailure(val errorCode: Int, val errorMessage: String?) : RdCefQueryResponse()

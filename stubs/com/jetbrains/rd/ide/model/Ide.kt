@@ -74,7 +74,26 @@ data class RdDocumentChange(
 /** The whole text of a document, at a version. */
 data class RdResetDocumentChange(val text: String, val version: RdDocumentVersion, override val documentId: RdDocumentId) : RdDocumentChangeBase()
 
-data class FileTransmissionRequest(val name: String, val uuid: java.util.UUID)
+data class FileTransmissionRequest(val name: String, val uuid: java.util.UUID) {
+  /** Where the file lands on the receiving side. */
+  val path: java.nio.file.Path get() = java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "$uuid-$name")
+
+  /** The file's bytes, as the sending side sets them. */
+  val data: FileTransmissionData get() = transmissionData.computeIfAbsent(uuid) { FileTransmissionData() }
+
+  private companion object {
+    val transmissionData = java.util.concurrent.ConcurrentHashMap<java.util.UUID, FileTransmissionData>()
+  }
+}
+
+/** The bytes of a transmitted file: the sending side sets them, the receiving side pulls them into a file. */
+class FileTransmissionData {
+  val bytes = kotlinx.coroutines.CompletableDeferred<ByteArray>()
+
+  suspend fun pull(target: java.nio.file.Path) {
+    java.nio.file.Files.write(target, bytes.await())
+  }
+}
 
 class FileTransmissionChunk(val bytes: ByteArray, val eof: Boolean, val error: String?)
 

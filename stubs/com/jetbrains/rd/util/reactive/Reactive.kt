@@ -286,3 +286,6 @@ open class ViewableMap<K : Any, V : Any> : java.util.AbstractMap<K, V>(), IViewa
     storage.toMap().forEach { (k, v) -> lifetimes[k] = lifetime.createNested().also { handler(it, k, v) } }
   }
 }
+
+/** Whether the property has a value. */
+val <T : Any> IOptPropertyView<T>.hasValue: Boolean get() = valueOrNull != null

@@ -119,6 +119,8 @@ class CustomShortcutSet(vararg val keyStrokes: javax.swing.KeyStroke)
 object CommonShortcuts {
   @JvmField val ESCAPE = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0))
   @JvmField val ENTER = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0))
+  @JvmStatic fun getMoveUp(): CustomShortcutSet = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_UP, 0))
+  @JvmStatic fun getMoveDown(): CustomShortcutSet = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_DOWN, 0))
 }
 
 /** What an action is updated and performed for: its context, the place it shows in, and its presentation. */

@@ -14,7 +14,7 @@ import java.util.EnumSet
 
 enum class ControlVisibility { Visible, Hidden, Collapsed }
 enum class ValidationStates { validationPassed, validationWarning, validationError }
-enum class ValidationStyle { Inline, Tooltip }
+enum class ValidationStyle { Inline, Tooltip, Border, InnerBorder }
 enum class UpdateSourceTrigger { TextChanged, LostFocus }
 enum class BeFontStyle { DEFAULT, MONOSPACE, BOLD, ITALIC }
 enum class BeFontSize { DEFAULT, SMALL, LARGE }
@@ -62,6 +62,7 @@ class ValidationResult(state: ValidationStates = ValidationStates.validationPass
 
 abstract class BeControlWithValidation : BeControl() {
   val validationResult: IProperty<ValidationResult> = Property(ValidationResult())
+  val validationStyle: IProperty<ValidationStyle> = Property(ValidationStyle.Tooltip)
   val revalidate = Signal<Unit>()
 }
 
@@ -131,7 +132,17 @@ class BeLink(text: String, val url: String?) : BeAbstractButton() {
   val text: IProperty<String> = Property(text)
 }
 
-class BeComboBox : BeControl()
+/** A control whose validation result is a property of its own. */
+abstract class BeControlWithValidationOnProperty : BeControlWithValidation()
+
+/** A drop-down of items, one of them selected. */
+open class BeComboBox : BeControlWithValidationOnProperty() {
+  val values = com.jetbrains.rd.util.reactive.ViewableList<BeControl>()
+  val selectedIndex: IProperty<Int> = Property(-1)
+}
+
+/** A drop-down whose selected item is edited in [editor]. */
+class BeEditorComboBox(val editor: BeControl) : BeComboBox()
 
 class BeGridElement(val content: BeControl, val size: BeSize = BeSize(BeSizingType.Fit), val alignment: BeAlignment = BeAlignment.Default)
 
@@ -164,6 +175,19 @@ class BePopupListener : BeActionListener() {
 
 class BeTreeGridLine : BeControl() {
   val signal = Signal<Unit>()
+  val isSelected: IProperty<Boolean> = Property(false)
+  val children = com.jetbrains.rd.util.reactive.ViewableList<BeTreeGridLine>()
+}
+
+/** How a tree grid scrolls. */
+class BeTreeGridConfiguration {
+  val autoScroll: IProperty<BeScrollSettings> = Property(BeScrollSettings.NONE)
+}
+
+/** A list or tree of lines under a root that is not shown. */
+class BeTreeGrid : BeControl() {
+  val fakeRoot = BeTreeGridLine()
+  val configuration = BeTreeGridConfiguration()
 }
 
 abstract class BeBorder
@@ -245,4 +269,11 @@ enum class BeToolWindowState { Hidden, Visible, Active }
 /** A tool window as a client shows it: where, its title, whether its contents close, and its state. */
 class BeToolWindow(val position: BePosition, val title: BeLabel, val canCloseContents: Boolean = true, val sideTool: Boolean = false) {
   val state = com.jetbrains.rd.util.reactive.OptProperty<BeToolWindowState>()
+}
+
+/** A control with behaviour added by the host: shortcuts the client reports, and double clicks. */
+class BeBehaviorControl(val content: BeControl) : BeControl() {
+  val shortcuts = com.jetbrains.rd.util.reactive.ViewableList<javax.swing.KeyStroke>()
+  val shortcut = Signal<javax.swing.KeyStroke>()
+  val doubleClick = Signal<Unit>()
 }

@@ -1,6 +1,9 @@
 package com.jetbrains.rd.ui.bedsl.dsl
 
 import com.jetbrains.ide.model.uiautomation.BeAbstractText
+import com.jetbrains.ide.model.uiautomation.BeBorder
+import com.jetbrains.ide.model.uiautomation.BeBorderModifier
+import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeControlWithEditableText
 import com.jetbrains.ide.model.uiautomation.BeGrid
@@ -11,6 +14,7 @@ import com.jetbrains.ide.model.uiautomation.BeMargin
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeSize
 import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTextSettings
 import com.jetbrains.ide.model.uiautomation.GridOrientation
 import com.jetbrains.ide.model.uiautomation.ValidationResult
@@ -87,3 +91,15 @@ fun <T : BeControlWithEditableText> T.withValidationRule(lifetime: Lifetime, val
   rule.validationResult.advise(lifetime) { validationResult.set(it) }
   text.advise(lifetime) { rule.validate() }
 }
+
+/** A drop-down of [values] showing [selected]; choosing an item calls [onSelected]; [presentation] shows an item. */
+fun <T> combobox(lifetime: Lifetime, values: List<T>, selected: T, id: String, onSelected: (T) -> Unit, presentation: (T) -> BeControl): BeComboBox =
+  BeComboBox().apply {
+    beInit(id)
+    this.values.addAll(values.map(presentation))
+    selectedIndex.set(values.indexOf(selected))
+    selectedIndex.change.advise(lifetime) { index -> values.getOrNull(index)?.let(onSelected) }
+  }
+
+/** The control drawn inside [border]. */
+fun withBorder(control: BeControl, border: BeBorder): BeControl = BeStyleControl(control).apply { this.border.set(BeBorderModifier(border)) }

@@ -7,6 +7,9 @@ import com.jetbrains.ide.model.uiautomation.BePopup
 import com.jetbrains.ide.model.uiautomation.BeSpanGrid
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTabbedControl
+import com.jetbrains.ide.model.uiautomation.BeTreeGrid
+import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
+import com.jetbrains.ide.model.uiautomation.BeBehaviorControl
 import com.jetbrains.rd.platform.util.TreeTraverse
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 
@@ -18,6 +21,9 @@ fun BeControl.children(): Sequence<BeControl> = when (this) {
   is BePopup -> sequenceOf(content, leftTitleToolbar)
   is BeNotification -> listOfNotNull(presentation, toolbar, links.value).asSequence()
   is BeTabbedControl -> tabs.asSequence().map { it.content }
+  is BeTreeGrid -> fakeRoot.children.asSequence()
+  is BeTreeGridLine -> children.asSequence()
+  is BeBehaviorControl -> sequenceOf(content)
   else -> emptySequence()
 }
 

@@ -24,8 +24,8 @@ import javax.swing.JComponent
 
 class NewItemSimplePopupPanelConverter : RdConverter<NewItemSimplePopupPanel> {
   override fun convert(component: NewItemSimplePopupPanel, trackOptions: TrackOptions, lifetime: Lifetime): BeControl {
-    val models = TreeTraverse.descendantsDfs(component) { parent: JComponent ->
-      parent.components.mapNotNull { it as? JComponent }.asSequence()
+    val models = TreeTraverse.descendantsDfs<JComponent>(component) {
+      components.mapNotNull { it as? JComponent }.asSequence()
     }
       .map { it.toBeModel(trackOptions, lifetime).descendants() }
       .flatten()

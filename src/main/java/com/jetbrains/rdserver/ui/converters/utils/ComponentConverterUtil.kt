@@ -164,7 +164,7 @@ object ComponentConverterUtil {
     }
 
     val index = if (mnemonicIndex >= 0) mnemonicIndex else UIUtil.getDisplayMnemonicIndex(text)
-    val strippedText = if (mnemonicIndex >= 0) UIUtil.removeMnemonic(text) else text
+    val strippedText = if (mnemonicIndex >= 0) text else UIUtil.removeMnemonic(text)
     shortcutIndex.set(index)
     return strippedText
   }

@@ -6,5 +6,5 @@ import com.intellij.openapi.project.Project
 
 object ShowSettingsUtilImpl {
   /** The groups of settings pages for [project]; the stand-in host has none. */
-  @JvmStatic fun getConfigurableGroups(project: Project, withIdeSettings: Boolean): Array<ConfigurableGroup> = emptyArray()
+  @JvmStatic fun getConfigurableGroups(project: Project?, withIdeSettings: Boolean): Array<ConfigurableGroup> = emptyArray()
 }

@@ -25,4 +25,8 @@ object PluginManagerCore {
 interface DynamicPluginListener {
   fun pluginLoaded(pluginDescriptor: IdeaPluginDescriptor) {}
   fun pluginUnloaded(pluginDescriptor: IdeaPluginDescriptor, isUpdate: Boolean) {}
+
+  companion object {
+    @JvmField val TOPIC = com.intellij.util.messages.Topic(DynamicPluginListener::class.java)
+  }
 }

@@ -16,6 +16,7 @@ enum class ActionUpdateThread { EDT, BGT }
 /** A typed key of the data that the context of an action offers. */
 class DataKey<T> private constructor(val name: String) {
   fun getData(context: DataContext): T? = context.getData(this)
+  fun `is`(dataId: String): Boolean = name == dataId
 
   override fun toString(): String = name
 

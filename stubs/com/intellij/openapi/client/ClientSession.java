@@ -19,6 +19,9 @@ public interface ClientSession extends ComponentManager {
 
   default boolean isGuest() { return !isOwner(); }
 
+  /** A remote client that controls the host, as its owner's own client does. */
+  default boolean isController() { return false; }
+
   /** The name the client goes by. */
   default String getName() { return getClientId().getValue(); }
 }

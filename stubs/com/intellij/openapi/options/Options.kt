@@ -5,41 +5,6 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import javax.swing.JComponent
 
-/** A settings page. */
-interface Configurable {
-  fun getDisplayName(): String
-  fun createComponent(): JComponent?
-  fun isModified(): Boolean
-  fun apply()
-  fun reset() {}
-  fun disposeUIResources() {}
-
-  /** A page that lays out its own margins. */
-  interface NoMargin
-
-  /** A page that scrolls its own content. */
-  interface NoScroll
-
-  /** A page whose level (application or project) depends on the page. */
-  interface VariableProjectAppLevel {
-    fun isProjectLevel(): Boolean
-  }
-
-  /** What a page's top component can ask of the settings editor. */
-  interface TopComponentController {
-    fun setLeftComponent(component: java.awt.Component?)
-    fun showProgress(start: Boolean)
-    fun showProject(hasProject: Boolean)
-  }
-
-  /** A page with a component above its content. */
-  interface TopComponentProvider {
-    fun isAvailable(): Boolean = true
-    fun getCenterComponent(controller: TopComponentController): java.awt.Component
-  }
-}
-
-
 /** A group of settings pages. */
 class ConfigurableGroup(val displayName: String, val configurables: List<Configurable>)
 

@@ -67,6 +67,15 @@ public final class JBUI {
   public static final class CurrentTheme {
     private CurrentTheme() {}
 
+    public static final class StatusBar {
+      public static final class Widget {
+        /** The names of the borders of status bar widgets: with text, and with an icon alone. */
+        public static String borderName() { return "StatusBar.Widget.border"; }
+
+        public static String iconBorderName() { return "StatusBar.Widget.iconBorder"; }
+      }
+    }
+
     public static final class Popup {
       private Popup() {}
 

@@ -164,10 +164,32 @@ class ConfigurableModel(val id: String) {
   val topComponentModel = Property<TopComponentModel?>(null)
 }
 
-/** The backend settings pages that the client has open. */
-class RemoteSettingsSession {
+/** A group of backend settings pages as the client lists it: its name and the ids of its pages. */
+class ConfigurableGroupInfo(val displayName: String, val configurableIds: List<String>)
+
+/**
+ * The backend settings pages that the client has open, with what it lists: the client applies or cancels them all,
+ * searches them, and says when the session may be disposed; the backend may select a page.
+ */
+class RemoteSettingsSession(val configurablesInfos: List<ConfigurableInfo> = listOf(), val groupInfos: List<ConfigurableGroupInfo> = listOf()) {
   val configurablesModels = com.jetbrains.rd.util.reactive.ViewableMap<String, ConfigurableModel>()
+  val canBeDisposed = Property(false)
+  val plannedToDispose = Property(false)
+  val apply = Signal<Unit>()
+  val cancel = Signal<Unit>()
+  val searchText = Property("")
+  val selectedConfigurableId = Property<String?>(null)
 }
+
+/** Which settings session: the IDE's, or a project's. */
+data class RemoteSettingsSessionKey(val projectId: com.jetbrains.rd.ide.model.RdProjectId?)
+
+/** The settings sessions of a client. */
+class RemoteSettingsModel {
+  val remoteSettingsSessions = com.jetbrains.rd.util.reactive.ViewableMap<RemoteSettingsSessionKey, RemoteSettingsSession>()
+}
+
+val IProtocol.remoteSettingsModel: RemoteSettingsModel get() = getOrCreateExtension("remoteSettingsModel") { RemoteSettingsModel() }
 
 /** A drag and drop in the project view that the backend carries out. */
 abstract class AbstractRdProjectViewDndAction(val action: com.jetbrains.rd.ide.model.RdDndActionType, val order: com.jetbrains.rd.ide.model.RdDndOrderType)

@@ -35,11 +35,16 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
   }
 
   companion object {
-    /** Creates the services that plugin.xml marks preload="true" as soon as their owner is. */
+    /** Creates the services that plugin.xml marks preload="true" as soon as their owner is; one that fails is logged. */
     fun preloadServices(owner: ServiceContainer, tag: String, forClients: Boolean = false) {
       for (service in PluginXml.extensions("com.intellij.$tag")) {
         if (service.getAttribute("preload") == "true" && service.hasAttribute("client") == forClients) {
-          owner.getService(PluginXml.loadClass(service.getAttribute("serviceImplementation")))
+          val name = service.getAttribute("serviceImplementation")
+          try {
+            owner.getService(PluginXml.loadClass(name))
+          } catch (e: Throwable) {
+            com.intellij.openapi.diagnostic.Logger.getInstance(ApplicationImpl::class.java).error("preloading $name failed", e)
+          }
         }
       }
     }

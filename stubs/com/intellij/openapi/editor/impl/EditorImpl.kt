@@ -16,7 +16,7 @@ import javax.swing.JPanel
 /** An editor of a document; lines are 16 pixels high and characters 8 wide. */
 open class EditorImpl(private val project: Project?, private val document: Document = DocumentImpl("")) : com.intellij.openapi.util.UserDataHolderBase(), Editor {
   private val caret = CaretModel()
-  private val content = JPanel()
+  private val content = EditorComponentImpl(this)
 
   override fun getProject(): Project? = project
   override fun getCaretModel(): CaretModel = caret
@@ -39,3 +39,6 @@ open class EditorImpl(private val project: Project?, private val document: Docum
 
   override fun getLineHeight(): Int = 16
 }
+
+/** The component that shows an editor's text. */
+class EditorComponentImpl(val editor: EditorImpl) : JPanel()

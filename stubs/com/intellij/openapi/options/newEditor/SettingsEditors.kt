@@ -30,3 +30,9 @@ open class SettingsEditor : JPanel() {
     selected = configurable
   }
 }
+
+object SettingsTreeView {
+  /** The project that [configurable]'s settings apply to: the given one, or the project a project page names. */
+  @JvmStatic fun prepareProject(project: Project?, configurable: Configurable): Project? =
+    project ?: (configurable as? ConfigurableProjectProvider)?.project
+}

@@ -2,6 +2,8 @@
 package com.intellij.openapi.util.text
 
 object StringUtil {
+  @JvmStatic fun escapeXmlEntities(text: String): String =
+    text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
   @JvmStatic fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
   @JvmStatic fun isEmptyOrSpaces(text: String?): Boolean = text.isNullOrBlank()
 
@@ -35,5 +37,7 @@ class HtmlBuilder {
   private val content = StringBuilder()
 
   fun append(chunk: HtmlChunk): HtmlBuilder = apply { content.append(chunk) }
+  fun append(text: String): HtmlBuilder = append(HtmlChunk.raw(StringUtil.escapeXmlEntities(text)))
+  fun br(): HtmlBuilder = apply { content.append("<br/>") }
   fun wrapWith(outer: HtmlChunk): HtmlChunk = HtmlChunk.raw(content.toString()).wrapWith(outer)
 }

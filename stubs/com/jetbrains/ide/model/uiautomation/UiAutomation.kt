@@ -52,6 +52,9 @@ abstract class BeControl : RdBindableBase() {
   val tooltip: IProperty<String?> = Property(null)
   val margin: IProperty<BeMargin?> = Property(null)
   val handledByParent: IProperty<Boolean> = Property(true)
+  val focusable: IOptProperty<Boolean> = OptProperty()
+  /** The id of the data that the control shows, for a control without an id of its own. */
+  val dataId: IOptProperty<Any> = OptProperty()
 }
 
 class ValidationResult(state: ValidationStates = ValidationStates.validationPassed, message: String? = null) {
@@ -106,7 +109,9 @@ abstract class BeAbstractText : BeControl() {
   val icon: IProperty<IconModel?> = Property(null)
 }
 
-class BeLabel(text: String) : BeAbstractText() {
+class BeLabel(text: String, val wordWrap: Boolean = false) : BeAbstractText() {
+  constructor(wordWrap: Boolean) : this("", wordWrap)
+
   val text: IProperty<String> = Property(text)
 }
 
@@ -192,6 +197,12 @@ class BeTreeGrid : BeControl() {
 
 abstract class BeBorder
 class BeEmptyBorder : BeBorder()
+class BeTitledBorder(val title: String, val indent: Int, val margin: BeMargin) : BeBorder()
+
+enum class BeSizeLimit { MIN, MAX, PREFERRED }
+
+/** A control held to a size: its least, most or preferred width and height; null leaves that side free. */
+class BeSizedControl(val content: BeControl, val limit: BeSizeLimit, val width: Int?, val height: Int?) : BeControl()
 class BeBorderModifier(val border: BeBorder)
 class BeCursorModifier(val cursor: BeCursor)
 
@@ -229,7 +240,6 @@ abstract class BeAbstractPopup : BeControl() {
 
 class BePopup(val content: BeControl, val leftTitleToolbar: BeControl, val title: BeAbstractText? = null) : BeAbstractPopup() {
   val settings = BePopupSettings()
-  val focusable: IOptProperty<Boolean> = OptProperty()
   /** Where the popup shows: one of the BePopupPosition contexts. */
   val context: IOptProperty<Any> = OptProperty()
 }

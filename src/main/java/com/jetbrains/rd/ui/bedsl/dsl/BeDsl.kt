@@ -13,6 +13,8 @@ import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BeMargin
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeSize
+import com.jetbrains.ide.model.uiautomation.BeSizeLimit
+import com.jetbrains.ide.model.uiautomation.BeSizedControl
 import com.jetbrains.ide.model.uiautomation.BeSizingType
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTextSettings
@@ -33,6 +35,8 @@ fun BeControl.beInit(id: String) {
 }
 
 fun label(text: String, id: String = ""): BeLabel = BeLabel(text).apply { beInit(id) }
+
+fun String.label(): BeLabel = label(this)
 
 /** An icon that shows what [icon] holds. */
 fun icon(lifetime: Lifetime, icon: IPropertyView<Icon?>): BeIcon = BeIcon(null).apply {
@@ -102,4 +106,17 @@ fun <T> combobox(lifetime: Lifetime, values: List<T>, selected: T, id: String, o
   }
 
 /** The control drawn inside [border]. */
-fun withBorder(control: BeControl, border: BeBorder): BeControl = BeStyleControl(control).apply { this.border.set(BeBorderModifier(border)) }
+fun BeControl.withBorder(border: BeBorder): BeControl = BeStyleControl(this).apply { this.border.set(BeBorderModifier(border)) }
+
+@JvmName("borderAround")
+fun withBorder(control: BeControl, border: BeBorder): BeControl = control.withBorder(border)
+
+/** The control held to at least this size. */
+fun BeControl.withMinSize(minWidth: Int? = null, minHeight: Int? = null): BeControl = BeSizedControl(this, BeSizeLimit.MIN, minWidth, minHeight)
+
+/** The control held to at most this size. */
+fun BeControl.withMaxSize(maxWidth: Int? = null, maxHeight: Int? = null): BeControl = BeSizedControl(this, BeSizeLimit.MAX, maxWidth, maxHeight)
+
+/** The control at this size where it has room. */
+fun BeControl.withPreferredSize(width: Int? = null, height: Int? = null): BeControl =
+  BeSizedControl(this, BeSizeLimit.PREFERRED, width, height)

@@ -5,6 +5,7 @@ import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeNotification
 import com.jetbrains.ide.model.uiautomation.BePopup
 import com.jetbrains.ide.model.uiautomation.BeSpanGrid
+import com.jetbrains.ide.model.uiautomation.BeSizedControl
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeTabbedControl
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
@@ -18,6 +19,7 @@ fun BeControl.children(): Sequence<BeControl> = when (this) {
   is BeGrid -> items.valueOrEmpty().asSequence().map { it.content }
   is BeSpanGrid -> items.valueOrEmpty().asSequence().flatMap { it.content.valueOrEmpty() }.map { it.content.content }
   is BeStyleControl -> sequenceOf(content)
+  is BeSizedControl -> sequenceOf(content)
   is BePopup -> sequenceOf(content, leftTitleToolbar)
   is BeNotification -> listOfNotNull(presentation, toolbar, links.value).asSequence()
   is BeTabbedControl -> tabs.asSequence().map { it.content }

@@ -1,10 +1,14 @@
 package com.jetbrains.rd.ui.bedsl.util
 
+import com.intellij.util.ui.JBUI
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.ide.model.UIElementId
 import com.jetbrains.rd.ui.bedsl.extensions.children
 
 object BeUtil {
+  /** A size in the host's scaled pixels as the client's unscaled ones. */
+  fun descale(value: Int): Int = value / JBUI.scale(1)
+
   /** The ids of the controls from [root] down to [control], both included; empty when [control] is not under [root]. */
   fun getHierarchyId(control: BeControl, root: BeControl): List<UIElementId> {
     val isTarget = PathToChildPredicate(control)

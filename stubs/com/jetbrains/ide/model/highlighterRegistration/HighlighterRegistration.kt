@@ -11,3 +11,6 @@ enum class SettingsPageDisplayPriority {
 
 /** A text attributes key, with the key it falls back to. */
 data class TextAttributesKeyModel(val externalName: String, val fallbackKey: TextAttributesKeyModel?)
+
+/** A kind of highlighting the backend registers, with the id of its severity. */
+data class IdeaHighlightInfoType(val severityId: String)

@@ -58,6 +58,14 @@ import com.jetbrains.rdserver.ui.converters.ActionLinkConverterConvertLambda1
 import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
 import com.jetbrains.rdserver.ui.converters.HyperlinkLabelConverterConvertLambda1
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
+import com.intellij.openapi.ui.DialogWrapper
+import com.jetbrains.ide.model.uiautomation.DialogResult
+import com.jetbrains.ide.model.uiautomation.uIAutomationInteractionModel
+import com.jetbrains.rd.ide.model.DialogComponentId
+import com.jetbrains.rd.ide.model.RdModalDialogStep
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.IViewableList
+import com.jetbrains.rdserver.requests.BackendPatchEngine
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -232,5 +240,34 @@ class BackendUiJobsTest {
       .getListCellRendererComponent(JList(), "row", 0, false, false) as JLabel
     assertNull(render().getClientProperty(BeLabel::class.java))
     ClientId.withClientId(ClientId("guest")) { assertEquals("row", (render().getClientProperty(BeLabel::class.java) as BeLabel).text.value) }
+  }
+
+  private class QuestionDialog : DialogWrapper(false) {
+    init { init() }
+    override fun createCenterPanel() = JLabel("Continue?")
+  }
+
+  @Test
+  fun `a guest's modal dialog is replaced on its client, and a controller's closes with the result its client gives`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val steps = mutableListOf<RdModalDialogStep>()
+      BackendPatchEngine.getInstance(guest.appSession).uiChanges.advise(Lifetime.Eternal) { steps += it }
+      ClientId.withClientId(guest.clientId) { QuestionDialog().show() }
+      assertEquals(listOf(RdModalDialogStep(DialogComponentId(QuestionDialog::class.java.name))), steps)
+      assertEquals(1, guest.appSession.protocol.uIAutomationInteractionModel.modalCWMDialogs.size)
+
+      val controller = HostFixture.connectClient(project, "controller", controller = true)
+      controller.appSession.protocol.uIAutomationInteractionModel.activeDialogs.advise(Lifetime.Eternal) {
+        if (it is IViewableList.Event.Add) it.newValue.result.set(DialogResult.OK)
+      }
+      val dialog = QuestionDialog()
+      ClientId.withClientId(controller.clientId) { dialog.show() }
+      assertTrue(dialog.isOK)
+    }
+    finally {
+      HostFixture.close(project)
+    }
   }
 }

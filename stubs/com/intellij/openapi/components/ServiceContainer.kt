@@ -50,6 +50,7 @@ abstract class ServiceContainer(private val serviceTag: String, private val forC
     com.intellij.openapi.wm.ToolWindowManager::class.java to com.intellij.openapi.wm.ToolWindowManagerImpl::class.java,
     com.intellij.openapi.fileEditor.FileEditorManager::class.java to com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl::class.java,
     com.intellij.openapi.vcs.impl.ActiveChangeListTracker::class.java to com.intellij.openapi.vcs.impl.ActiveChangeListTrackerImpl::class.java,
+    com.intellij.openapi.ui.DialogWrapperPeerFactory::class.java to com.intellij.openapi.ui.DialogWrapperPeerFactory.Host::class.java,
   )
 
   override fun dispose() {

@@ -18,6 +18,8 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.border.Border;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
 
 /** A modal Swing dialog: a north and a center panel over a row of buttons, one for each action; it ends with an exit code. */
 public abstract class DialogWrapper {
@@ -31,6 +33,7 @@ public abstract class DialogWrapper {
   private JDialog dialog;
   private String title;
   private int exitCode = CANCEL_EXIT_CODE;
+  private final Disposable disposable = Disposer.newDisposable();
 
   protected DialogWrapper(boolean canBeParent) {}
 
@@ -102,7 +105,20 @@ public abstract class DialogWrapper {
   public void close(int exitCode, boolean isOk) {
     this.exitCode = exitCode;
     if (dialog != null) dialog.dispose();
+    Disposer.dispose(disposable);
   }
+
+  /** Disposed when the dialog closes. */
+  public Disposable getDisposable() { return disposable; }
+
+  public boolean isOK() { return exitCode == OK_EXIT_CODE; }
+
+  public boolean isOKActionEnabled() { return okAction.isEnabled(); }
+
+  /** Performs the OK action, as its button would. */
+  public void clickDefaultButton() { okAction.actionPerformed(null); }
+
+  public String getTitle() { return title; }
 
   public void setTitle(String title) {
     this.title = title;
@@ -140,7 +156,11 @@ public abstract class DialogWrapper {
     return dialog;
   }
 
-  public void show() {
+  /** Shows the dialog through the peer the registered factory makes for it. */
+  public void show() { DialogWrapperPeerFactory.getInstance().createPeer(this).show(); }
+
+  /** Shows the dialog in its own window; the host's peer does this. */
+  public void showWindow() {
     JDialog window = window();
     window.pack();
     JComponent focused = getPreferredFocusedComponent();

@@ -287,3 +287,19 @@ class BeBehaviorControl(val content: BeControl) : BeControl() {
   val shortcut = Signal<javax.swing.KeyStroke>()
   val doubleClick = Signal<Unit>()
 }
+
+/** A host dialog as a client shows it: its id, whether it shows, and how the client ended it. */
+class BeDialog(val content: BeControl, val title: String?) : RdBindableBase() {
+  val controlId: IProperty<String> = Property("")
+  val visible: IOptProperty<Boolean> = OptProperty()
+  val result = OptProperty<DialogResult>()
+}
+
+/** The dialogs a client shows for the host: those it shows as they are, and the modal ones it replaces. */
+class UIAutomationInteractionModel {
+  val activeDialogs = ViewableList<BeDialog>()
+  val modalCWMDialogs = ViewableList<BeDialog>()
+}
+
+val com.jetbrains.rd.framework.IProtocol.uIAutomationInteractionModel: UIAutomationInteractionModel
+  get() = getOrCreateExtension("uIAutomationInteractionModel") { UIAutomationInteractionModel() }

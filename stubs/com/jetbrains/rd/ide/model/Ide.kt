@@ -203,3 +203,9 @@ data class RemoteFileAddress(val path: String, val origin: SplitIde)
 
 /** The clipboard as one side sends it to the other: its text and files. */
 data class ClipboardContent(val text: String, val remoteFiles: List<RemoteFileAddress>, val internal: Boolean)
+
+/** The id of a dialog a client shows for the host. */
+data class DialogComponentId(val id: String)
+
+/** Asks a client to show in its place the modal dialog with this id. */
+data class RdModalDialogStep(val dialogId: DialogComponentId)

@@ -66,6 +66,7 @@ class LifetimeDefinition internal constructor(parent: Lifetime?) : Lifetime(pare
   val lifetime: Lifetime get() = this
 
   fun terminate() = terminateInternal()
+  fun terminate(supportsTerminationUnderExecuting: Boolean) = terminateInternal()
 }
 
 val Lifetime.isAlive: Boolean get() = !terminated

@@ -115,10 +115,15 @@ open class OptProperty<T : Any>(initial: T? = null) : IOptProperty<T> {
   @Volatile override var valueOrNull: T? = initial
     protected set
 
+  /** True while the handlers hear a new value. */
+  @Volatile var changing: Boolean = false
+    private set
+
   override fun set(newValue: T) {
     if (valueOrNull == newValue) return
     valueOrNull = newValue
-    signal.fire(newValue)
+    changing = true
+    try { signal.fire(newValue) } finally { changing = false }
   }
 }
 

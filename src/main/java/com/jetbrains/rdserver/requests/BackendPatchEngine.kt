@@ -5,6 +5,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.editor.Editor
 import com.jetbrains.rd.ide.model.RdDocumentChangeBase
 import com.jetbrains.rd.ide.model.RdDocumentVersion
+import com.jetbrains.rd.ide.model.RdModalDialogStep
 import com.jetbrains.rd.ide.model.RdPatch
 import com.jetbrains.rd.ide.requests.RdPatchEngine
 import com.jetbrains.rd.util.reactive.Signal
@@ -19,6 +20,11 @@ class BackendPatchEngine(val session: ClientAppSession) : RdPatchEngine {
 
   /** The patches sent outside a bulk update. */
   val patches = Signal<RdPatch>()
+
+  /** The steps of the client's UI it is asked to take, such as showing a modal dialog in its place. */
+  val uiChanges = Signal<RdModalDialogStep>()
+
+  fun sendUIChange(step: RdModalDialogStep) = uiChanges.fire(step)
 
   override fun sendDocumentChange(change: RdDocumentChangeBase, previousVersion: RdDocumentVersion, version: RdDocumentVersion) {
     currentChanges?.add(change) ?: patches.fire(RdPatch(listOf(change)))

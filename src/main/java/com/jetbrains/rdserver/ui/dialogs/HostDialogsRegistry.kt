@@ -16,6 +16,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.adviseUntil
 import com.jetbrains.rd.util.reactive.valueOrDefault
 import com.jetbrains.rdserver.core.RemoteProjectSession
+import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.requests.BackendPatchEngine
 import com.jetbrains.rdserver.ui.BackendNotificationsHost
 import com.jetbrains.rdserver.ui.feelLuckUi.BackendFeelLuckyUiHelper

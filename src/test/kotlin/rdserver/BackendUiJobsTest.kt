@@ -59,6 +59,23 @@ import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
 import com.jetbrains.rdserver.ui.converters.HyperlinkLabelConverterConvertLambda1
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.codeInsight.intention.PriorityAction
+import com.intellij.codeInsight.intention.impl.CachedIntentions
+import com.intellij.codeInsight.intention.impl.IntentionActionWithTextCaching
+import com.intellij.codeInsight.intention.impl.preview.IntentionPreviewInfo
+import com.intellij.codeInspection.actions.RunInspectionIntention
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
+import com.intellij.psi.util.PsiUtilBase
+import com.jetbrains.ide.model.popups.RdExpandSubmenuRequest
+import com.jetbrains.ide.model.popups.RdIntentionPreviewInfo
+import com.jetbrains.ide.model.popups.RdPopupMenuItemKind
+import com.jetbrains.ide.model.popups.RdPopupMenuItemPriority
+import com.jetbrains.rdserver.ui.intentions.AltEnterMenu
 import com.jetbrains.ide.model.uiautomation.DialogResult
 import com.jetbrains.ide.model.uiautomation.uIAutomationInteractionModel
 import com.jetbrains.rd.ide.model.DialogComponentId
@@ -265,6 +282,49 @@ class BackendUiJobsTest {
       val dialog = QuestionDialog()
       ClientId.withClientId(controller.clientId) { dialog.show() }
       assertTrue(dialog.isOK)
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  private open class Fix(override val text: String) : IntentionAction {
+    var invoked = 0
+    override fun invoke(project: Project, editor: Editor?, file: PsiFile?) { invoked++ }
+  }
+
+  @Test
+  fun `a guest's Alt+Enter menu lists fixes by kind and priority, and previews, runs and expands them`() = runBlocking<Unit> {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val file = LocalFileSystem.findFileByIoFile(Files.createTempFile("fix", ".txt").toFile())!!
+      val editor = EditorImpl(project, FileDocumentManager.getDocument(file))
+      val urgent = object : Fix("Fix it"), PriorityAction {
+        override val priority = PriorityAction.Priority.TOP
+        override fun generatePreview(project: Project, editor: Editor, file: PsiFile) = IntentionPreviewInfo.Html("<b>fixed</b>")
+      }
+      val option = Fix("Suppress")
+      val inspection = object : RunInspectionIntention() {
+        override val text = "Run inspection"
+        override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {}
+      }
+      val cached = CachedIntentions(project, PsiUtilBase.getPsiFileInEditor(editor, project)!!, editor).apply {
+        errorFixes += IntentionActionWithTextCaching(urgent, listOf(option))
+        intentions += IntentionActionWithTextCaching(inspection)
+      }
+      val model = AltEnterMenu(guest, editor).createModel(Lifetime.Eternal, cached)
+      val item = model.items.value!!.items.single()
+      assertEquals(listOf(RdPopupMenuItemKind.ErrorFix, RdPopupMenuItemPriority.TOP, true), listOf(item.kind, item.priority, item.hasSubmenu))
+      assertEquals(RdIntentionPreviewInfo("<b>fixed</b>"), model.previewItem.startSuspending(item.id))
+      assertTrue(model.executeItem.startSuspending(item.id))
+      assertEquals(1, urgent.invoked)
+
+      val request = RdExpandSubmenuRequest(item.id)
+      model.expandSubmenu.set(request)
+      val submenu = request.submenu.value!!
+      assertTrue(submenu.executeItem.startSuspending(submenu.items.value!!.items.single().id))
+      assertEquals(1, option.invoked)
     }
     finally {
       HostFixture.close(project)

@@ -2,20 +2,26 @@
 package com.intellij.ide
 
 import java.awt.AWTEvent
+import java.awt.Component
 import java.awt.EventQueue
 import java.awt.Toolkit
 
-/** The IDE's event queue, pushed onto the system's: it dispatches each event to the component it comes from. */
-class IdeEventQueue private constructor() : EventQueue() {
-  public override fun dispatchEvent(event: AWTEvent) = super.dispatchEvent(event)
+/** The IDE's event queue; the stand-in dispatches an event to the component it comes from. */
+class IdeEventQueue private constructor() {
+  fun dispatchEvent(event: AWTEvent) {
+    (event.source as? Component)?.dispatchEvent(event)
+  }
 
-  /** Dispatches the events waiting in the queue; only the event dispatch thread may. */
+  /** On the event dispatch thread, dispatches the events already waiting, in a nested loop that ends after them. */
   fun flushQueue() {
-    if (isDispatchThread()) while (peekEvent() != null) dispatchEvent(nextEvent)
+    if (!EventQueue.isDispatchThread()) return
+    val loop = Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
+    EventQueue.invokeLater { loop.exit() }
+    loop.enter()
   }
 
   companion object {
-    private val instance = IdeEventQueue().also { Toolkit.getDefaultToolkit().systemEventQueue.push(it) }
+    private val instance = IdeEventQueue()
     @JvmStatic fun getInstance(): IdeEventQueue = instance
   }
 }

@@ -11,7 +11,12 @@ import javax.swing.JLabel
 import javax.swing.Timer
 
 abstract class HintManager {
+  /** Hides every hint shown. */
+  abstract fun hideAllHints()
+
   companion object {
+    @JvmStatic fun getInstance(): HintManager = HintManagerImpl.getInstanceImpl()
+
     const val ABOVE: Short = 1
     const val UNDER: Short = 2
     const val LEFT: Short = 3
@@ -37,6 +42,11 @@ class HintManagerImpl : HintManager() {
 
   /** The hints shown, newest last. */
   val shown: MutableList<Shown> = java.util.concurrent.CopyOnWriteArrayList()
+
+  override fun hideAllHints() {
+    shown.forEach { it.hint.hide() }
+    shown.clear()
+  }
 
   fun showEditorHint(hint: LightweightHint, editor: Editor, point: Point, flags: Int, timeout: Int, reviveOnEditorChange: Boolean, hintHint: HintHint) {
     shown.add(Shown(hint, editor, point, flags, timeout, hintHint))

@@ -115,7 +115,11 @@ interface DataSnapshot {
 }
 
 /** Keystrokes that an action is bound to. */
-class CustomShortcutSet(vararg val keyStrokes: javax.swing.KeyStroke)
+interface ShortcutSet {
+  val keyStrokes: Array<out javax.swing.KeyStroke>
+}
+
+class CustomShortcutSet(vararg override val keyStrokes: javax.swing.KeyStroke) : ShortcutSet
 
 object CommonShortcuts {
   @JvmField val ESCAPE = CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0))

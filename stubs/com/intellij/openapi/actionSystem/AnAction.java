@@ -7,6 +7,7 @@ import javax.swing.Icon;
 /** An action: the host updates its presentation for an event, then performs it. */
 public abstract class AnAction {
   private final Presentation templatePresentation = new Presentation();
+  private ShortcutSet shortcutSet;
 
   public AnAction() {}
 
@@ -29,6 +30,9 @@ public abstract class AnAction {
 
   public final Presentation getTemplatePresentation() { return templatePresentation; }
 
+  /** The keystrokes last registered for the action. */
+  public final ShortcutSet getShortcutSet() { return shortcutSet; }
+
   public ActionUpdateThread getActionUpdateThread() { return ActionUpdateThread.BGT; }
 
   public void update(AnActionEvent e) {}
@@ -37,6 +41,7 @@ public abstract class AnAction {
 
   /** Performs the action when one of the keystrokes comes to [component]. */
   public void registerCustomShortcutSet(CustomShortcutSet shortcutSet, javax.swing.JComponent component) {
+    this.shortcutSet = shortcutSet;
     AnAction action = this;
     for (javax.swing.KeyStroke keyStroke : shortcutSet.getKeyStrokes()) {
       component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(keyStroke, action);

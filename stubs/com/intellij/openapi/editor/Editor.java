@@ -26,4 +26,7 @@ public interface Editor extends com.intellij.openapi.util.UserDataHolder {
   java.awt.Point offsetToXY(int offset);
 
   int getLineHeight();
+
+  /** Whether the editor was released; the stand-in releases no editor. */
+  default boolean isDisposed() { return false; }
 }

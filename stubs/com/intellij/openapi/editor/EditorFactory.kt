@@ -34,4 +34,11 @@ class ClientEditorManager {
     open.add(editor)
     Disposer.register(parentDisposable) { open.remove(editor) }
   }
+
+  companion object {
+    /** The client that has [editor] open, if any. */
+    @JvmStatic fun getClientId(editor: Editor): com.intellij.codeWithMe.ClientId? =
+      com.intellij.openapi.client.ClientKind.values().flatMap { com.intellij.openapi.client.ClientSessionsManager.getAppSessions(it) }
+        .firstOrNull { session -> session.getService(ClientEditorManager::class.java).editors().anyMatch { it === editor } }?.clientId
+  }
 }

@@ -15,3 +15,16 @@ abstract class DumbAwareAction : AnAction, DumbAware {
   constructor(text: Supplier<String>, icon: Icon?) : super(text, icon)
   constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
 }
+
+/** Whether the project's indexes are being built; the stand-in builds none, so it is never dumb. */
+class DumbService private constructor() {
+  val isDumb: Boolean get() = false
+
+  /** Whether [obj] may run now: anything while the project is smart, and then only what is dumb-aware. */
+  fun isUsableInCurrentContext(obj: Any?): Boolean = !isDumb || obj is DumbAware
+
+  companion object {
+    private val instance = DumbService()
+    @JvmStatic fun getInstance(project: Project): DumbService = instance
+  }
+}

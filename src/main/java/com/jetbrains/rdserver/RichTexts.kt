@@ -10,3 +10,6 @@ fun String.toRichText(attributes: SimpleTextAttributes): RdRichText =
 
 /** The text in one part, in [color] or the client's default. */
 fun String?.toRichText(color: Color?): RdRichText = RdRichText(listOf(RdRichText.Part(orEmpty(), color?.rgb, SimpleTextAttributes.STYLE_PLAIN)))
+
+/** The text in one part, in the client's default style. */
+fun String.toRichAttributedText(): RdRichText = toRichText(null as Color?)

@@ -57,3 +57,9 @@ suspend fun <T> withIOBackgroundContext(action: suspend kotlinx.coroutines.Corou
 /** Runs [action] on the event dispatch thread for as long as the lifetime lives. */
 fun Lifetime.launchOnUi(action: suspend kotlinx.coroutines.CoroutineScope.() -> Unit): kotlinx.coroutines.Job =
   launch(kotlinx.coroutines.Dispatchers.Swing, action)
+
+/** Answers the call with [handler], on behalf of the client that was current when it was set. */
+fun <TReq, TRes> com.jetbrains.rd.framework.impl.RdCall<TReq, TRes>.setSuspendPreserveClientId(handler: suspend (Lifetime, TReq) -> TRes) {
+  val clientId = com.intellij.codeWithMe.ClientId.current
+  set { lifetime, request -> com.intellij.codeWithMe.ClientId.withClientId(clientId) { handler(lifetime, request) } }
+}

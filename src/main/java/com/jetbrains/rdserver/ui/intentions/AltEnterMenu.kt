@@ -15,6 +15,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.ReadConstraint
 import com.intellij.openapi.application.constrainedReadAction
 import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.Cancellation
 import com.intellij.openapi.project.DumbService
@@ -37,7 +38,13 @@ import com.jetbrains.rd.util.lifetime.isNotAlive
 import com.jetbrains.rd.util.reactive.viewNotNull
 import com.jetbrains.rdserver.toRichAttributedText
 import com.jetbrains.rdserver.ui.feelLuckUi.BackendFeelLuckyUiHelper
+import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.Icon
+
+private val LOG = logger<AltEnterMenu>()
+
+/** The ids of menu items, unique across menus. */
+private val idCounter = AtomicInteger()
 
 /**
  * Alt+Enter menu.

@@ -59,6 +59,20 @@ import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
 import com.jetbrains.rdserver.ui.converters.HyperlinkLabelConverterConvertLambda1
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.popup.ListPopupStep
+import com.intellij.openapi.ui.popup.PopupStep
+import com.intellij.ui.popup.list.ListPopupImpl
+import com.jetbrains.ide.model.uiautomation.BeListMenu
+import com.jetbrains.rd.ui.bedsl.extensions.getExtended
+import com.jetbrains.rdserver.ui.converters.utils.TreeGridConverterUtil
+import com.jetbrains.rdserver.ui.popup.settings.BeChildPopupBehavior
+import com.jetbrains.rdserver.ui.popup.settings.BeMenuPopupSettings
+import com.intellij.util.Consumer
+import com.jetbrains.ide.model.uiautomation.BeSpeedSearch
+import com.jetbrains.ide.model.uiautomation.BeTreeGrid
+import com.jetbrains.rd.ui.bedsl.extensions.descendantsOfType
+import com.jetbrains.rd.util.reactive.fire
+import com.jetbrains.rdserver.ui.popup.settings.BePopupWithListSettings
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.codeInsight.intention.PriorityAction
 import com.intellij.codeInsight.intention.impl.CachedIntentions
@@ -98,6 +112,7 @@ import java.nio.file.Files
 import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 
 /** The host's UI jobs that run: account calls, memory settings, tool windows, project view data, colour choosers, converters. */
 class BackendUiJobsTest {
@@ -277,7 +292,7 @@ class BackendUiJobsTest {
 
       val controller = HostFixture.connectClient(project, "controller", controller = true)
       controller.appSession.protocol.uIAutomationInteractionModel.activeDialogs.advise(Lifetime.Eternal) {
-        if (it is IViewableList.Event.Add) it.newValue.result.set(DialogResult.OK)
+        if (it is IViewableList.Event.Add) SwingUtilities.invokeLater { it.newValue.result.set(DialogResult.OK) }
       }
       val dialog = QuestionDialog()
       ClientId.withClientId(controller.clientId) { dialog.show() }
@@ -329,5 +344,45 @@ class BackendUiJobsTest {
     finally {
       HostFixture.close(project)
     }
+  }
+
+  @Test
+  fun `a list popup tells the line its client selects, and a click accepts the popup and closes it`() {
+    val settings = BePopupWithListSettings<String>(JList(arrayOf("one", "two")))
+    val selected = mutableListOf<String>()
+    var chosen = 0
+    var closed = 0
+    settings.itemSelectedCallback = Consumer { selected += it }
+    settings.itemChosenRunnable = Runnable { chosen++ }
+    settings.finalRunnable = Runnable { closed++ }
+    val popup = settings.getBeModel(Lifetime.Eternal)
+    val grid = popup.content.descendantsOfType<BeTreeGrid>().single()
+    assertEquals(BeSpeedSearch.ENABLED_FILTER_AUTO, grid.configuration.speedSearch.value)
+
+    grid.fakeRoot.children[1].isSelected.set(true)
+    assertEquals(listOf("two"), selected)
+    grid.mouseClicked.fire()
+    HostFixture.flushEdt()
+    HostFixture.flushEdt()
+    assertEquals(listOf(1, 1, DialogResult.CLOSE), listOf(chosen, closed, popup.result.valueOrNull))
+  }
+
+  @Test
+  fun `a menu popup shows its list's lines in the menu, and closing it runs its step's final runnable`() {
+    var finished = 0
+    val step = object : ListPopupStep<Any> {
+      override val title = "Open"
+      override val values = listOf<Any>("File", "Recent")
+      override val finalRunnable = Runnable { finished++ }
+      override fun hasSubstep(selectedValue: Any) = false
+      override fun onChosen(selectedValue: Any, finalChoice: Boolean): PopupStep<*>? = null
+    }
+    val popup = BeMenuPopupSettings(ListPopupImpl(null, null, step, null), step, BeChildPopupBehavior.ShowOnSelection).getBeModel(Lifetime.Eternal)
+    val menu = popup.content.descendantsOfType<BeListMenu>().single()
+    assertEquals(listOf("File", "Recent"), menu.menuItems.map { it.getExtended<String>(TreeGridConverterUtil.LIST_ROW_DATA) })
+
+    popup.result.set(DialogResult.CLOSE)
+    HostFixture.flushEdt()
+    assertEquals(1, finished)
   }
 }

@@ -3,7 +3,6 @@ package rdui
 import HostFixture
 import com.intellij.openapi.actionSystem.MapDataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.jetbrains.ide.model.uiautomation.BeAbstractPopup
 import com.jetbrains.ide.model.uiautomation.BeFontStyle
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BePopup
@@ -15,14 +14,12 @@ import com.jetbrains.rd.ide.model.BePopupPositionDataContextContext
 import com.jetbrains.rd.ui.bindable.PopupViewControlImpl
 import com.jetbrains.rd.ui.bindable.PopupViewControlImplLoadPopup
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-import com.jetbrains.rd.util.reactive.adviseWithPrev
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import ui.popup.settings.BePopupSettings
-import ui.popup.settings.DialogResultHandler
 import ui.popup.settings.SetMonospaceFont
 import java.awt.Point
 import javax.swing.JButton
@@ -60,15 +57,15 @@ class ModelPopupTest {
 
   @Test
   fun `a popup's results run its settings' callbacks, and a cancel callback can keep it open`() {
-    val popup = object : BeAbstractPopup() {}
     val calls = mutableListOf<String>()
     var allowCancel = false
     val settings = BePopupSettings().apply {
       cancelCallback = com.intellij.openapi.util.Computable { calls.add("cancel"); allowCancel }
       okHandler = Runnable { calls.add("ok") }
       finalRunnable = Runnable { calls.add("final") }
+      content = javax.swing.JLabel("question")
     }
-    popup.result.adviseWithPrev(lifetime, DialogResultHandler(popup, settings))
+    val popup = settings.getBeModel(lifetime)
 
     popup.result.set(DialogResult.CANCEL)
     HostFixture.flushEdt()

@@ -44,7 +44,9 @@ object AllIcons {
   }
 
   object Icons {
-    @JvmField val Ide: Icon = NamedIcon("Icons.Ide")
+    object Ide {
+      @JvmField val MenuArrow: Icon = NamedIcon("Icons.Ide.MenuArrow")
+    }
   }
 
   object Ide {

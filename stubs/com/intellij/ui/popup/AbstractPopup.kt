@@ -53,7 +53,7 @@ open class AbstractPopup : JBPopup {
   override val content: JComponent get() = component
   override val isVisible: Boolean get() = shownAt != null && !isDisposed
 
-  fun getProject(): Project? = null
+  open fun getProject(): Project? = null
 
   protected fun init(content: JComponent) {
     component = content

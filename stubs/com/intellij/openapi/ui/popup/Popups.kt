@@ -29,7 +29,27 @@ interface JBPopup {
   fun cancel()
 }
 
-interface ListPopup : JBPopup
+/** A popup of a list of values, each of which may open a next step. */
+interface ListPopup : JBPopup {
+  val listStep: ListPopupStep<*>
+}
+
+/** A step of a popup: its title, what choosing a value does (the next step, if any), and what runs when the popup closes. */
+interface PopupStep<T> {
+  val title: String?
+  val finalRunnable: Runnable? get() = null
+
+  fun onChosen(selectedValue: T, finalChoice: Boolean): PopupStep<*>?
+}
+
+interface ListPopupStep<T> : PopupStep<T> {
+  val values: List<T>
+
+  fun hasSubstep(selectedValue: T): Boolean
+  fun getTextFor(value: T): String = value.toString()
+}
+
+interface TreePopupStep<T> : PopupStep<T>
 
 interface JBPopupListener {
   fun onClosed(event: LightweightWindowEvent) {}
@@ -58,6 +78,13 @@ class ActionGroupPopup(title: String?, group: ActionGroup, private val context: 
 
   /** The actions' texts, in the order the popup shows them. */
   val itemTexts: List<String> get() = menu.components.filterIsInstance<JMenuItem>().map { it.text }
+
+  override val listStep: ListPopupStep<String> = object : ListPopupStep<String> {
+    override val title: String? = title
+    override val values: List<String> get() = itemTexts
+    override fun hasSubstep(selectedValue: String) = false
+    override fun onChosen(selectedValue: String, finalChoice: Boolean): PopupStep<*>? = null.also { clickItem(itemTexts.indexOf(selectedValue)) }
+  }
 
   /** Performs the item at [index], as a click on it does. */
   fun clickItem(index: Int) = (menu.components.filterIsInstance<JMenuItem>()[index]).doClick()

@@ -20,7 +20,7 @@ abstract class Update(val identity: Any) : Runnable {
 
 /** Runs queued updates once no new one of the same identity has come for [mergingTimeSpan] milliseconds. */
 class MergingUpdateQueue(name: String, private val mergingTimeSpan: Int, isActive: Boolean, modalityStateComponent: JComponent?,
-                         parent: Disposable?, activationComponent: JComponent?, private val executeInDispatchThread: Boolean) {
+                         parent: Disposable?, activationComponent: JComponent? = null, private val executeInDispatchThread: Boolean = true) {
   private val pending = HashMap<Any, ScheduledFuture<*>>()
 
   init {

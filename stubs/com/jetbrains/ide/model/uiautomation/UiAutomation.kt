@@ -32,6 +32,7 @@ enum class BeNotificationType { DEFAULT, ERROR, SUCCESS, INFO, WARNING, IDE_BACK
 enum class BeProgressColor { Default, Red, Yellow, Green }
 enum class BeScrollSettings { NONE, AUTOSCROLL_TO_SELECTION, AUTOSCROLL_TO_END }
 enum class BeCursor { DEFAULT, HAND, TEXT }
+enum class BeSpeedSearch { DISABLED, ENABLED_HIGHLIGHT, ENABLED_FILTER_AUTO }
 enum class BeHintDisplayFlags {
   HideByEscape, HideByAnyKey, HideByLookupItemChange, HideByTextChange, HideByOtherHint, HideByScrolling, HideIfOutOfEditor,
   UpdateByScrolling, HideByMouseover, DontConsumeEscape, HideByCaretMove
@@ -128,9 +129,26 @@ abstract class BeAbstractButton : BeControl() {
   val click = Signal<Unit>()
 }
 
+enum class BeButtonStyle { DEFAULT, ICON }
+
+/** What a button shows besides its text. */
+class BeButtonContent {
+  val icon: IProperty<IconModel?> = Property(null)
+}
+
 class BeButton(text: String) : BeAbstractButton() {
   val text: IProperty<String> = Property(text)
   val predefinedBehavior: IProperty<BeCommonBehavior?> = Property(null)
+  var style: BeButtonStyle = BeButtonStyle.DEFAULT
+  val content = BeButtonContent()
+  /** What the button does: its click. */
+  val action: BeAbstractButton get() = this
+}
+
+/** A menu of lines, of which [visibleRowsCount] show at once. */
+class BeListMenu : BeControl() {
+  val menuItems = ViewableList<BeTreeGridLine>()
+  val visibleRowsCount: IProperty<Int> = Property(0)
 }
 
 class BeLink(text: String, val url: String?) : BeAbstractButton() {
@@ -181,18 +199,26 @@ class BePopupListener : BeActionListener() {
 class BeTreeGridLine : BeControl() {
   val signal = Signal<Unit>()
   val isSelected: IProperty<Boolean> = Property(false)
+  val isExpanded: IProperty<Boolean> = Property(false)
+  /** What the line shows, cell by cell. */
+  val cells = com.jetbrains.rd.util.reactive.ViewableList<BeControl>()
   val children = com.jetbrains.rd.util.reactive.ViewableList<BeTreeGridLine>()
 }
 
 /** How a tree grid scrolls. */
 class BeTreeGridConfiguration {
   val autoScroll: IProperty<BeScrollSettings> = Property(BeScrollSettings.NONE)
+  val speedSearch: IProperty<BeSpeedSearch> = Property(BeSpeedSearch.DISABLED)
+  val infiniteCycleScroll: IProperty<Boolean> = Property(false)
+  val selectOnMouseOver: IProperty<Boolean> = Property(false)
 }
 
 /** A list or tree of lines under a root that is not shown. */
 class BeTreeGrid : BeControl() {
   val fakeRoot = BeTreeGridLine()
   val configuration = BeTreeGridConfiguration()
+  /** Fired when the client's user clicks a line. */
+  val mouseClicked = Signal<Unit>()
 }
 
 abstract class BeBorder
@@ -235,10 +261,13 @@ class BePopupSettings {
 
 /** A popup the client shows: its content and result; closing it is CLOSE, anything else that ends it is CANCEL. */
 abstract class BeAbstractPopup : BeControl() {
+  abstract val content: BeControl
   val result: IOptProperty<DialogResult> = OptProperty()
+  /** Fired when the client's user accepts what the popup shows. */
+  val accept = Signal<Unit>()
 }
 
-class BePopup(val content: BeControl, val leftTitleToolbar: BeControl, val title: BeAbstractText? = null) : BeAbstractPopup() {
+class BePopup(override val content: BeControl, val leftTitleToolbar: BeControl, val title: BeAbstractText? = null) : BeAbstractPopup() {
   val settings = BePopupSettings()
   /** Where the popup shows: one of the BePopupPosition contexts. */
   val context: IOptProperty<Any> = OptProperty()

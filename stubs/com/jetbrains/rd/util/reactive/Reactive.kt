@@ -164,6 +164,14 @@ fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit
 
 fun <T> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<T>) = advise(lifetime) { target.set(it) }
 fun <T, R> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<R>, transform: (T) -> R) = advise(lifetime) { target.set(transform(it)) }
+/** Keeps [target] the list of [transform] of each element, as elements are added, replaced and removed. */
+fun <T, R> IViewableList<T>.flowInto(lifetime: Lifetime, target: IMutableViewableList<R>, transform: (T) -> R) = advise(lifetime) { event ->
+  when (event) {
+    is IViewableList.Event.Add -> target.add(event.index, transform(event.newValue))
+    is IViewableList.Event.Update -> target[event.index] = transform(event.newValue)
+    is IViewableList.Event.Remove -> target.removeAt(event.index)
+  }
+}
 
 /** Runs [handler] for each value, with a lifetime that ends when the next value comes. */
 fun <T> ISource<T>.view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {

@@ -53,3 +53,6 @@ fun Component.toBeModel(trackOptions: TrackOptions, lifetime: Lifetime): BeContr
     else -> BeLabel("").also { logger<TrackOptions>().debug("no conversion for ${this.javaClass.name}") }
   }
 }
+
+/** The model of this component, which follows it for as long as it lives. */
+fun Component.toBeModel(trackOptions: TrackOptions): BeControl = toBeModel(trackOptions, Lifetime.Eternal)

@@ -3,6 +3,8 @@ package com.jetbrains.rd.ui.bedsl.dsl
 import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeBorder
 import com.jetbrains.ide.model.uiautomation.BeBorderModifier
+import com.jetbrains.ide.model.uiautomation.BeCursor
+import com.jetbrains.ide.model.uiautomation.BeCursorModifier
 import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeControlWithEditableText
@@ -107,6 +109,8 @@ fun <T> combobox(lifetime: Lifetime, values: List<T>, selected: T, id: String, o
 
 /** The control drawn inside [border]. */
 fun BeControl.withBorder(border: BeBorder): BeControl = BeStyleControl(this).apply { this.border.set(BeBorderModifier(border)) }
+
+fun BeControl.withCursor(cursor: BeCursor): BeControl = BeStyleControl(this).apply { this.cursor.set(BeCursorModifier(cursor)) }
 
 @JvmName("borderAround")
 fun withBorder(control: BeControl, border: BeBorder): BeControl = control.withBorder(border)

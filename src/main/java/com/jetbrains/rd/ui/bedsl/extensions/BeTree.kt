@@ -2,6 +2,7 @@ package com.jetbrains.rd.ui.bedsl.extensions
 
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeListMenu
 import com.jetbrains.ide.model.uiautomation.BeNotification
 import com.jetbrains.ide.model.uiautomation.BePopup
 import com.jetbrains.ide.model.uiautomation.BeSpanGrid
@@ -12,7 +13,9 @@ import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
 import com.jetbrains.ide.model.uiautomation.BeBehaviorControl
 import com.jetbrains.rd.platform.util.TreeTraverse
+import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IOptPropertyView
+import com.jetbrains.rd.util.reactive.IViewableList
 
 /** The controls directly inside this one. */
 fun BeControl.children(): Sequence<BeControl> = when (this) {
@@ -24,8 +27,9 @@ fun BeControl.children(): Sequence<BeControl> = when (this) {
   is BeNotification -> listOfNotNull(presentation, toolbar, links.value).asSequence()
   is BeTabbedControl -> tabs.asSequence().map { it.content }
   is BeTreeGrid -> fakeRoot.children.asSequence()
-  is BeTreeGridLine -> children.asSequence()
+  is BeTreeGridLine -> cells.asSequence() + children.asSequence()
   is BeBehaviorControl -> sequenceOf(content)
+  is BeListMenu -> menuItems.asSequence()
   else -> emptySequence()
 }
 
@@ -41,3 +45,29 @@ fun <T> IOptPropertyView<List<T>>.valueOrEmpty(): List<T> = valueOrNull.orEmpty(
 typealias UpdateFlag = UpdateFlagOnItem<Unit>
 
 fun ignoreOnReentrancy(flag: UpdateFlag, action: () -> Unit) = flag.ignoreOnReentrancy(Unit, action)
+
+/**
+ * Runs [action] on each descendant of type [T]: those there now and, in tree grids, the lines added while [lifetime] lives.
+ */
+inline fun <reified T : BeControl> BeControl.applyToLiveDescendantsOfType(lifetime: Lifetime, noinline action: (T) -> Unit) =
+  applyToLiveDescendantsOfType(T::class.java, lifetime, action)
+
+fun <T : BeControl> BeControl.applyToLiveDescendantsOfType(type: Class<T>, lifetime: Lifetime, action: (T) -> Unit) {
+  if (type.isInstance(this)) action(type.cast(this))
+  val lines = when (this) {
+    is BeTreeGrid -> fakeRoot.children
+    is BeTreeGridLine -> children.also { cells.forEach { it.applyToLiveDescendantsOfType(type, lifetime, action) } }
+    else -> return children().forEach { it.applyToLiveDescendantsOfType(type, lifetime, action) }
+  }
+  lines.advise(lifetime) { if (it is IViewableList.Event.Add) it.newValue.applyToLiveDescendantsOfType(type, lifetime, action) }
+}
+
+private const val EXTENDED_DATA = "extendedData"
+
+/** Data the host keeps with a control under [key]; the client doesn't see it. */
+@Suppress("UNCHECKED_CAST")
+fun <T> BeControl.getExtended(key: String): T? = getOrCreateExtension(EXTENDED_DATA) { java.util.concurrent.ConcurrentHashMap<String, Any>() }[key] as T?
+
+fun BeControl.putExtended(key: String, value: Any) {
+  getOrCreateExtension(EXTENDED_DATA) { java.util.concurrent.ConcurrentHashMap<String, Any>() }[key] = value
+}

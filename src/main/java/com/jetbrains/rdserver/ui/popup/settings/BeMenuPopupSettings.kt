@@ -28,7 +28,7 @@ import com.jetbrains.rd.ui.bedsl.extensions.getExtended
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IMutableViewableList
 import com.jetbrains.rd.util.reactive.flowInto
-import com.jetbrains.rdserver.toProtocolModel
+import com.jetbrains.rd.ui.icons.toModel
 import com.jetbrains.rdserver.ui.converters.BeConversionContext
 import com.jetbrains.rdserver.ui.converters.TrackOptions
 import com.jetbrains.rdserver.ui.converters.toBeModel
@@ -50,8 +50,7 @@ class BeMenuPopupSettings(private val listPopup: ListPopup,
 
   private var beMenu: BeListMenu = BeListMenu()
 
-  override val beContent: BeControl
-    get() = beMenu
+  override fun getBeContent(): BeControl = beMenu
 
   override fun getBeModel(lifetime: Lifetime): BeAbstractPopup {
     return super.getBeModel(lifetime).apply { fixModel(this, lifetime) }
@@ -59,7 +58,7 @@ class BeMenuPopupSettings(private val listPopup: ListPopup,
 
   internal fun addElement(line: BeTreeGridLine, lifetime: Lifetime, popup: BeAbstractPopup) {
     val button = line.descendantsOfType<BeButton>().find {
-      it.style == BeButtonStyle.ICON && it.content.icon.value == Ide.MenuArrow.toProtocolModel()
+      it.style == BeButtonStyle.ICON && it.content.icon.value == Ide.MenuArrow.toModel()
     }
     when (childPopupBehavior) {
       BeChildPopupBehavior.ShowOnButtonClick -> button?.action?.click?.advise(lifetime) {

@@ -59,6 +59,8 @@ import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
 import com.jetbrains.rdserver.ui.converters.HyperlinkLabelConverterConvertLambda1
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
 import com.intellij.openapi.ui.DialogWrapper
+import com.jetbrains.rdserver.ui.popup.BackendBePopupChooserBuilder
+import com.jetbrains.rdserver.ui.popup.BackendPopupModelHost
 import com.intellij.openapi.ui.popup.ListPopupStep
 import com.intellij.openapi.ui.popup.PopupStep
 import com.intellij.ui.popup.list.ListPopupImpl
@@ -384,5 +386,28 @@ class BackendUiJobsTest {
     popup.result.set(DialogResult.CLOSE)
     HostFixture.flushEdt()
     assertEquals(1, finished)
+  }
+
+  @Test
+  fun `a guest's chooser popup shows its list on the client, where a click runs the chosen callback and closes it`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      var chosen = 0
+      val popup = ClientId.withClientId(guest.clientId) {
+        BackendBePopupChooserBuilder(guest.appSession, JList(arrayOf("a", "b"))).setTitle("Pick")
+          .setItemChosenCallback(Runnable { chosen++ }).createPopup()
+      }
+      popup.showInFocusCenter()
+      val shown = BackendPopupModelHost.getInstance(guest.appSession).uiModel.bePopups
+      shown.single().content.descendantsOfType<BeTreeGrid>().single().mouseClicked.fire()
+      HostFixture.flushEdt()
+      HostFixture.flushEdt()
+      assertEquals(1, chosen)
+      assertTrue(popup.isDisposed && shown.isEmpty())
+    }
+    finally {
+      HostFixture.close(project)
+    }
   }
 }

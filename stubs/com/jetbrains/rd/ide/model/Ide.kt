@@ -209,3 +209,8 @@ data class DialogComponentId(val id: String)
 
 /** Asks a client to show in its place the modal dialog with this id. */
 data class RdModalDialogStep(val dialogId: DialogComponentId)
+
+/** The popups a client shows for the host, made of host components. */
+class BackendUiModel {
+  val bePopups = com.jetbrains.rd.util.reactive.ViewableList<com.jetbrains.ide.model.uiautomation.BeAbstractPopup>()
+}

@@ -32,7 +32,7 @@ open class BePopupWithListSettings<T>(private val jComponent: JComponent?) : BeP
 
     var autoSelectIfEmpty: Boolean = false
 
-    var itemsChosenCallBack: Consumer<in Set<T>>? = null
+    var itemsChosenCallBack: Consumer<in MutableSet<out T>>? = null
 
     var itemChosenCallBack: Consumer<in T>? = null
 

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: com.intellij.openapi.ui.popup.IPopupChooserBuilder.
+package com.intellij.openapi.ui.popup;
+
+/** Builds a popup that chooses among the items of a list, table or tree; see PopupChooserBuilder. */
+public interface IPopupChooserBuilder<T> {
+  JBPopup createPopup();
+}

@@ -147,4 +147,22 @@ class SeparatorWithText : JComponent() {
 }
 
 /** A link-looking label that runs its listeners when clicked. */
-open class HyperlinkLabel(text: String = "") : javax.swing.JButton(text)
+/** A link: a click tells its hyperlink listeners and opens its target, if it has one, in the browser. */
+open class HyperlinkLabel(text: String = "") : javax.swing.JButton(text) {
+  private var target: String? = null
+
+  init {
+    addActionListener { target?.let { com.intellij.ide.BrowserUtil.browse(it) } }
+  }
+
+  fun setHyperlinkTarget(url: String?) {
+    target = url
+  }
+
+  fun addHyperlinkListener(listener: javax.swing.event.HyperlinkListener) = addActionListener {
+    listener.hyperlinkUpdate(javax.swing.event.HyperlinkEvent(this, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, target))
+  }
+}
+
+/** A line border with rounded corners. */
+class RoundedLineBorder(color: java.awt.Color, arcSize: Int) : javax.swing.border.LineBorder(color, 1, arcSize > 0)

@@ -142,6 +142,10 @@ public abstract class DialogWrapper {
 
   public void setResizable(boolean resizable) { window().setResizable(resizable); }
 
+  public boolean isResizable() { return window().isResizable(); }
+
+  protected void setOKActionEnabled(boolean enabled) { okAction.setEnabled(enabled); }
+
   public void setSize(int width, int height) { window().setSize(width, height); }
 
   public Dimension getSize() { return window().getSize(); }

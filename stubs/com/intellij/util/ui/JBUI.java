@@ -67,6 +67,14 @@ public final class JBUI {
   public static final class CurrentTheme {
     private CurrentTheme() {}
 
+    public static final class Validator {
+      private Validator() {}
+
+      public static java.awt.Color warningBackgroundColor() { return new java.awt.Color(0xFFF6DE); }
+
+      public static java.awt.Color warningBorderColor() { return new java.awt.Color(0xF2C55C); }
+    }
+
     public static final class StatusBar {
       public static final class Widget {
         /** The names of the borders of status bar widgets: with text, and with an icon alone. */

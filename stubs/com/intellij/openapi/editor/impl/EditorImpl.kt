@@ -26,6 +26,7 @@ open class EditorImpl(private val project: Project?, private val document: Docum
   override fun getMarkupModel(): MarkupModel = DocumentMarkupModel.forDocument(document, project, true)!!
   override fun getColorsScheme(): EditorColorsScheme = EditorColorsManager.getInstance().globalScheme
   override fun xyToLogicalPosition(point: Point): LogicalPosition = LogicalPosition(point.y / 16, point.x / 8)
+  fun visualToLogicalPosition(position: com.intellij.openapi.editor.VisualPosition): LogicalPosition = LogicalPosition(position.line, position.column)
 
   override fun logicalPositionToOffset(position: LogicalPosition): Int {
     val lines = document.text.split('\n')

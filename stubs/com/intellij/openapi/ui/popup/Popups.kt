@@ -52,10 +52,23 @@ interface ListPopupStep<T> : PopupStep<T> {
 interface TreePopupStep<T> : PopupStep<T>
 
 interface JBPopupListener {
+  fun beforeShown(event: LightweightWindowEvent) {}
   fun onClosed(event: LightweightWindowEvent) {}
 }
 
-class LightweightWindowEvent(val popup: JBPopup, val isOk: Boolean)
+/** A popup's or a balloon's showing or closing. */
+class LightweightWindowEvent(val popup: JBPopup?, val isOk: Boolean, val balloon: Balloon? = null) {
+  constructor(balloon: Balloon, isOk: Boolean = false) : this(null, isOk, balloon)
+}
+
+/** Hears balloons being shown. */
+interface BalloonListener {
+  fun balloonShown(balloon: Balloon)
+
+  companion object {
+    @JvmField val TOPIC = com.intellij.util.messages.Topic(BalloonListener::class.java)
+  }
+}
 
 /** An icon for a popup's title, active or not. */
 class ActiveIcon(val regular: Icon?, val inactive: Icon? = regular)
@@ -122,9 +135,24 @@ abstract class JBPopupFactory {
   }
 }
 
-interface Balloon {
+/** A balloon: content shown beside a point, which follows it as its tracker tells. */
+interface Balloon : com.intellij.openapi.Disposable {
   enum class Position { below, above, atLeft, atRight }
 
   fun show(target: RelativePoint?, preferredPosition: Position?)
+  fun show(tracker: com.intellij.util.ui.PositionTracker<Balloon?>?, preferredPosition: Position?)
+  fun show(pane: javax.swing.JLayeredPane?)
+  fun showInCenterOf(component: JComponent?)
+  fun getPreferredSize(): java.awt.Dimension
+  fun setBounds(bounds: java.awt.Rectangle?)
+  fun addListener(listener: JBPopupListener)
   fun hide()
+  fun hide(ok: Boolean)
+  fun setAnimationEnabled(enabled: Boolean)
+  fun wasFadedIn(): Boolean
+  fun wasFadedOut(): Boolean
+  fun isDisposed(): Boolean
+  fun setTitle(title: String?)
+  fun revalidate()
+  fun revalidate(tracker: com.intellij.util.ui.PositionTracker<Balloon?>)
 }

@@ -39,5 +39,6 @@ class HtmlBuilder {
   fun append(chunk: HtmlChunk): HtmlBuilder = apply { content.append(chunk) }
   fun append(text: String): HtmlBuilder = append(HtmlChunk.raw(StringUtil.escapeXmlEntities(text)))
   fun br(): HtmlBuilder = apply { content.append("<br/>") }
+  override fun toString(): String = content.toString()
   fun wrapWith(outer: HtmlChunk): HtmlChunk = HtmlChunk.raw(content.toString()).wrapWith(outer)
 }

@@ -210,7 +210,27 @@ data class DialogComponentId(val id: String)
 /** Asks a client to show in its place the modal dialog with this id. */
 data class RdModalDialogStep(val dialogId: DialogComponentId)
 
-/** The popups a client shows for the host, made of host components. */
+/** The popups and balloons a client shows for the host, made of host components; balloons by id. */
 class BackendUiModel {
   val bePopups = com.jetbrains.rd.util.reactive.ViewableList<com.jetbrains.ide.model.uiautomation.BeAbstractPopup>()
+  val beBalloons = com.jetbrains.rd.util.reactive.ViewableMap<Int, BeBalloon>()
 }
+
+/** What a balloon shows besides its content. */
+data class BeBalloonSettings(val title: String?)
+
+/** A balloon a client shows: its content, where (one of the BePopupPosition contexts), and signals both ways. */
+class BeBalloon(val control: com.jetbrains.ide.model.uiautomation.BeControl, val settings: BeBalloonSettings) {
+  val context = com.jetbrains.rd.util.reactive.OptProperty<Any>()
+  /** Fired by the client when the balloon hides, with whether it was accepted. */
+  val hideWithResult = com.jetbrains.rd.util.reactive.Signal<Boolean>()
+  /** Fired by the host when the balloon's content changed its layout. */
+  val updateLayout = com.jetbrains.rd.util.reactive.Signal<Unit>()
+}
+
+data class BeEditorAnchor(val line: Int, val column: Int, val leansForward: Boolean)
+data class BePopupPositionEditorAnchorContext(val anchor: BeEditorAnchor, val textControlId: TextControlId,
+                                              val position: com.jetbrains.ide.model.uiautomation.BePosition?)
+data class BePopupPositionEditorContext(val textControlId: TextControlId, val position: com.jetbrains.ide.model.uiautomation.BePosition?)
+data class BePopupPositionEditorGutterContext(val line: Int, val position: com.jetbrains.ide.model.uiautomation.BePosition?,
+                                              val controlId: TextControlId)

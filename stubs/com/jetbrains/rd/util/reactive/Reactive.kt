@@ -290,6 +290,12 @@ open class ViewableMap<K : Any, V : Any> : java.util.AbstractMap<K, V>(), IViewa
 
   override fun remove(key: K): V? = storage.remove(key)?.also { signal.fire(key to null) }
 
+  /** Tells [handler] each entry added and each removed, a replaced one as removed and added; the end of [lifetime] removes them all. */
+  fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, K, V) -> Unit) = view(lifetime) { entryLifetime, key, value ->
+    handler(AddRemove.Add, key, value)
+    entryLifetime.onTermination { handler(AddRemove.Remove, key, value) }
+  }
+
   override fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
     val lifetimes = HashMap<K, com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
     signal.advise(lifetime) { (key, value) ->

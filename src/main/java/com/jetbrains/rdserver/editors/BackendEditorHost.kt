@@ -1,6 +1,8 @@
 package com.jetbrains.rdserver.editors
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.editor.Editor
 import com.jetbrains.rd.ide.model.TextControlId
@@ -15,5 +17,17 @@ class BackendEditorHost {
 
   companion object {
     fun getInstance(session: ClientProjectSession): BackendEditorHost = session.getService(BackendEditorHost::class.java)
+
+    /** What keeps [editor] in step with the current client, if that client has it open. */
+    fun getSynchronizer(editor: Editor): EditorSynchronizer? {
+      val session = ClientSessionsManager.getProjectSession(editor.project ?: return null, ClientId.current) ?: return null
+      return getInstance(session).editors.entries.firstOrNull { it.value === editor }?.let { EditorSynchronizer(editor, it.key) }
+    }
   }
 }
+
+/** Keeps an editor in step with the client that has it open, under the id the client knows it by. */
+class EditorSynchronizer(val editor: Editor, val textControlId: TextControlId?)
+
+/** The id the current client knows this editor by, if it has it open. */
+fun Editor.getTextControlId(): TextControlId? = BackendEditorHost.getSynchronizer(this)?.textControlId

@@ -6,10 +6,13 @@ import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.editor.Document
 import com.intellij.util.messages.Topic
+import com.jetbrains.rd.platform.codeWithMe.permissions.RunAccess
 import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
+import com.jetbrains.rd.platform.codeWithMe.permissions.ToolWindowAccess
 
 /** What a client may do on the host. */
-data class PermissionModel(val terminalAccess: TerminalAccessLevel = TerminalAccessLevel.Disabled, val fileWriteAccess: Boolean = true)
+data class PermissionModel(val terminalAccess: TerminalAccessLevel = TerminalAccessLevel.Disabled, val fileWriteAccess: Boolean = true,
+                           val runAccess: RunAccess = RunAccess.Disabled, val toolWindowAccess: ToolWindowAccess = ToolWindowAccess.Restricted)
 
 /** Hears a client's permissions change. */
 interface ClientPermissionListener {

@@ -1,13 +1,16 @@
 package com.jetbrains.rdserver.ui.popup
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.components.Service
 import com.jetbrains.rd.ide.model.BackendUiModel
 
-/** The popups the host shows on one client, as the models the client draws. */
+/** The popups and balloons the host shows on one client, as the models the client draws; they end with the session. */
 @Service
-class BackendPopupModelHost(val session: ClientAppSession) {
+class BackendPopupModelHost(val session: ClientAppSession) : Disposable {
   val uiModel = BackendUiModel()
+
+  override fun dispose() {}
 
   companion object {
     fun getInstance(session: ClientAppSession): BackendPopupModelHost = session.getService(BackendPopupModelHost::class.java)

@@ -342,8 +342,6 @@ class BackendUiJobsTest {
       val submenu = request.submenu.value!!
       assertTrue(submenu.executeItem.startSuspending(submenu.items.value!!.items.single().id))
       assertEquals(1, option.invoked)
-      // The stand-in's documents are weakly keyed by their file, which the test keeps while the editor shows it.
-      java.lang.ref.Reference.reachabilityFence(file)
     }
     finally {
       HostFixture.close(project)

@@ -25,21 +25,24 @@ abstract class FileEditorManager {
   }
 }
 
-/** The documents of files, loaded once and kept while they are in use. */
+/** The documents of files, loaded once and kept while they are in use: each file keeps its document only weakly. */
 object FileDocumentManager {
-  private val documents = java.util.WeakHashMap<com.intellij.openapi.vfs.VirtualFile, com.intellij.openapi.editor.Document>()
+  private val documents = HashMap<com.intellij.openapi.vfs.VirtualFile, java.lang.ref.WeakReference<com.intellij.openapi.editor.Document>>()
 
   @JvmStatic fun getInstance(): FileDocumentManager = this
 
-  fun getCachedDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document? = synchronized(documents) { documents[file] }
+  fun getCachedDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document? = synchronized(documents) { documents[file]?.get() }
 
   /** The file that [document] was loaded from, if any. */
   fun getFile(document: com.intellij.openapi.editor.Document): com.intellij.openapi.vfs.VirtualFile? =
-    synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
+    synchronized(documents) { documents.entries.firstOrNull { it.value.get() === document }?.key }
 
-  /** The document of [file], loaded from its content the first time. */
+  /** The document of [file], loaded from its content the first time and again once the last one is no longer in use. */
   fun getDocument(file: com.intellij.openapi.vfs.VirtualFile): com.intellij.openapi.editor.Document = synchronized(documents) {
-    documents.getOrPut(file) { com.intellij.openapi.editor.impl.DocumentImpl(String(file.contentsToByteArray())) }
+    documents.values.removeIf { it.get() == null }
+    documents[file]?.get() ?: com.intellij.openapi.editor.impl.DocumentImpl(String(file.contentsToByteArray())).also {
+      documents[file] = java.lang.ref.WeakReference(it)
+    }
   }
 }
 

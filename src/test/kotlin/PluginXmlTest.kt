@@ -75,7 +75,7 @@ class PluginXmlTest {
         }
         else -> {
           val required = hostExtensionPoints[point] ?: ownPoints[point] ?: fail("no type is known for the extension point $point")
-          assertIs(required, element.getAttribute("implementation").ifEmpty { element.getAttribute("factoryClass") })
+          assertIs(required, element.getAttribute("implementation").ifEmpty { element.getAttribute("implementationClass") }.ifEmpty { element.getAttribute("factoryClass") })
           element.getAttribute("control").takeIf { it.isNotEmpty() }?.let { assertIs(BeControl::class.java, it) }
         }
       }

@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.ui.converters
 
-import com.intellij.ide.plugins.PluginXml
+import com.intellij.openapi.util.ClassExtension
 import com.intellij.openapi.diagnostic.logger
 import com.jetbrains.ide.model.uiautomation.BeButton
 import com.jetbrains.ide.model.uiautomation.BeControl
@@ -23,23 +23,15 @@ interface RdConverter<T> {
   fun convert(component: T, trackOptions: TrackOptions, lifetime: Lifetime): BeControl
 }
 
-private const val CONVERTER_EP = "com.jetbrains.rdserver.ui.converters.RdConverter"
-
-/** The converter that plugin.xml registers for the nearest class of [component], if any. */
-@Suppress("UNCHECKED_CAST")
-private fun converterFor(component: Component): RdConverter<Component>? {
-  val registered = PluginXml.extensions(CONVERTER_EP)
-  return generateSequence<Class<*>>(component.javaClass) { it.superclass }
-    .firstNotNullOfOrNull { cls -> registered.firstOrNull { it.getAttribute("component") == cls.name } }
-    ?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("implementation"))) as RdConverter<Component> }
-}
+/** The converters that plugin.xml registers by the class of component they convert; a class takes its nearest superclass's. */
+private val converters = ClassExtension<RdConverter<Component>>("com.jetbrains.rdserver.ui.converters.RdConverter")
 
 /**
  * The model a client shows this component with: the registered converter's, or for plain Swing components a label,
  * a button that clicks the component, a text box that edits it, or a vertical grid of a container's visible children.
  */
 fun Component.toBeModel(trackOptions: TrackOptions, lifetime: Lifetime): BeControl {
-  converterFor(this)?.let { return it.convert(this, trackOptions, lifetime) }
+  converters.forClass(javaClass)?.let { return it.convert(this, trackOptions, lifetime) }
   return when (this) {
     is JLabel -> BeLabel(text ?: "")
     is AbstractButton -> BeButton(text ?: "").also { button -> button.click.advise(lifetime) { doClick() } }

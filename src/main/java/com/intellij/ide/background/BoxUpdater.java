@@ -1,7 +1,7 @@
 package com.intellij.ide.background;
 
-/** Shows the progress row while the value it hears is true. */
-final class BoxUpdater implements java.util.function.Consumer<Boolean> {
+/** Shows a part of the panel, such as its progress row, while the value it hears is true. */
+class BoxUpdater implements java.util.function.Consumer<Boolean> {
   private final GdprConsentPanel panel;
   private final javax.swing.JComponent box;
 

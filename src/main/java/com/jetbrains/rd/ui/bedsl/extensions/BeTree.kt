@@ -62,12 +62,13 @@ fun <T : BeControl> BeControl.applyToLiveDescendantsOfType(type: Class<T>, lifet
   lines.advise(lifetime) { if (it is IViewableList.Event.Add) it.newValue.applyToLiveDescendantsOfType(type, lifetime, action) }
 }
 
-private const val EXTENDED_DATA = "extendedData"
+/** Data the host keeps with a control, by key; the client doesn't see it. */
+private val BeControl.extendedData: MutableMap<String, Any>
+  get() = getOrCreateExtension("extendedData") { java.util.concurrent.ConcurrentHashMap<String, Any>() }
 
-/** Data the host keeps with a control under [key]; the client doesn't see it. */
 @Suppress("UNCHECKED_CAST")
-fun <T> BeControl.getExtended(key: String): T? = getOrCreateExtension(EXTENDED_DATA) { java.util.concurrent.ConcurrentHashMap<String, Any>() }[key] as T?
+fun <T> BeControl.getExtended(key: String): T? = extendedData[key] as T?
 
 fun BeControl.putExtended(key: String, value: Any) {
-  getOrCreateExtension(EXTENDED_DATA) { java.util.concurrent.ConcurrentHashMap<String, Any>() }[key] = value
+  extendedData[key] = value
 }

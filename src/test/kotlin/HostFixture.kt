@@ -9,11 +9,11 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManagerImpl
 import com.intellij.openapi.util.Disposer
 import com.intellij.terminal.ui.TerminalWidget
-import com.intellij.terminal.ui.TtyConnector
 import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rdserver.core.RemoteAppSession
 import com.jetbrains.rdserver.core.RemoteProjectSession
-import com.jetbrains.rdserver.terminal.BackendTtyConnector
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
+import com.jetbrains.rdserver.permissions.PermissionModel
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
 import java.awt.event.InputEvent
 import java.awt.event.MouseEvent
@@ -31,27 +31,16 @@ object HostFixture {
     Disposer.dispose(project)
   }
 
-  /** A remote client that joins [project]. */
-  fun connectClient(project: Project, name: String = "guest", controller: Boolean = false): RemoteProjectSession {
+  /** A remote client with [permissions] that joins [project]. */
+  fun connectClient(project: Project, name: String = "guest", controller: Boolean = false,
+                    permissions: PermissionModel = PermissionModel()): RemoteProjectSession {
     val app = RemoteAppSession(ClientId(name), Protocol(name), controller).also { ClientSessionsManager.register(it) }
+    ClientPermissionManager.getInstance(app).model = permissions
     return RemoteProjectSession(project, app).also { ClientSessionsManager.register(it) }
   }
 
-  class LocalTty : TtyConnector {
-    var connected = true
-    override fun isConnected() = connected
-    override fun write(bytes: ByteArray) {}
-    override fun close() {
-      connected = false
-    }
-  }
-
-  /** A new terminal of [project] whose connector the host can share. */
-  fun openTerminal(project: Project): TerminalWidget {
-    val manager = TerminalToolWindowManager.getInstance(project)
-    manager.connectorFactory = { _, _ -> BackendTtyConnector(LocalTty()) }
-    return manager.createShellWidget(null, "Local", true, false)
-  }
+  /** A new terminal of [project], as its user opens one. */
+  fun openTerminal(project: Project): TerminalWidget = TerminalToolWindowManager.getInstance(project).createShellWidget(null, "Local", true, false)
 
   fun event(project: Project?, vararg data: Pair<DataKey<*>, Any?>, input: InputEvent? = null, action: AnAction? = null): AnActionEvent =
     AnActionEvent(input, MapDataContext(mapOf(CommonDataKeys.PROJECT to project, *data)), "test",

@@ -2,13 +2,13 @@ package rdserver
 
 import HostFixture
 import com.intellij.codeWithMe.ClientId
-import com.intellij.cwm.plugin.common.users.UserManager
 import com.intellij.cwm.plugin.common.users.UserNotifications
 import com.intellij.cwm.plugin.joinlink.JoinLinkData
 import com.intellij.cwm.plugin.session.CodeWithMeSessionListener
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientSessionsUtil
+import com.intellij.terminal.ui.TerminalWidget
 import com.intellij.openapi.ui.popup.ActionGroupPopup
 import com.intellij.sh.run.terminal.ShTerminalRunner
 import com.intellij.terminal.JBTerminalWidget
@@ -17,12 +17,12 @@ import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 import com.jetbrains.rd.platform.codeWithMe.session.SessionEndReason
 import com.jetbrains.rd.platform.codeWithMe.toolWindow.ToolWindowContentTabNameProvider
 import com.jetbrains.rdserver.actions.BackendDelegatingActionIdsProvider
+import com.jetbrains.rdserver.core.RemoteProjectSession
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.permissions.PermissionModel
 import com.jetbrains.rdserver.terminal.BackendTerminalHost
 import com.jetbrains.rdserver.terminal.BackendTerminalManager
 import com.jetbrains.rdserver.terminal.BackendTtyConnector
-import kotlinx.coroutines.runBlocking
 import org.jetbrains.plugins.terminal.TerminalToolWindowManager
 import org.jetbrains.plugins.terminal.action.TerminalSessionContextMenuActionBase.Companion.TERMINAL_WIDGET
 import org.junit.jupiter.api.AfterEach
@@ -41,22 +41,24 @@ import javax.swing.JLabel
 class TerminalTest {
   private val project = HostFixture.openProject()
   private val terminals = TerminalToolWindowManager.getInstance(project)
-  private val users = UserManager.getInstance(project)
 
   @AfterEach
   fun close() = HostFixture.close(project)
 
-  private fun connector(widget: com.intellij.terminal.ui.TerminalWidget) = widget.ttyConnector as BackendTtyConnector
+  private fun connector(widget: TerminalWidget) = widget.ttyConnector as BackendTtyConnector
+
+  private val readOnly = PermissionModel(TerminalAccessLevel.ReadOnly)
+
+  private fun bound(guest: RemoteProjectSession, widget: TerminalWidget) = BackendTerminalHost.getInstance(guest).isSessionBound(connector(widget).sessionId!!)
 
   @Test
-  fun `New Tab asks for a private or a shared terminal while guests are connected`() {
-    runBlocking { ActionConfigurationCustomizer.customizeAll(ActionManager.getInstance()) }
+  fun `New Tab asks for a private or a shared terminal while guests are connected, and the shared one is bound to them`() {
     val newTab = ActionManager.getInstance().getAction("Terminal.NewTab")!!
 
     newTab.actionPerformed(HostFixture.event(project, input = HostFixture.click()))
     assertEquals(1, terminals.terminalWidgets.size, "with no guest, a private terminal opens at once")
 
-    users.hasGuests.set(true)
+    val guest = HostFixture.connectClient(project, permissions = readOnly)
     newTab.actionPerformed(HostFixture.event(project, input = HostFixture.click()))
     val popup = ActionGroupPopup.shown.last()
     assertEquals(listOf("Private Terminal", "Shared Terminal"), popup.itemTexts)
@@ -64,11 +66,14 @@ class TerminalTest {
     val shared = terminals.terminalWidgets.last()
     assertEquals(2, terminals.terminalWidgets.size)
     assertEquals("Shared Terminal", shared.terminalTitle.userDefinedTitle)
-    assertEquals("The terminal is shared with guests: disabled", UserNotifications.shown.last().title)
+    assertEquals("The terminal is shared with guests: read only", UserNotifications.shown.last().title)
+    assertTrue(bound(guest, shared))
+    val share = ActionManager.getInstance().getAction("BackendShareTerminalAction")!!
+    assertFalse(HostFixture.event(project, TERMINAL_WIDGET to shared, action = share).also { share.update(it) }.presentation.isEnabledAndVisible)
   }
 
   @Test
-  fun `share is offered for an unshared terminal while guests are connected, stop sharing for a shared one`() {
+  fun `a guest without terminal access is offered a share, and granting the access binds and shares the terminals`() {
     val widget = HostFixture.openTerminal(project)
     val share = ActionManager.getInstance().getAction("BackendShareTerminalAction")!!
     val stop = ActionManager.getInstance().getAction("BackendStopSharingTerminalAction")!!
@@ -76,28 +81,33 @@ class TerminalTest {
       HostFixture.event(project, TERMINAL_WIDGET to widget, action = action).also { action.update(it) }.presentation.isEnabledAndVisible
 
     assertFalse(visible(share), "no guests")
-    users.hasGuests.set(true)
+    val guest = HostFixture.connectClient(project)
+    HostFixture.flushEdt()
+    assertFalse(bound(guest, widget), "terminal access is disabled")
     assertTrue(visible(share))
     assertFalse(visible(stop))
-    connector(widget).shared.set(true)
+    ClientPermissionManager.getInstance(guest).model = readOnly
+    assertTrue(bound(guest, widget))
     assertFalse(visible(share))
     assertTrue(visible(stop))
   }
 
   @Test
-  fun `binding a terminal binds it to every remote client under a session id`() {
-    val guest = HostFixture.connectClient(project)
+  fun `each terminal is bound under its own id to every guest, one who joins later too, and once`() {
+    val guest = HostFixture.connectClient(project, permissions = readOnly)
     val widget = HostFixture.openTerminal(project)
-    BackendTerminalManager.bindTerminal(project, widget, "s1")
-    assertEquals("s1", connector(widget).sessionId)
-    assertTrue(BackendTerminalHost.getInstance(guest).isSessionBound("s1"))
+    assertTrue(connector(widget).sessionId!!.startsWith("${ClientId.localId.value}#"))
+    assertTrue(bound(guest, widget))
 
-    val late = HostFixture.connectClient(project, "late")
+    val late = HostFixture.connectClient(project, "late", permissions = readOnly)
+    HostFixture.flushEdt()
+    assertTrue(bound(late, widget))
     BackendTerminalManager.getInstance(project).connectClientToAllTerminals(late)
-    BackendTerminalManager.getInstance(project).connectClientToAllTerminals(late)
-    assertTrue(BackendTerminalHost.getInstance(late).isSessionBound("s1"))
     assertEquals(1, BackendTerminalHost.getInstance(late).terminalModel.sessions.size, "a terminal is bound once")
-    assertTrue(BackendTerminalManager.createSessionId().startsWith("${ClientId.localId.value}#"))
+
+    BackendTerminalManager.getInstance(project).createWidgetForSpecificId("s1", "Named", null)
+    assertEquals("s1", connector(terminals.terminalWidgets.last()).sessionId)
+    assertEquals(setOf("s1", connector(widget).sessionId), BackendTerminalHost.getInstance(late).terminalModel.sessions.keys)
   }
 
   @Test
@@ -109,16 +119,17 @@ class TerminalTest {
     }
     try {
       val widget = HostFixture.openTerminal(project) as JBTerminalWidget
-      users.followers.add(ClientId("follower"))
+      val follower = HostFixture.connectClient(project, "follower")
       assertEquals(1, widget.components.filterIsInstance<JLabel>().size, "an unshared terminal suggests sharing")
-      users.followers.clear()
+      ClientSessionsManager.unregister(follower)
       assertEquals(0, widget.components.filterIsInstance<JLabel>().size)
+      HostFixture.flushEdt()
+      immediate.submit {}.get()
 
-      connector(widget).shared.set(true)
-      users.hasGuests.set(true)
+      val guest = HostFixture.connectClient(project, permissions = readOnly)
       HostFixture.flushEdt()
       assertEquals("shared", widget.terminalTitle.tag)
-      users.hasGuests.set(false)
+      ClientSessionsManager.unregister(guest)
       HostFixture.flushEdt()
       immediate.submit {}.get()
       HostFixture.flushEdt()
@@ -129,18 +140,6 @@ class TerminalTest {
       EdtExecutorService.timer = timer
       immediate.shutdown()
     }
-  }
-
-  @Test
-  fun `enabling a client's terminal access binds the project's terminals to it`() {
-    val widget = HostFixture.openTerminal(project)
-    connector(widget).sessionId = "s2"
-    val guest = HostFixture.connectClient(project)
-    val permissions = ClientPermissionManager.getInstance(guest)
-    permissions.model = PermissionModel(TerminalAccessLevel.Disabled)
-    assertFalse(BackendTerminalHost.getInstance(guest).isSessionBound("s2"))
-    permissions.model = PermissionModel(TerminalAccessLevel.ReadOnly)
-    assertTrue(BackendTerminalHost.getInstance(guest).isSessionBound("s2"))
   }
 
   @Test
@@ -159,10 +158,10 @@ class TerminalTest {
     assertSame(widget, runner.getSuitableProcess(project, content, "/")!!.second, "the host itself reuses it")
 
     val guest = HostFixture.connectClient(project)
-    connector(widget).sessionId = "s3"
+    HostFixture.flushEdt()
     ClientId.withClientId(guest.clientId) {
       assertNull(runner.getSuitableProcess(project, content, "/"))
-      BackendTerminalHost.getInstance(ClientSessionsUtil.getCurrentSession(project)).bind(widget as org.jetbrains.plugins.terminal.ShellTerminalWidget, connector(widget))
+      ClientPermissionManager.getInstance(guest).model = readOnly
       assertNotNull(runner.getSuitableProcess(project, content, "/"))
     }
   }
@@ -183,7 +182,7 @@ class TerminalTest {
     val content = terminals.getContainer(widget)!!.content
     assertNull(provider.getSelectedContentName(project, "Terminal", content), "not shared")
 
-    users.hasGuests.set(true)
+    HostFixture.connectClient(project)
     HostFixture.flushEdt()
     BackendTerminalManager.getInstance(project).updateTerminalSharingState(widget, true)
     assertEquals("Local (shared)", content.displayName)

@@ -233,7 +233,10 @@ open class ActionManager {
   }
 
   companion object {
-    private val instance = ActionManager()
+    /** As the host does at start, the registered customizers adjust the actions before anything asks for one. */
+    private val instance = ActionManager().also {
+      kotlinx.coroutines.runBlocking { com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer.customizeAll(it) }
+    }
     @JvmStatic fun getInstance(): ActionManager = instance
   }
 }

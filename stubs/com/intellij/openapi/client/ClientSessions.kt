@@ -2,6 +2,7 @@
 package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.cwm.plugin.common.users.UserManager
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ServiceContainer
@@ -42,11 +43,20 @@ object ClientSessionsManager {
     }
     val tag = if (session is ClientAppSession) "applicationService" else "projectService"
     com.intellij.openapi.application.impl.ApplicationImpl.preloadServices(session as ServiceContainer, tag, forClients = true)
+    if (session is ClientProjectSession && session.isGuest) updateUsers(session)
   }
 
   fun unregister(session: ClientSession) {
     appSessions.remove(session)
     projectSessions.remove(session)
+    if (session is ClientProjectSession && session.isGuest) updateUsers(session)
+  }
+
+  /** The collaboration plugin's users of the session's project: a guest follows the host from when it joins until it leaves. */
+  private fun updateUsers(session: ClientProjectSession) {
+    val users = UserManager.getInstance(session.project)
+    if (session in projectSessions) users.followers.add(session.clientId) else users.followers.remove(session.clientId)
+    users.hasGuests.set(projectSessions.any { it.project === session.project && it.isGuest })
   }
 
   fun getAppSession(clientId: ClientId): ClientAppSession? =

@@ -9,12 +9,24 @@ import com.intellij.terminal.JBTerminalWidget
 import com.intellij.terminal.ui.TerminalWidget
 import com.intellij.terminal.ui.TtyConnector
 import com.intellij.ui.content.Content
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A terminal widget that runs a shell. */
 open class ShellTerminalWidget : JBTerminalWidget() {
   companion object {
     @JvmStatic fun asShellJediTermWidget(widget: TerminalWidget): ShellTerminalWidget? = widget as? ShellTerminalWidget
+  }
+}
+
+/** The connector of a shell process on this machine. */
+class LocalShellTtyConnector(command: List<String>, workingDirectory: String?) : TtyConnector {
+  private val process = ProcessBuilder(command).directory(workingDirectory?.let(::File)).redirectErrorStream(true).start()
+
+  override fun isConnected(): Boolean = process.isAlive
+  override fun write(bytes: ByteArray) = process.outputStream.run { write(bytes); flush() }
+  override fun close() {
+    process.destroy()
   }
 }
 
@@ -26,8 +38,10 @@ class TerminalToolWindowManager(private val project: Project) {
   private val containers = CopyOnWriteArrayList<TerminalContainer>()
   private val setupHandlers = CopyOnWriteArrayList<(TerminalWidget) -> Unit>()
 
-  /** Makes the connector of each new shell; the host's default runs the local shell. */
-  var connectorFactory: (workingDirectory: String?, shellCommand: List<String>?) -> TtyConnector? = { _, _ -> null }
+  /** Makes the connector of each new shell: the local shell, or the command given. */
+  var connectorFactory: (workingDirectory: String?, shellCommand: List<String>?) -> TtyConnector? = { dir, command ->
+    LocalShellTtyConnector(command ?: listOf(System.getenv("SHELL") ?: "/bin/sh"), dir ?: project.basePath)
+  }
 
   val terminalWidgets: Set<TerminalWidget> get() = containers.mapTo(LinkedHashSet()) { it.widget }
 

@@ -7,7 +7,8 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.client.ClientSessionsUtil
+import com.intellij.openapi.client.ClientKind
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.Balloon
@@ -30,15 +31,15 @@ class BackendShareTerminalAction : TerminalSessionContextMenuActionBase(), DumbA
   }
 
   override fun actionPerformedInTerminalToolWindow(e: AnActionEvent, project: Project, content: Content, terminalWidget: TerminalWidget) {
-    // Permissions are read from the project's current client session, so the notification reports
-    // that session's terminal access level.
-    val permissionManager = ClientPermissionManager.getInstance(ClientSessionsUtil.getCurrentSession(project))
+    // The notification reports the terminal access levels of the project's guests.
+    val guestsAccess = ClientSessionsManager.getProjectSessions(project, ClientKind.REMOTE)
+      .map { present(ClientPermissionManager.getInstance(it).terminalAccess) }.distinct().joinToString()
     val component = e.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT)
     // The notification appears before sharing starts. The cast accepts a null context component.
     UserNotifications.showCustomGreenNotification(
       project,
       CWMHostNotifications.DisplayId.TERMINAL_SHARED_STATUS.value,
-      CodeWithMePluginBundle.message("terminal.shared.notification", present(permissionManager.terminalAccess)),
+      CodeWithMePluginBundle.message("terminal.shared.notification", guestsAccess),
       "",
       component as JComponent?,
       Balloon.Position.above,

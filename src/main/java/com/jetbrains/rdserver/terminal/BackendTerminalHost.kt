@@ -1,10 +1,13 @@
 package com.jetbrains.rdserver.terminal
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import com.intellij.terminal.ui.TtyConnector
+import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 import com.jetbrains.rd.util.reactive.Property
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rd.util.reactive.ViewableMap
 import org.jetbrains.plugins.terminal.ShellTerminalWidget
 import java.util.concurrent.CopyOnWriteArrayList
@@ -37,14 +40,22 @@ class TerminalModel {
   val sessions: ViewableMap<String, TerminalSessionModel> = ViewableMap()
 }
 
-/** The terminals bound to one client's session in a project, by protocol session id. */
+/** The terminals bound to one client's session in a project, by protocol session id; a guest that joins gets those open. */
 @Service
 class BackendTerminalHost(private val session: ClientProjectSession) {
   val terminalModel = TerminalModel()
   private val widgets = HashMap<String, ShellTerminalWidget>()
 
+  init {
+    ApplicationManager.getApplication().invokeLater {
+      if (!session.project.isDisposed) BackendTerminalManager.getInstance(session.project).connectClientToAllTerminals(session)
+    }
+  }
+
+  /** Binds the terminal, unless the client has no terminal access. */
   fun bind(widget: ShellTerminalWidget, connector: BackendTtyConnector) {
     val id = connector.sessionId ?: return
+    if (ClientPermissionManager.getInstance(session).terminalAccess == TerminalAccessLevel.Disabled) return
     synchronized(widgets) { widgets[id] = widget }
     terminalModel.sessions[id] = TerminalSessionModel()
     connector.shared.set(true)

@@ -24,6 +24,18 @@ import javax.swing.JLabel
 class BackendTerminalManager(private val project: Project) {
   val terminalCreationInProcess = Any()
 
+  init {
+    // All terminals are shared: each one the project opens gets a backend connector and is bound under a new id.
+    TerminalToolWindowManager.getInstance(project).addNewTerminalSetupHandler({ widget ->
+      widget.ttyConnectorAccessor.executeWithTtyConnector { connector ->
+        if (connector is BackendTtyConnector) return@executeWithTtyConnector
+        widget.ttyConnectorAccessor.ttyConnector = BackendTtyConnector(connector)
+        // A terminal that createWidgetForSpecificId makes is bound there, under the id it is given.
+        noReenter(terminalCreationInProcess) { bindTerminal(project, widget) }
+      }
+    }, project)
+  }
+
   companion object {
     private val LOG = Logger.getInstance(BackendTerminalManager::class.java)
 

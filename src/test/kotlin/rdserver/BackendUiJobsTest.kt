@@ -18,16 +18,17 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.wm.ToolWindowAnchor
+import com.intellij.openapi.wm.ToolWindow
+import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.ui.content.ContentFactory
 import com.intellij.ui.ColorPickerListener
 import com.intellij.ui.HyperlinkLabel
 import com.intellij.ui.JBAccountInfoService
 import com.intellij.ui.components.ActionLink
-import com.intellij.ui.content.ContentFactory
 import com.intellij.ui.dsl.listCellRenderer.impl.DefaultUiDslRendererProvider
 import com.intellij.util.concurrency.FutureResult
 import com.jetbrains.ide.model.uiautomation.BeLabel
-import com.jetbrains.ide.model.uiautomation.BePosition
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
 import com.jetbrains.rd.ide.model.ColorChooserModel
@@ -40,7 +41,6 @@ import com.jetbrains.rd.ide.model.LoginResultModel
 import com.jetbrains.rd.ide.model.RectangleModel
 import com.jetbrains.rd.ide.model.RgbaColor
 import com.jetbrains.rd.ide.model.jbaInfoModel
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rdserver.actions.BackendActionDataProvider
 import com.jetbrains.rdserver.actions.BackendDataKeys
@@ -49,7 +49,7 @@ import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.jba.BackendJbaInfoModelHost
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.permissions.PermissionModel
-import com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager
+import com.jetbrains.rdserver.toolWindow.BackendToolWindow
 import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowDialog1
 import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowDialog2
 import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowPopupInternal11
@@ -104,6 +104,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.Color
@@ -159,25 +160,29 @@ class BackendUiJobsTest {
     }
   }
 
+  /** Another plugin's tool window, which the tests' descriptor registers as "Files". */
+  class FilesToolWindowFactory : ToolWindowFactory {
+    override fun createToolWindowContent(project: Project, toolWindow: ToolWindow) =
+      toolWindow.contentManager.addContent(ContentFactory.getInstance().createContent(JLabel(), "Tab", false))
+  }
+
   @Test
-  fun `a guest's tool window follows its model, and its title is its selected content`() {
+  fun `a guest gets its own tool window from the registered factory, which follows its model and hides when made unavailable`() {
     val project = HostFixture.openProject()
     try {
       val guest = HostFixture.connectClient(project)
-      val manager = ToolWindowManager.getInstance(project) as BackendServerToolWindowManager
-      val model = BeToolWindow(BePosition.LEFT, BeLabel("Files"))
-      val toolWindow = manager.createToolWindow(guest, "Files", model, LifetimeDefinition())
-      assertEquals(ToolWindowAnchor.LEFT, toolWindow.anchor)
+      fun toolWindow() = ClientId.withClientId(guest.clientId) { ToolWindowManager.getInstance(project).getToolWindow("Files") }
+      val toolWindow = toolWindow() as BackendToolWindow
+      assertSame(toolWindow, toolWindow())
+      val model = guest.solution.toolWindows["Files"]!!
+      assertEquals(ToolWindowAnchor.RIGHT, toolWindow.anchor)
       assertEquals("Files", toolWindow.stripeTitle)
       assertFalse(toolWindow.isVisible)
-      ClientId.withClientId(guest.clientId) {
-        toolWindow.activate(null, true, true)
-        assertTrue(toolWindow.isActive)
-        toolWindow.hide(null)
-      }
+      toolWindow.activate(null, true, true)
+      assertTrue(toolWindow.isActive)
+      toolWindow.isAvailable = false
       assertEquals(BeToolWindowState.Hidden, model.state.valueOrNull)
-      assertNull(toolWindow.title)
-      toolWindow.contentManager.addContent(ContentFactory.getInstance().createContent(JLabel(), "Tab", false))
+      assertFalse(toolWindow.isActive)
       assertEquals("Tab", toolWindow.title)
     }
     finally {

@@ -18,6 +18,8 @@ class DocumentsOperationModel {
 /** A client's solution: the models of its project. */
 class Solution {
   val documentsOperationModel = DocumentsOperationModel()
+  /** The tool windows the host shows the client, by id. */
+  val toolWindows = ViewableMap<String, com.jetbrains.ide.model.uiautomation.BeToolWindow>()
 }
 
 /** A highlighter of a document as the client sees it. */

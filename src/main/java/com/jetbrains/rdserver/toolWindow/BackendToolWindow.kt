@@ -250,7 +250,9 @@ class BackendToolWindow(
       _available = value
 
       if (!value) {
-        toolWindowManager.hideToolWindow(id, false)
+        withClientId(session.clientId) {
+          toolWindowManager.hideToolWindow(id, false)
+        }
       }
     }
 

@@ -4,14 +4,19 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.client.ClientSessionsManager
+import com.intellij.openapi.rd.defineNestedLifetime
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.openapi.wm.ToolWindowManagerImpl
 import com.intellij.ui.content.ContentManagerImpl
+import com.jetbrains.ide.model.uiautomation.BeLabel
+import com.jetbrains.ide.model.uiautomation.BePosition
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.core.RemoteProjectSession
 import java.awt.BorderLayout
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.JPanel
@@ -33,14 +38,34 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
   private val activeIds = ConcurrentHashMap<ClientId, String>()
 
   /** Makes the tool window [id] for the client of [session], on the model the client shows it with, until [lifetime] ends. */
-  fun createToolWindow(session: ClientProjectSession, id: String, model: BeToolWindow, lifetime: Lifetime): BackendToolWindow {
-    val factory = PluginXml.extensions("com.intellij.toolWindow").firstOrNull { it.getAttribute("id") == id }
-      ?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("factoryClass"))) as ToolWindowFactory }
+  fun createToolWindow(session: ClientProjectSession, id: String, model: BeToolWindow, lifetime: Lifetime,
+                       factory: ToolWindowFactory? = factory(id)): BackendToolWindow {
     val toolWindow = BackendToolWindow(id, session, model, factory, lifetime)
     clientToolWindows[session.clientId to id] = model
     lifetime.onTermination { clientToolWindows.remove(session.clientId to id) }
     toolWindow.init()
     return toolWindow
+  }
+
+  private fun registration(id: String?) = PluginXml.extensions("com.intellij.toolWindow").firstOrNull { it.getAttribute("id") == id }
+
+  private fun factory(id: String) = registration(id)?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("factoryClass"))) as ToolWindowFactory }
+
+  private val guestToolWindows = ConcurrentHashMap<Pair<ClientId, String>, BackendToolWindow>()
+
+  /**
+   * The current client's tool window [id]: the host's own for its local user; a guest's own, made from the registered
+   * factory the first time it is asked for, whose model goes to the guest's solution.
+   */
+  override fun getToolWindow(id: String?): ToolWindow? {
+    val session = ClientSessionsManager.getProjectSession(project, ClientId.current) as? RemoteProjectSession ?: return super.getToolWindow(id)
+    val registered = registration(id ?: return null) ?: return null
+    return guestToolWindows.getOrPut(session.clientId to id) {
+      val factory = factory(id)!!.takeIf { it.isApplicable(project) } ?: return null
+      val position = BePosition.values().firstOrNull { it.name.equals(registered.getAttribute("anchor"), true) } ?: BePosition.LEFT
+      val model = BeToolWindow(position, BeLabel(id)).also { session.solution.toolWindows[id] = it }
+      createToolWindow(session, id, model, session.defineNestedLifetime(), factory)
+    }
   }
 
   private fun model(id: String): BeToolWindow? = clientToolWindows[ClientId.current to id]

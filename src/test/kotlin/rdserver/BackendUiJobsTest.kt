@@ -27,12 +27,8 @@ import com.intellij.ui.HyperlinkLabel
 import com.intellij.ui.JBAccountInfoService
 import com.intellij.ui.components.ActionLink
 import com.intellij.ui.dsl.listCellRenderer.impl.DefaultUiDslRendererProvider
-import com.intellij.util.concurrency.FutureResult
 import com.jetbrains.ide.model.uiautomation.BeLabel
-import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
-import com.jetbrains.rd.ide.model.ColorChooserModel
-import com.jetbrains.rd.ide.model.ColorChooserSession
 import com.jetbrains.rd.ide.model.JbaAuthDataModel
 import com.jetbrains.rd.ide.model.JbaUserModel
 import com.jetbrains.rd.ide.model.LicenseListResultModel
@@ -41,7 +37,6 @@ import com.jetbrains.rd.ide.model.LoginResultModel
 import com.jetbrains.rd.ide.model.RectangleModel
 import com.jetbrains.rd.ide.model.RgbaColor
 import com.jetbrains.rd.ide.model.jbaInfoModel
-import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rdserver.actions.BackendActionDataProvider
 import com.jetbrains.rdserver.actions.BackendDataKeys
 import com.jetbrains.rdserver.actions.ProjectViewSelection
@@ -50,34 +45,34 @@ import com.jetbrains.rdserver.jba.BackendJbaInfoModelHost
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.permissions.PermissionModel
 import com.jetbrains.rdserver.toolWindow.BackendToolWindow
-import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowDialog1
-import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowDialog2
-import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowPopupInternal11
-import com.jetbrains.rdserver.ui.RemoteColorChooserServiceShowPopupInternal12
-import com.jetbrains.rdserver.ui.converters.ActionLinkConverterConvertLambda1
+import com.jetbrains.rdserver.ui.BackendClientComponentHost
+import com.jetbrains.rdserver.ui.converters.TrackOptions
+import com.jetbrains.rdserver.ui.converters.toBeModel
+import com.intellij.ui.ColorChooserService
+import com.jetbrains.ide.model.uiautomation.BeLink
+import com.jetbrains.rd.ide.model.colorChooserModel
 import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
-import com.jetbrains.rdserver.ui.converters.HyperlinkLabelConverterConvertLambda1
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
 import com.intellij.openapi.ui.DialogWrapper
-import com.jetbrains.rdserver.ui.popup.BackendBePopupChooserBuilder
 import com.jetbrains.rdserver.ui.popup.BackendPopupModelHost
+import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.ui.popup.ListPopupStep
+import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
 import com.intellij.openapi.ui.popup.PopupStep
-import com.intellij.ui.popup.list.ListPopupImpl
 import com.jetbrains.ide.model.uiautomation.BeListMenu
 import com.jetbrains.rd.ui.bedsl.extensions.getExtended
 import com.jetbrains.rdserver.ui.converters.utils.TreeGridConverterUtil
-import com.jetbrains.rdserver.ui.popup.settings.BeChildPopupBehavior
-import com.jetbrains.rdserver.ui.popup.settings.BeMenuPopupSettings
 import com.intellij.util.Consumer
 import com.jetbrains.ide.model.uiautomation.BeSpeedSearch
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.rd.ui.bedsl.extensions.descendantsOfType
 import com.jetbrains.rd.util.reactive.fire
-import com.jetbrains.rdserver.ui.popup.settings.BePopupWithListSettings
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.codeInsight.intention.PriorityAction
-import com.intellij.codeInsight.intention.impl.CachedIntentions
+import com.intellij.codeInsight.intention.impl.ShowIntentionActionsHandler
+import com.intellij.openapi.editor.ClientEditorManager
+import com.jetbrains.ide.model.popups.RdAltEnterRequest
+import com.jetbrains.rdserver.editors.getTextControlId
 import com.intellij.codeInsight.intention.impl.IntentionActionWithTextCaching
 import com.intellij.codeInsight.intention.impl.preview.IntentionPreviewInfo
 import com.intellij.codeInspection.actions.RunInspectionIntention
@@ -91,7 +86,6 @@ import com.jetbrains.ide.model.popups.RdExpandSubmenuRequest
 import com.jetbrains.ide.model.popups.RdIntentionPreviewInfo
 import com.jetbrains.ide.model.popups.RdPopupMenuItemKind
 import com.jetbrains.ide.model.popups.RdPopupMenuItemPriority
-import com.jetbrains.rdserver.ui.intentions.AltEnterMenu
 import com.jetbrains.ide.model.uiautomation.DialogResult
 import com.jetbrains.ide.model.uiautomation.uIAutomationInteractionModel
 import com.jetbrains.rd.ide.model.DialogComponentId
@@ -108,6 +102,8 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.Color
+import java.awt.Rectangle
+import java.util.concurrent.Executors
 import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.io.File
@@ -231,34 +227,50 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `the colour a client picks reaches the host's listeners, and closing ends the session`() {
-    val heard = mutableListOf<Color?>()
-    val listener = object : ColorPickerListener {
-      override fun colorChanged(color: Color?) { heard.add(color) }
-      override fun closed(color: Color?) { heard.add(color) }
-    }
-    RemoteColorChooserServiceShowDialog1(listOf(listener, listener)).invoke(RgbaColor(1, 2, 3, 255))
-    assertEquals(listOf(Color(1, 2, 3), Color(1, 2, 3)), heard)
-    val result = FutureResult<Color>()
-    RemoteColorChooserServiceShowDialog2(listOf(listener), result).invoke(null)
-    assertNull(result.get())
-    RemoteColorChooserServiceShowPopupInternal11 { color, _ -> heard.add(color) }.invoke(RgbaColor(4, 5, 6, 255))
-    assertEquals(Color(4, 5, 6), heard.last())
+  fun `a guest's colour choosers show on its client, whose picks reach the host's listeners until it closes them`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val heard = mutableListOf<Color?>()
+      val listener = object : ColorPickerListener {
+        override fun colorChanged(color: Color?) { heard.add(color) }
+        override fun closed(color: Color?) { heard.add(color) }
+      }
+      val choosers = guest.appSession.protocol.colorChooserModel.colorChooserSessions
+      val service = ClientId.withClientId(guest.clientId) { ColorChooserService.getInstance() }
+      val dialog = Executors.newSingleThreadExecutor().submit<Color?> {
+        service.showDialog(project, null, "Pick", Color.RED, false, listOf(listener, listener), false)
+      }
+      while (choosers.isEmpty()) Thread.sleep(10)
+      assertEquals(RgbaColor(255, 0, 0, 255), choosers.single().initialColor)
+      choosers.single().colorChanged.fire(RgbaColor(1, 2, 3, 255))
+      choosers.single().closed.fire(RgbaColor(4, 5, 6, 255))
+      assertEquals(Color(4, 5, 6), dialog.get())
+      assertEquals(listOf(Color(1, 2, 3), Color(1, 2, 3), Color(4, 5, 6), Color(4, 5, 6)), heard)
+      assertTrue(choosers.isEmpty())
 
-    val model = ColorChooserModel()
-    val session = ColorChooserSession(null).also { model.colorChooserSessions.add(it) }
-    var closed = false
-    RemoteColorChooserServiceShowPopupInternal12({ closed = true }, model, session).invoke(null)
-    assertTrue(closed)
-    assertTrue(model.colorChooserSessions.isEmpty())
+      var closed = false
+      service.showPopup(project, null, { color, _ -> heard.add(color) }, null, false) { closed = true }
+      choosers.single().colorChanged.fire(RgbaColor(7, 8, 9, 255))
+      assertEquals(Color(7, 8, 9), heard.last())
+      choosers.single().closed.fire(null)
+      assertTrue(closed && choosers.isEmpty())
+    }
+    finally {
+      HostFixture.close(project)
+    }
   }
 
   @Test
-  fun `converters click links for the client, lay out grid bags and render rows for guests`() {
+  fun `converters click links where the client shows them, lay out grid bags and render rows for guests`() {
     var clicks = 0
-    val hyperlink = HyperlinkLabel("link").apply { addActionListener { clicks++ } }
-    HyperlinkLabelConverterConvertLambda1(hyperlink, Property<RectangleModel?>(RectangleModel(1, 2, 3, 4))).invoke(Unit)
-    ActionLinkConverterConvertLambda1(ActionLink("action") { clicks++ }, Property<RectangleModel?>(null)).invoke(Unit)
+    val bounds = mutableListOf<Any?>()
+    val hyperlink = HyperlinkLabel("link").apply { addActionListener { clicks++; bounds += getClientProperty(BackendClientComponentHost.SCREEN_BOUNDS) } }
+    val link = hyperlink.toBeModel(TrackOptions.getInstance()) as BeLink
+    link.clientBounds.set(RectangleModel(1, 2, 3, 4))
+    link.click.fire()
+    assertEquals(listOf<Any?>(Rectangle(1, 2, 3, 4)), bounds)
+    (ActionLink("action") { clicks++ }.toBeModel(TrackOptions.getInstance()) as BeLink).click.fire()
     assertEquals(2, clicks)
 
     val layout = GridBagLayout()
@@ -316,7 +328,7 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `a guest's Alt+Enter menu lists fixes by kind and priority, and previews, runs and expands them`() = runBlocking<Unit> {
+  fun `a guest's Alt+Enter in its editor gets the menu of the fixes there by kind and priority, which previews, runs and expands them`() = runBlocking<Unit> {
     val project = HostFixture.openProject()
     try {
       val guest = HostFixture.connectClient(project)
@@ -331,11 +343,14 @@ class BackendUiJobsTest {
         override val text = "Run inspection"
         override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {}
       }
-      val cached = CachedIntentions(project, PsiUtilBase.getPsiFileInEditor(editor, project)!!, editor).apply {
+      ShowIntentionActionsHandler.calcCachedIntentions(project, editor, PsiUtilBase.getPsiFileInEditor(editor, project)!!).apply {
         errorFixes += IntentionActionWithTextCaching(urgent, listOf(option))
         intentions += IntentionActionWithTextCaching(inspection)
       }
-      val model = AltEnterMenu(guest, editor).createModel(Lifetime.Eternal, cached)
+      guest.appSession.getService(ClientEditorManager::class.java).addEditor(editor, guest)
+      val altEnter = RdAltEnterRequest(ClientId.withClientId(guest.clientId) { editor.getTextControlId()!! })
+      guest.solution.altEnter.fire(altEnter)
+      val model = altEnter.menu.value!!
       val item = model.items.value!!.items.single()
       assertEquals(listOf(RdPopupMenuItemKind.ErrorFix, RdPopupMenuItemPriority.TOP, true), listOf(item.kind, item.priority, item.hasSubmenu))
       assertEquals(RdIntentionPreviewInfo("<b>fixed</b>"), model.previewItem.startSuspending(item.id))
@@ -354,61 +369,60 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `a list popup tells the line its client selects, and a click accepts the popup and closes it`() {
-    val settings = BePopupWithListSettings<String>(JList(arrayOf("one", "two")))
-    val selected = mutableListOf<String>()
-    var chosen = 0
-    var closed = 0
-    settings.itemSelectedCallback = Consumer { selected += it }
-    settings.itemChosenRunnable = Runnable { chosen++ }
-    settings.finalRunnable = Runnable { closed++ }
-    val popup = settings.getBeModel(Lifetime.Eternal)
-    val grid = popup.content.descendantsOfType<BeTreeGrid>().single()
-    assertEquals(BeSpeedSearch.ENABLED_FILTER_AUTO, grid.configuration.speedSearch.value)
-
-    grid.fakeRoot.children[1].isSelected.set(true)
-    assertEquals(listOf("two"), selected)
-    grid.mouseClicked.fire()
-    HostFixture.flushEdt()
-    HostFixture.flushEdt()
-    assertEquals(listOf(1, 1, DialogResult.CLOSE), listOf(chosen, closed, popup.result.valueOrNull))
-  }
-
-  @Test
-  fun `a menu popup shows its list's lines in the menu, and closing it runs its step's final runnable`() {
-    var finished = 0
-    val step = object : ListPopupStep<Any> {
-      override val title = "Open"
-      override val values = listOf<Any>("File", "Recent")
-      override val finalRunnable = Runnable { finished++ }
-      override fun hasSubstep(selectedValue: Any) = false
-      override fun onChosen(selectedValue: Any, finalChoice: Boolean): PopupStep<*>? = null
-    }
-    val popup = BeMenuPopupSettings(ListPopupImpl(null, null, step, null), step, BeChildPopupBehavior.ShowOnSelection).getBeModel(Lifetime.Eternal)
-    val menu = popup.content.descendantsOfType<BeListMenu>().single()
-    assertEquals(listOf("File", "Recent"), menu.menuItems.map { it.getExtended<String>(TreeGridConverterUtil.LIST_ROW_DATA) })
-
-    popup.result.set(DialogResult.CLOSE)
-    HostFixture.flushEdt()
-    assertEquals(1, finished)
-  }
-
-  @Test
-  fun `a guest's chooser popup shows its list on the client, where a click runs the chosen callback and closes it`() {
+  fun `a guest's chooser popup from its client's popup factory tells the line its client selects, and a click hands over the item and closes it`() {
     val project = HostFixture.openProject()
     try {
       val guest = HostFixture.connectClient(project)
-      var chosen = 0
+      val selected = mutableListOf<String>()
+      val chosen = mutableListOf<String>()
       val popup = ClientId.withClientId(guest.clientId) {
-        BackendBePopupChooserBuilder(guest.appSession, JList(arrayOf("a", "b"))).setTitle("Pick")
-          .setItemChosenCallback(Runnable { chosen++ }).createPopup()
+        JBPopupFactory.getInstance().createPopupChooserBuilder(listOf("a", "b")).setItemSelectedCallback { selected += it }
+          .setItemChosenCallback(Consumer { chosen += it }).createPopup()
       }
       popup.showInFocusCenter()
       val shown = BackendPopupModelHost.getInstance(guest.appSession).uiModel.bePopups
-      shown.single().content.descendantsOfType<BeTreeGrid>().single().mouseClicked.fire()
+      val grid = shown.single().content.descendantsOfType<BeTreeGrid>().single()
+      assertEquals(BeSpeedSearch.ENABLED_FILTER_AUTO, grid.configuration.speedSearch.value)
+      grid.fakeRoot.children[1].isSelected.set(true)
+      assertEquals(listOf("b"), selected)
+      grid.mouseClicked.fire()
       HostFixture.flushEdt()
       HostFixture.flushEdt()
-      assertEquals(1, chosen)
+      assertEquals(listOf("b"), chosen)
+      assertTrue(popup.isDisposed && shown.isEmpty())
+    }
+    finally {
+      HostFixture.close(project)
+    }
+  }
+
+  @Test
+  fun `a guest's list popup is a menu on its client, where a line with a next step opens it and a chosen line ends the menu`() {
+    val project = HostFixture.openProject()
+    try {
+      val guest = HostFixture.connectClient(project)
+      val chosen = mutableListOf<Any>()
+      var finished = 0
+      class Step(override val values: List<Any>, private val next: PopupStep<*>? = null) : ListPopupStep<Any> {
+        override val title = "Open"
+        override val finalRunnable = Runnable { finished++ }
+        override fun hasSubstep(selectedValue: Any) = selectedValue == "Recent"
+        override fun onChosen(selectedValue: Any, finalChoice: Boolean): PopupStep<*>? = if (finalChoice) null.also { chosen += selectedValue } else next
+      }
+      val popup = ClientId.withClientId(guest.clientId) { JBPopupFactory.getInstance().createListPopup(Step(listOf("File", "Recent"), Step(listOf("a.txt")))) }
+      popup.showInFocusCenter()
+      val shown = BackendPopupModelHost.getInstance(guest.appSession).uiModel.bePopups
+      val menu = shown.single().content.descendantsOfType<BeListMenu>().single()
+      fun values(lines: List<BeTreeGridLine>) = lines.map { it.getExtended<String>(TreeGridConverterUtil.LIST_ROW_DATA) }
+      assertEquals(listOf("File", "Recent"), values(menu.menuItems))
+
+      menu.menuItems[1].isSelected.set(true)
+      assertEquals(listOf("a.txt"), values(menu.menuItems[1].children))
+      menu.menuItems[0].signal.fire()
+      HostFixture.flushEdt()
+      HostFixture.flushEdt()
+      assertEquals(listOf<Any>("File"), chosen)
+      assertEquals(1, finished)
       assertTrue(popup.isDisposed && shown.isEmpty())
     }
     finally {

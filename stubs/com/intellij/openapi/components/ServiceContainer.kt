@@ -28,7 +28,19 @@ abstract class ServiceContainer(private val serviceTag: String, private val forC
 
   @Suppress("UNCHECKED_CAST")
   override fun <T> getService(serviceClass: Class<T>): T =
-    synchronized(services) { services[serviceClass] ?: create(serviceClass).also { services[serviceClass] = it as Any } } as T
+    currentClientSession(serviceClass)?.getService(serviceClass)
+    ?: synchronized(services) { services[serviceClass] ?: create(serviceClass).also { services[serviceClass] = it as Any } } as T
+
+  /** Under a remote client's id, a service that plugin.xml registers for remote clients is that client's session's own. */
+  private fun currentClientSession(serviceClass: Class<*>): ComponentManager? {
+    val clientId = com.intellij.codeWithMe.ClientId.current
+    if (forClients || clientId == com.intellij.codeWithMe.ClientId.localId) return null
+    if (PluginXml.extensions("com.intellij.$serviceTag").none {
+        it.getAttribute("client") == "remote" && (it.getAttribute("serviceInterface") == serviceClass.name || it.getAttribute("serviceImplementation") == serviceClass.name)
+      }) return null
+    return if (this is com.intellij.openapi.project.Project) com.intellij.openapi.client.ClientSessionsManager.getProjectSession(this, clientId)
+           else com.intellij.openapi.client.ClientSessionsManager.getAppSession(clientId)
+  }
 
   private fun <T> create(serviceClass: Class<T>): T {
     val registered = PluginXml.extensions("com.intellij.$serviceTag").firstOrNull {
@@ -51,6 +63,7 @@ abstract class ServiceContainer(private val serviceTag: String, private val forC
     com.intellij.openapi.fileEditor.FileEditorManager::class.java to com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl::class.java,
     com.intellij.openapi.vcs.impl.ActiveChangeListTracker::class.java to com.intellij.openapi.vcs.impl.ActiveChangeListTrackerImpl::class.java,
     com.intellij.openapi.ui.DialogWrapperPeerFactory::class.java to com.intellij.openapi.ui.DialogWrapperPeerFactory.Host::class.java,
+    com.intellij.openapi.ui.popup.JBPopupFactory::class.java to com.intellij.ui.popup.PopupFactoryImpl::class.java,
   )
 
   override fun dispose() {

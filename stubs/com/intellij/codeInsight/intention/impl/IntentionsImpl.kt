@@ -32,6 +32,12 @@ class CachedIntentions(val project: Project, val file: PsiFile, val editor: Edit
 }
 
 object ShowIntentionActionsHandler {
+  private val CACHED_INTENTIONS = com.intellij.openapi.util.Key<CachedIntentions>("cached.intentions")
+
+  /** The actions Alt+Enter offers in [editor]: those the host's highlighting has found there, kept with the editor. */
+  @JvmStatic fun calcCachedIntentions(project: Project, editor: Editor, file: PsiFile): CachedIntentions =
+    editor.getUserData(CACHED_INTENTIONS) ?: CachedIntentions(project, file, editor).also { editor.putUserData(CACHED_INTENTIONS, it) }
+
   /** Invokes [action] in [editor]; true once it has run. */
   @JvmStatic fun chooseActionAndInvoke(file: PsiFile, editor: Editor?, action: IntentionAction, text: String): Boolean {
     action.invoke(file.project ?: return false, editor, file)

@@ -3,5 +3,9 @@ package com.intellij.openapi.ui.popup;
 
 /** Builds a popup that chooses among the items of a list, table or tree; see PopupChooserBuilder. */
 public interface IPopupChooserBuilder<T> {
+  IPopupChooserBuilder<T> setItemChosenCallback(com.intellij.util.Consumer<? super T> callback);
+
+  IPopupChooserBuilder<T> setItemSelectedCallback(com.intellij.util.Consumer<? super T> c);
+
   JBPopup createPopup();
 }

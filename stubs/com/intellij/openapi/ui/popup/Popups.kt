@@ -118,21 +118,28 @@ class ActionGroupPopup(title: String?, group: ActionGroup, private val context: 
   }
 }
 
+/** Makes popups; the host asks the current client's factory, a remote client's being registered for remote clients. */
 abstract class JBPopupFactory {
   abstract fun createActionGroupPopup(title: String?, actionGroup: ActionGroup, dataContext: DataContext, showNumbers: Boolean,
                                       showDisabledActions: Boolean, honorActionMnemonics: Boolean, disposeCallback: Runnable?,
                                       maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?, actionPlace: String? = null): ListPopup
 
-  companion object {
-    private val instance = object : JBPopupFactory() {
-      override fun createActionGroupPopup(title: String?, actionGroup: ActionGroup, dataContext: DataContext, showNumbers: Boolean,
-                                          showDisabledActions: Boolean, honorActionMnemonics: Boolean, disposeCallback: Runnable?,
-                                          maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?, actionPlace: String?): ListPopup =
-        ActionGroupPopup(title, actionGroup, dataContext, actionPlace ?: "popup")
-    }
+  abstract fun <T> createPopupChooserBuilder(list: List<T>): IPopupChooserBuilder<T>
 
-    @JvmStatic fun getInstance(): JBPopupFactory = instance
+  abstract fun createListPopup(step: ListPopupStep<*>): ListPopup
+
+  abstract fun createBalloonBuilder(content: JComponent): BalloonBuilder
+
+  companion object {
+    @JvmStatic fun getInstance(): JBPopupFactory =
+      com.intellij.openapi.application.ApplicationManager.getApplication().getService(JBPopupFactory::class.java)
   }
+}
+
+/** Builds a balloon of some content. */
+interface BalloonBuilder {
+  fun setTitle(title: String?): BalloonBuilder
+  fun createBalloon(): Balloon
 }
 
 /** A balloon: content shown beside a point, which follows it as its tracker tells. */

@@ -51,3 +51,8 @@ class RdPopupMenuModel(
   val previewItem = RdCall<Int, RdIntentionPreviewInfo?>()
   val expandSubmenu = Property<RdExpandSubmenuRequest?>(null)
 }
+
+/** A client's Alt+Enter in its editor [textControlId], which the host answers with the menu in [menu]. */
+class RdAltEnterRequest(val textControlId: com.jetbrains.rd.ide.model.TextControlId) {
+  val menu = Property<RdPopupMenuModel?>(null)
+}

@@ -153,6 +153,8 @@ class BeListMenu : BeControl() {
 
 class BeLink(text: String, val url: String?) : BeAbstractButton() {
   val text: IProperty<String> = Property(text)
+  /** Where the client shows the link on its screen, as it tells. */
+  val clientBounds: IProperty<com.jetbrains.rd.ide.model.RectangleModel?> = Property(null)
 }
 
 /** A control whose validation result is a property of its own. */

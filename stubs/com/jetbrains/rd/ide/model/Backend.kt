@@ -20,6 +20,8 @@ class Solution {
   val documentsOperationModel = DocumentsOperationModel()
   /** The tool windows the host shows the client, by id. */
   val toolWindows = ViewableMap<String, com.jetbrains.ide.model.uiautomation.BeToolWindow>()
+  /** The client's Alt+Enter requests in its editors. */
+  val altEnter = Signal<com.jetbrains.ide.model.popups.RdAltEnterRequest>()
 }
 
 /** A highlighter of a document as the client sees it. */

@@ -9,12 +9,17 @@ abstract class AbstractColor
 
 data class RgbaColor(val r: Int, val g: Int, val b: Int, val a: Int) : AbstractColor()
 
-/** A colour chooser a client shows for the host. */
-class ColorChooserSession(val initialColor: AbstractColor?)
+/** A colour chooser a client shows for the host: the colour its user picks, and the one it closes with. */
+class ColorChooserSession(val initialColor: AbstractColor?) {
+  val colorChanged = com.jetbrains.rd.util.reactive.Signal<AbstractColor?>()
+  val closed = com.jetbrains.rd.util.reactive.Signal<AbstractColor?>()
+}
 
 class ColorChooserModel {
   val colorChooserSessions = ViewableList<ColorChooserSession>()
 }
+
+val com.jetbrains.rd.framework.IProtocol.colorChooserModel: ColorChooserModel get() = getOrCreateExtension("colorChooserModel") { ColorChooserModel() }
 
 /** An icon computed later: the model it ended with, or none. */
 data class DeferredIconResult(val icon: IconModel?)

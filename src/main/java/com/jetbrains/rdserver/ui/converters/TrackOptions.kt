@@ -30,7 +30,7 @@ class TrackOptions(val session: ClientAppSession?, val componentChangeTrack: Boo
         it.modelChangeComponentProvider = options.modelChangeComponentProvider
       }
 
-    /** Its flag getter gives the value that the ordinary path reads. */
-    fun optionFlags(): IntArray? = null
+    /** Present, so that a link converted for a client is clicked where the client shows it. */
+    fun optionFlags(): IntArray? = IntArray(0)
   }
 }

@@ -8,17 +8,17 @@ import com.intellij.ui.awt.RelativePoint
 import com.jetbrains.ide.model.uiautomation.DialogResult
 import com.jetbrains.rd.ui.bedsl.dsl.label
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-import com.jetbrains.rdserver.ui.popup.settings.BeListPopupContentProvider
 import com.jetbrains.rdserver.ui.popup.settings.BePopupSettings
 import java.awt.Component
 import java.awt.Point
 import javax.swing.JComponent
 
 /**
- * A popup the host shows on a remote client in place of its own: wherever it is shown, the model of its content provider,
- * with the settings' title and callbacks, goes to the client through [BackendPopupModelHost]; the client's close ends it.
+ * A popup the host shows on a remote client in place of its own: wherever it is shown, the model of its content provider (a
+ * chooser's list, or a menu), with the settings' title and callbacks, goes to the client through [BackendPopupModelHost]; the
+ * client's close ends it.
  */
-class BackendBeAbstractPopup(private val settings: BePopupSettings, private var provider: BeListPopupContentProvider<*>) : JBPopup {
+class BackendBeAbstractPopup(private val settings: BePopupSettings, private var provider: ui.popup.settings.BePopupSettings) : JBPopup {
   private var lifetime: LifetimeDefinition? = null
 
   override val content: JComponent get() = provider.content
@@ -26,7 +26,7 @@ class BackendBeAbstractPopup(private val settings: BePopupSettings, private var 
   override var isDisposed: Boolean = false
     private set
 
-  fun setPopupContentProvider(provider: BeListPopupContentProvider<*>) {
+  fun setPopupContentProvider(provider: ui.popup.settings.BePopupSettings) {
     this.provider = provider
   }
 

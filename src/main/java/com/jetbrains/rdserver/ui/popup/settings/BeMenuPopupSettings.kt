@@ -21,6 +21,7 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeListMenu
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
+import com.jetbrains.ide.model.uiautomation.DialogResult
 import com.jetbrains.rd.ui.bedsl.dsl.label
 import com.jetbrains.rd.ui.bedsl.extensions.applyToLiveDescendantsOfType
 import com.jetbrains.rd.ui.bedsl.extensions.descendantsOfType
@@ -145,7 +146,17 @@ class BeMenuPopupSettings(private val listPopup: ListPopup,
       val value = line.getExtended<Any>(TreeGridConverterUtil.LIST_ROW_DATA)
       @Suppress("UNCHECKED_CAST")
       if (value != null && (step as? ListPopupStep<Any>)?.hasSubstep(value) == true) {
+        // The line's arrow button, which shows its next step
+        line.cells.add(BeButton("").apply { style = BeButtonStyle.ICON; content.icon.set(Ide.MenuArrow.toModel()) })
         addElement(line, lifetime, popup)
+      }
+      else if (value != null) {
+        // A line the client chooses is the step's final choice, which closes the menu
+        line.signal.advise(lifetime) {
+          step.onChosen(value, true)
+          popup.result.set(DialogResult.OK)
+          popup.result.set(DialogResult.CANCEL)
+        }
       }
       line
     }

@@ -102,6 +102,7 @@ open class BePopupWithListSettings<T>(private val jComponent: JComponent?) : BeP
 
         popup.accept.advise(lifetime) {
             itemChosenRunnable?.run()
+            list?.selectedValue?.let { itemChosenCallBack?.consume(it as T) }
         }
     }
 

@@ -234,3 +234,10 @@ data class BePopupPositionEditorAnchorContext(val anchor: BeEditorAnchor, val te
 data class BePopupPositionEditorContext(val textControlId: TextControlId, val position: com.jetbrains.ide.model.uiautomation.BePosition?)
 data class BePopupPositionEditorGutterContext(val line: Int, val position: com.jetbrains.ide.model.uiautomation.BePosition?,
                                               val controlId: TextControlId)
+
+/** A client's requests to join the host's projects, by their folders: the host answers whether its user lets the client in. */
+class JoinModel {
+  val joinProject = com.jetbrains.rd.framework.impl.RdCall<String, Boolean>()
+}
+
+val com.jetbrains.rd.framework.IProtocol.joinModel: JoinModel get() = getOrCreateExtension("joinModel") { JoinModel() }

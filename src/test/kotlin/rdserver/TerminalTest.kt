@@ -10,6 +10,7 @@ import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.terminal.ui.TerminalWidget
 import com.intellij.openapi.ui.popup.ActionGroupPopup
+import com.intellij.ui.popup.AbstractPopup
 import com.intellij.sh.run.terminal.ShTerminalRunner
 import com.intellij.terminal.JBTerminalWidget
 import com.intellij.util.concurrency.EdtExecutorService
@@ -60,7 +61,7 @@ class TerminalTest {
 
     val guest = HostFixture.connectClient(project, permissions = readOnly)
     newTab.actionPerformed(HostFixture.event(project, input = HostFixture.click()))
-    val popup = ActionGroupPopup.shown.last()
+    val popup = AbstractPopup.shown.last() as ActionGroupPopup
     assertEquals(listOf("Private Terminal", "Shared Terminal"), popup.itemTexts)
     popup.clickItem(1)
     val shared = terminals.terminalWidgets.last()

@@ -70,7 +70,7 @@ class ThinClientJobsTest {
       label.update(event)
       assertEquals("session-1", event.presentation.text)
       label.actionPerformed(event)
-      val menu = ActionGroupPopup.shown.last()
+      val menu = AbstractPopup.shown.last() as ActionGroupPopup
       assertEquals(1, menu.itemTexts.size)
       menu.clickItem(0)
       waitUntil { logs.listDirectoryEntries("client-logs-*.zip").isNotEmpty() }

@@ -8,13 +8,20 @@ import javax.xml.parsers.DocumentBuilderFactory
 object PluginXml {
   private val roots: List<Element> by lazy {
     PluginXml::class.java.classLoader.getResources("META-INF/plugin.xml").toList().map { url ->
-      url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
+      // Built whole, not on first read, so that threads may read it at once
+      val factory = DocumentBuilderFactory.newInstance().apply { setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false) }
+      url.openStream().use { factory.newDocumentBuilder().parse(it).documentElement }
     }.ifEmpty { error("META-INF/plugin.xml is not on the class path") }
   }
 
-  private fun children(parent: Element): List<Element> {
-    val nodes = parent.childNodes
-    return (0 until nodes.length).mapNotNull { nodes.item(it) as? Element }
+  private val childLists = java.util.concurrent.ConcurrentHashMap<Element, List<Element>>()
+
+  /** The child elements of [parent], read once: the DOM is not safe to read from several threads. */
+  fun children(parent: Element): List<Element> = childLists[parent] ?: synchronized(this) {
+    childLists.getOrPut(parent) {
+      val nodes = parent.childNodes
+      (0 until nodes.length).mapNotNull { nodes.item(it) as? Element }
+    }
   }
 
   /** A descriptor of each plugin: its id, and the code of its paid product, if any. */

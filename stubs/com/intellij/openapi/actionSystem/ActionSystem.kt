@@ -203,8 +203,7 @@ open class ActionManager {
   fun getAction(id: String): AnAction? = actions[id] ?: PluginXml.elements("actions", "action").firstOrNull { it.getAttribute("id") == id }
     ?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("class"))) as AnAction }?.also { actions.putIfAbsent(id, it) }
     ?: PluginXml.elements("actions", "group").firstOrNull { it.getAttribute("id") == id }?.let { group ->
-      val nodes = group.childNodes
-      DefaultActionGroup((0 until nodes.length).mapNotNull { nodes.item(it) as? org.w3c.dom.Element }.mapNotNull {
+      DefaultActionGroup(PluginXml.children(group).mapNotNull {
         getAction(if (it.tagName == "reference") it.getAttribute("ref") else it.getAttribute("id"))
       })
     }?.also { actions.putIfAbsent(id, it) }

@@ -82,6 +82,7 @@ open class AbstractPopup : JBPopup {
 
   protected open fun showAt(owner: Component?, screenPoint: Point) {
     shownAt = screenPoint
+    shown.add(this)
     if (GraphicsEnvironment.isHeadless()) return
     window = JWindow(owner?.let { SwingUtilities.getWindowAncestor(it) }).apply {
       contentPane.add(component)
@@ -106,6 +107,12 @@ open class AbstractPopup : JBPopup {
     if (isDisposed || cancelCallback?.compute() == false) return
     window?.dispose()
     isDisposed = true
+    shown.remove(this)
     listeners.forEach { it.onClosed(LightweightWindowEvent(this, false)) }
+  }
+
+  companion object {
+    /** The popups shown and not cancelled, newest last. */
+    val shown: MutableList<AbstractPopup> = java.util.concurrent.CopyOnWriteArrayList()
   }
 }

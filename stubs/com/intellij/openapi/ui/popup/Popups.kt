@@ -101,21 +101,6 @@ class ActionGroupPopup(title: String?, group: ActionGroup, private val context: 
 
   /** Performs the item at [index], as a click on it does. */
   fun clickItem(index: Int) = (menu.components.filterIsInstance<JMenuItem>()[index]).doClick()
-
-  override fun showAt(owner: Component?, screenPoint: Point) {
-    super.showAt(owner, screenPoint)
-    shown.add(this)
-  }
-
-  override fun cancel() {
-    super.cancel()
-    shown.remove(this)
-  }
-
-  companion object {
-    /** The popups shown and not cancelled, newest last. */
-    val shown: MutableList<ActionGroupPopup> = java.util.concurrent.CopyOnWriteArrayList()
-  }
 }
 
 /** Makes popups; the host asks the current client's factory, a remote client's being registered for remote clients. */

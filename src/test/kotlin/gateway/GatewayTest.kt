@@ -8,6 +8,7 @@ import com.jetbrains.gateway.ssh.RemoteHostSystemSettings
 import com.jetbrains.gateway.ssh.deploy.DeployTargetInfo
 import com.jetbrains.gateway.ssh.panels.LocateRemoteProjectPanel
 import com.jetbrains.gateway.ssh.panels.SshAuthenticationUi
+import com.jetbrains.gateway.ssh.panels.onEnterCheckRemoteHost
 import com.jetbrains.gateway.wsl.connection.WslRecentConnection
 import com.jetbrains.gateway.wsl.connection.WslRecentConnections
 import com.jetbrains.gateway.wsl.connection.WslRecentConnectionsManager
@@ -85,6 +86,25 @@ class GatewayTest {
   }
 
   @Test
+  fun `with no IDE installed on the host the suggestion list does not go forward, and a path typed from home completes`() {
+    val home = Files.createTempDirectory("home").toRealPath()
+    home.resolve("src/app").createDirectories()
+    val context = Context().apply {
+      hostAccessor = FolderHost(home)
+      deployData = HostDeployInputs.WithDeployedWorker()
+    }
+    val stage = Stage()
+    SwingUtilities.invokeAndWait { stage.onEnter(context, true) }
+    runBlocking { onEnterCheckRemoteHost(stage, context.hostAccessor!!.systemSettings) }
+    assertFalse(stage.ideVersionsLoaded.get())
+    stage.projectPathTextField.text = "~/src/app"
+    assertFalse(runBlocking { stage.onGoingToLeave(context, true) })
+
+    stage.projectPathTextField.text = "~/src/"
+    assertEquals(listOf("~/src/app"), stage.projectPathTextField.childComponent.completions().toList())
+  }
+
+  @Test
   fun `the SSH check passes for an SSH server and reports a host that is none`() {
     val server = ServerSocket(0)
     thread(isDaemon = true) { server.accept().use { it.getOutputStream().write("SSH-2.0-test\r\n".toByteArray()) } }
@@ -100,7 +120,7 @@ class GatewayTest {
   }
 
   @Test
-  fun `the WSL recents show a prompt until there is a recent connection`() {
+  fun `the WSL recents show a prompt until there is a recent connection, and follow the connections removed`() {
     val recents = WslRecentConnectionsManager.getInstance().recents
     recents.clear()
     val view = WslRecentConnections {}
@@ -113,5 +133,7 @@ class GatewayTest {
     val listed = view.createRecentsView(LifetimeDefinition()) as JScrollPane
     assertEquals(listOf("Ubuntu"), (listed.viewport.view as java.awt.Container).components.filterIsInstance<JButton>().map { it.text })
     recents.clear()
+    view.updateRecentView()
+    assertTrue((listed.viewport.view as java.awt.Container).components.none { it is JButton }, "a removed connection is no longer offered")
   }
 }

@@ -27,8 +27,9 @@ class CompletionMirroringTest {
   }
 
   @Test
-  fun `a mirror follows the prefix, items, focus and showing of its source`() {
+  fun `a mirror, and its own mirror, follow the prefix, items, focus and showing of its source`() {
     ClientId.withClientId(ClientId("guest")) { mirror.mirrorFrom(source) }
+    val mirrorOfMirror = LookupImplWrapper(LookupImpl()).also { it.mirrorFrom(mirror) }
     val clientIds = mutableListOf<ClientId>()
     mirror.lookup.addPrefixChangeListener(object : PrefixChangeListener {
       override fun afterAppend(c: Char) {
@@ -38,6 +39,7 @@ class CompletionMirroringTest {
     source.lookup.appendPrefix('f')
     source.lookup.appendPrefix('o')
     assertEquals("fo", mirror.lookup.getPrefix())
+    assertEquals("fo", mirrorOfMirror.lookup.getPrefix())
     assertEquals(listOf(ClientId("guest"), ClientId("guest")), clientIds, "the mirror acts for the client that made it")
     source.lookup.truncatePrefix()
     assertEquals("f", mirror.lookup.getPrefix())

@@ -28,8 +28,8 @@ class TabActionsTest {
       }
     }
 
-    val group = ActionManager.getInstance().getAction("CWMUsersTabActionGroup") as ActionGroup
     val event = HostFixture.event(null, CommonDataKeys.EDITOR to editor)
+    val group = (ActionManager.getInstance().getAction("EditorTabActionGroup") as ActionGroup).getChildren(event).single() as ActionGroup
     val actions = group.getChildren(event)
     assertEquals(2, actions.size)
     val shown = actions.map { action -> HostFixture.event(null, CommonDataKeys.EDITOR to editor, action = action).also { action.update(it) } }

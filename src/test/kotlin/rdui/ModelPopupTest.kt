@@ -1,8 +1,8 @@
 package rdui
 
 import HostFixture
-import com.intellij.openapi.actionSystem.MapDataContext
-import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.ui.popup.AbstractPopup
 import com.jetbrains.ide.model.uiautomation.BeFontStyle
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BePopup
@@ -11,9 +11,12 @@ import com.jetbrains.ide.model.uiautomation.BeTextBoxSettings
 import com.jetbrains.ide.model.uiautomation.DialogResult
 import com.jetbrains.ide.model.uiautomation.UpdateSourceTrigger
 import com.jetbrains.rd.ide.model.BePopupPositionDataContextContext
-import com.jetbrains.rd.ui.bindable.PopupViewControlImpl
 import com.jetbrains.rd.ui.bindable.PopupViewControlImplLoadPopup
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdclient.client.FrontendAppSession
+import com.jetbrains.rdclient.connection.ClientSessionListener
+import com.jetbrains.rdserver.core.protocol
+import com.jetbrains.rdserver.ui.popup.BackendPopupModelHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -21,8 +24,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import ui.popup.settings.BePopupSettings
 import ui.popup.settings.SetMonospaceFont
-import java.awt.Point
-import javax.swing.JButton
 import javax.swing.JTextField
 
 class ModelPopupTest {
@@ -36,22 +37,27 @@ class ModelPopupTest {
   }
 
   @Test
-  fun `a model popup shows its content where the context says and only an explicit close ends it`() {
+  fun `a popup the host opens for a client shows on the client, its text box first, and only an explicit close ends it`() {
+    val guest = HostFixture.connectClient(project)
+    val client = FrontendAppSession(guest.clientId, guest.appSession.protocol)
+    // As the client's session set-up would; the SSH agent endpoint, which also listens, fails on its string table
+    runCatching { ApplicationManager.getApplication().messageBus.syncPublisher(ClientSessionListener.TOPIC).appSessionInitialized(lifetime, client) }
     val model = BePopup(BeTextBox(BeTextBoxSettings(UpdateSourceTrigger.TextChanged)), BeLabel("tools"), BeLabel("Title"))
     model.context.set(BePopupPositionDataContextContext())
-    val anchor = JButton()
-    val popup = PopupViewControlImpl(model, lifetime, project).show(MapDataContext(mapOf(PlatformCoreDataKeys.CONTEXT_COMPONENT to anchor)))
-      as PopupViewControlImplLoadPopup
+    val popups = BackendPopupModelHost.getInstance(guest.appSession).uiModel.bePopups
+    popups.add(model)
     HostFixture.flushEdt()
 
+    val popup = AbstractPopup.shown.last() as PopupViewControlImplLoadPopup
     assertEquals("Title", popup.caption)
-    assertTrue(popup.preferredFocusedComponent is JTextField, "the first focusable control gets the focus")
-    assertEquals(Point(0, anchor.height), popup.shownAt, "shown below the component of the data context")
+    val field = popup.preferredFocusedComponent as JTextField
+    field.text = "typed"
+    assertEquals("typed", (model.content as BeTextBox).text.value, "the text box gives the model what the user types")
 
     popup.cancel()
     assertFalse(popup.isDisposed, "a close that is not CLOSE is vetoed")
     assertEquals(DialogResult.CANCEL, model.result.valueOrNull)
-    model.result.set(DialogResult.CLOSE)
+    popups.remove(model)
     assertTrue(popup.isDisposed)
   }
 

@@ -2,7 +2,11 @@ package thinclient
 
 import HostFixture
 import com.intellij.icons.AllIcons
+import com.intellij.notification.Notification
+import com.intellij.notification.NotificationsManager
+import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -20,13 +24,14 @@ import com.jetbrains.thinclient.diagnostics.ThinClientNetworkLatency
 import com.jetbrains.thinclient.diagnostics.toMetricStatus
 import com.jetbrains.thinclient.statistics.FrontendBalloonIdsHolder
 import com.jetbrains.thinclient.ui.FrontendNotificationsGroup
-import com.jetbrains.thinclient.unattendedHost.connection.termination.UnattendedHostTerminationService
+import com.jetbrains.rdclient.client.FrontendAppSession
+import com.jetbrains.rdclient.connection.ClientSessionListener
+import com.jetbrains.rdserver.connection.HostConnectionManager
+import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.thinclient.unattendedHost.controlCenter.UnattendedHostPopupCloser
 import com.jetbrains.thinclient.unattendedHost.controlCenter.UnattendedHostToolbarComponent
 import com.jetbrains.thinclient.unattendedHost.controlCenter.parts.controlCenterDetached
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.yield
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -57,21 +62,22 @@ class ThinClientJobsTest {
   }
 
   @Test
-  fun `the host menu shows the log collection, which zips the client's logs`() {
+  fun `the main toolbar shows the host label, whose menu's log collection zips the client's logs`() {
     val logs = Files.createTempDirectory("logs")
     logs.resolve("idea.log").writeText("client log line")
     System.setProperty("idea.log.path", logs.toString())
     System.setProperty("thinclient.unattended.session.id", "session-1")
     val project = HostFixture.openProject()
     try {
-      val label = ActionManager.getInstance().getAction("UnattendedHostMenuLabelAction")!!
+      val toolbar = (ActionManager.getInstance().getAction("MainToolbarRight") as ActionGroup).getChildren(null).single() as ActionGroup
+      val label = toolbar.getChildren(null).single()
       val anchor = JPanel()
       val event = HostFixture.event(project, PlatformCoreDataKeys.CONTEXT_COMPONENT to anchor, action = label)
       label.update(event)
       assertEquals("session-1", event.presentation.text)
       label.actionPerformed(event)
       val menu = AbstractPopup.shown.last() as ActionGroupPopup
-      assertEquals(1, menu.itemTexts.size)
+      assertEquals(listOf("Collect Logs"), menu.itemTexts)
       menu.clickItem(0)
       waitUntil { logs.listDirectoryEntries("client-logs-*.zip").isNotEmpty() }
       val zip = logs.listDirectoryEntries("client-logs-*.zip").single()
@@ -124,12 +130,24 @@ class ThinClientJobsTest {
   }
 
   @Test
-  fun `the termination customizer waits for the host to end the session and tells why`() = runBlocking {
-    val customizer = ExtensionPointName<TerminationCustomizer>("com.jetbrains.thinclient.connection.termination.TerminationCustomizer").extensionList.single()
-    val action = async { customizer.getTerminationActionSuspending() }
-    repeat(10) { yield() }
-    UnattendedHostTerminationService.getInstance().hostTerminated.fire(UnattendedHostTerminationReason.RESTARTED)
-    assertEquals("The host is restarting", action.await()!!.message)
+  fun `the host's report of its end reaches the client, which tells why once its session ends`() = runBlocking {
+    val project = HostFixture.openProject()
+    try {
+      val host = HostFixture.connectClient(project, controller = true)
+      val session = LifetimeDefinition()
+      val client = FrontendAppSession(host.clientId, host.appSession.protocol)
+      // As the client's session set-up would; the SSH agent endpoint, which also listens, fails on its string table
+      runCatching { ApplicationManager.getApplication().messageBus.syncPublisher(ClientSessionListener.TOPIC).appSessionInitialized(session, client) }
+      HostConnectionManager.getInstance().notifyConnectionTermination(host.appSession, UnattendedHostTerminationReason.RESTARTED)
+      val customizer = ExtensionPointName<TerminationCustomizer>("com.jetbrains.thinclient.connection.termination.TerminationCustomizer").extensionList.single()
+      assertEquals("The host is restarting", customizer.getTerminationActionSuspending()!!.message, "the reason came before anyone waited")
+
+      session.terminate()
+      waitUntil { NotificationsManager.getNotificationsManager().getNotificationsOfType(Notification::class.java, null).any { it.title == "The host is restarting" } }
+    }
+    finally {
+      HostFixture.close(project)
+    }
   }
 
   @Test

@@ -199,14 +199,24 @@ interface ActionToolbar {
 open class ActionManager {
   private val actions = ConcurrentHashMap<String, AnAction>()
 
-  /** The action or group registered under [id]: a group holds its own actions and those it refers to by id. */
+  /**
+   * The action or group registered under [id], with the text plugin.xml gives it: a group holds its own actions and those it
+   * refers to by id; one of the host's groups holds the actions and groups that add themselves to it.
+   */
   fun getAction(id: String): AnAction? = actions[id] ?: PluginXml.elements("actions", "action").firstOrNull { it.getAttribute("id") == id }
-    ?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("class"))) as AnAction }?.also { actions.putIfAbsent(id, it) }
+    ?.let { element ->
+      (PluginXml.instantiate(PluginXml.loadClass(element.getAttribute("class"))) as AnAction)
+        .also { action -> element.getAttribute("text").takeIf { it.isNotEmpty() }?.let { action.templatePresentation.text = it } }
+    }?.also { actions.putIfAbsent(id, it) }
     ?: PluginXml.elements("actions", "group").firstOrNull { it.getAttribute("id") == id }?.let { group ->
-      DefaultActionGroup(PluginXml.children(group).mapNotNull {
+      DefaultActionGroup(PluginXml.children(group).filter { it.tagName != "add-to-group" }.mapNotNull {
         getAction(if (it.tagName == "reference") it.getAttribute("ref") else it.getAttribute("id"))
       })
     }?.also { actions.putIfAbsent(id, it) }
+    ?: (PluginXml.elements("actions", "action") + PluginXml.elements("actions", "group"))
+      .filter { PluginXml.children(it).any { child -> child.tagName == "add-to-group" && child.getAttribute("group-id") == id } }
+      .takeIf { it.isNotEmpty() }?.let { added -> DefaultActionGroup(added.mapNotNull { getAction(it.getAttribute("id")) }) }
+      ?.also { actions.putIfAbsent(id, it) }
 
   fun registerAction(id: String, action: AnAction) {
     actions[id] = action

@@ -18,15 +18,18 @@ class MessageBus {
   fun <L : Any> syncPublisher(topic: Topic<L>): L =
     Proxy.newProxyInstance(topic.listenerClass.classLoader, arrayOf(topic.listenerClass)) { proxy, method, args ->
       if (method.declaringClass == Any::class.java) return@newProxyInstance method.invoke(this, *(args ?: emptyArray()))
+      // Every listener hears it; the first failure is rethrown after that
+      var failure: Throwable? = null
       for ((t, handler) in handlers) {
         if (t !== topic) continue
         try {
           method.invoke(handler, *(args ?: emptyArray()))
         }
         catch (e: InvocationTargetException) {
-          throw e.targetException
+          failure = failure ?: e.targetException
         }
       }
+      failure?.let { throw it }
       if (method.isDefault) null else defaultValue(method.returnType)
     } as L
 

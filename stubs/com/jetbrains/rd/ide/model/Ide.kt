@@ -216,6 +216,8 @@ class BackendUiModel {
   val beBalloons = com.jetbrains.rd.util.reactive.ViewableMap<Int, BeBalloon>()
 }
 
+val com.jetbrains.rd.framework.IProtocol.backendUiModel: BackendUiModel get() = getOrCreateExtension("backendUiModel") { BackendUiModel() }
+
 /** What a balloon shows besides its content. */
 data class BeBalloonSettings(val title: String?)
 

@@ -25,5 +25,6 @@ internal class ClientCollectZippedLogsWithRemoteAction : CollectZippedLogsWithRe
         return collectLogsFromClient(project, collectClientLogs)
     }
 
-    override fun canCollectRemoteLogs(project: Project?): Boolean = true
+    /** No: nothing on the host answers a client's request for its logs (the host's log collection is left to the host). */
+    override fun canCollectRemoteLogs(project: Project?): Boolean = false
 }

@@ -54,7 +54,8 @@ suspend fun onEnterCheckRemoteHost(panel: LocateRemoteProjectPanel<*>, settings:
     val suggestions = panel.separateIDEsAddManageInstalled(installed)
     for (item in suggestions.asReversed()) panel.comboBoxModel.insertElementAt(item, 0)
     suggestions.firstOrNull()?.let { panel.comboBoxModel.selectedItem = it }
-    panel.ideVersionsLoaded.set(true)
+    // Only installed builds are offered: with none, the suggestion list has nothing to go forward with
+    panel.ideVersionsLoaded.set(suggestions.isNotEmpty())
     panel.updateForwardButtonText()
   }
 }
@@ -72,6 +73,13 @@ class RemoteRecentConnectionsPanel<T, C>(lifetime: Lifetime, setViewport: (Compo
   val component = JPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
 
   init {
+    update()
+    setViewport(component)
+  }
+
+  /** Lists the recents there are now. */
+  fun update() {
+    component.removeAll()
     val recents = adapter.getRecents()
     if (recents.isEmpty()) {
       component.add(JLabel(uiData.title, uiData.icon, JLabel.LEFT))
@@ -80,6 +88,6 @@ class RemoteRecentConnectionsPanel<T, C>(lifetime: Lifetime, setViewport: (Compo
     else for (item in recents) {
       component.add(JButton(adapter.getPresentableName(item)).apply { addActionListener { adapter.open(item, setContent) } })
     }
-    setViewport(component)
+    component.revalidate()
   }
 }

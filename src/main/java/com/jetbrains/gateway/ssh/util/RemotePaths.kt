@@ -68,7 +68,13 @@ class SimpleRemoteFSTreeCache(private val lister: suspend (String, Boolean) -> L
 
   override fun getItems(prefix: String): Collection<String> {
     val folder = prefix.substringBeforeLast('/', "")
-    val entries = listings.getOrPut(folder) { runBlocking { lister(resolver(folder.ifEmpty { "/" }), foldersOnly).orEmpty() } }
+    val entries = listings.getOrPut(folder) {
+      runBlocking {
+        // The host lists the resolved folder; its entries are offered as the folder was typed: "~/src/app" for "~/src/"
+        val resolved = resolver(folder.ifEmpty { "/" })
+        lister(resolved, foldersOnly).orEmpty().map { folder + it.removePrefix(resolved.trimEnd('/')) }
+      }
+    }
     return entries.filter { it.startsWith(prefix) }
   }
 }

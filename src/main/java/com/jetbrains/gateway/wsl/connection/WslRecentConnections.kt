@@ -31,9 +31,10 @@ class WslRecentConnections(private val setContentCallback: (Component) -> Unit) 
       get() = GatewayBundle.message("wsl.connector.recents.name")
 
   /**
-   * The body is empty, so calling this changes nothing in the view.
+   * Lists the recents there are now in the latest view, so that a connection removed since is no longer offered.
    */
   override fun updateRecentView() {
+    recentPanel?.update()
   }
 
   /**

@@ -80,6 +80,7 @@ class LookupImplWrapper(val lookup: LookupImpl) : LookupWrapper {
       finally {
         isChangingPrefix = false
       }
+      listeners.forEach { it.prefixChanged(value) }
     }
 
   override var lookupFocusDegree: LookupFocusDegree

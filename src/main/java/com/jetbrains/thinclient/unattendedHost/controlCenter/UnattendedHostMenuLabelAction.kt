@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ex.CustomComponentAction
 import com.intellij.openapi.ui.popup.JBPopupFactory
@@ -12,6 +13,7 @@ import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
 import com.jetbrains.thinclient.unattendedHost.UnattendedHostSession
 import com.jetbrains.thinclient.unattendedHost.controlCenter.ui.HostLabelDropdown
 import javax.swing.JComponent
+import javax.swing.SwingUtilities
 
 /** The status of the connection that the host label shows: how it stands, and its name. */
 data class StatusLabelUpdate(val kind: MetricsStatus, val name: String)
@@ -31,8 +33,10 @@ class UnattendedHostMenuLabelAction : AnAction(), CustomComponentAction {
 
   override fun actionPerformed(e: AnActionEvent) {
     val menu = ActionManager.getInstance().getAction(MENU_GROUP_ID) as? ActionGroup ?: return
-    JBPopupFactory.getInstance().createActionGroupPopup(null, menu, e.dataContext, false, false, false, null, -1, null, ACTION_PLACE)
-      .showInBestPositionFor(e.dataContext)
+    val popup = JBPopupFactory.getInstance().createActionGroupPopup(null, menu, e.dataContext, false, false, false, null, -1, null, ACTION_PLACE)
+    // The menu closes when the frame under it moves or resizes, unless it is detached
+    e.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT)?.let { SwingUtilities.getWindowAncestor(it) }?.addComponentListener(UnattendedHostPopupCloser(popup))
+    popup.showInBestPositionFor(e.dataContext)
   }
 
   companion object {

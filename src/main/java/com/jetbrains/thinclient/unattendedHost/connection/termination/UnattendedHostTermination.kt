@@ -1,16 +1,21 @@
 package com.jetbrains.thinclient.unattendedHost.connection.termination
 
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.jetbrains.codeWithMe.model.UnattendedHostTerminationReason
-import com.jetbrains.rd.util.reactive.Signal
+import com.jetbrains.codeWithMe.model.codeWithMeUnattendedHostControlModel
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.OptProperty
+import com.jetbrains.rdclient.client.protocol
+import com.jetbrains.rdclient.connection.ClientSessionListener
 import com.jetbrains.thinclient.PlatformFrontendSplitBundle
 import com.jetbrains.thinclient.connection.termination.BackgroundTask
 
-/** Tells when the unattended host ends the session, and why; the host's control model fires it. */
+/** Tells when the unattended host ends the session, and why, as its control model reports it; it keeps the reason for those who ask later. */
 @Service(Service.Level.APP)
 class UnattendedHostTerminationService {
-  val hostTerminated = Signal<UnattendedHostTerminationReason>()
+  val hostTerminated = OptProperty<UnattendedHostTerminationReason>()
 
   companion object {
     fun getInstance(): UnattendedHostTerminationService = service()
@@ -23,4 +28,11 @@ class UnattendedHostTerminationAction(private val reason: UnattendedHostTerminat
     get() = PlatformFrontendSplitBundle.message(if (reason == UnattendedHostTerminationReason.RESTARTED) "termination.host.restarted" else "termination.host.exit")
 
   override suspend fun runAfterTermination() {}
+}
+
+/** Hears the unattended host report the end of the client's session over its control model, and tells [UnattendedHostTerminationService]. */
+class UnattendedHostTerminationListener : ClientSessionListener {
+  override fun appSessionInitialized(lifetime: Lifetime, session: ClientAppSession) {
+    session.protocol.codeWithMeUnattendedHostControlModel.hostTerminated.advise(lifetime) { UnattendedHostTerminationService.getInstance().hostTerminated.set(it) }
+  }
 }

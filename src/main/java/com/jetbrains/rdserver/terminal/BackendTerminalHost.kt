@@ -7,8 +7,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.terminal.ui.TtyConnector
 import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 import com.jetbrains.rd.util.reactive.Property
-import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rd.util.reactive.ViewableMap
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import org.jetbrains.plugins.terminal.ShellTerminalWidget
 import java.util.concurrent.CopyOnWriteArrayList
 

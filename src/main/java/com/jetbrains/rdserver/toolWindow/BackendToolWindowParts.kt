@@ -5,8 +5,8 @@ import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientSessionsManager
-import com.intellij.openapi.rd.defineNestedLifetime
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.rd.defineNestedLifetime
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.openapi.wm.ToolWindowManagerImpl

@@ -31,22 +31,22 @@ abstract class ServiceContainer(private val serviceTag: String, private val forC
     currentClientSession(serviceClass)?.getService(serviceClass)
     ?: synchronized(services) { services[serviceClass] ?: create(serviceClass).also { services[serviceClass] = it as Any } } as T
 
+  /** The registrations of services under [serviceTag], with the names of the class each serves: its interface and its implementation. */
+  private val registrations: List<Pair<org.w3c.dom.Element, Set<String>>> by lazy {
+    PluginXml.extensions("com.intellij.$serviceTag").map { it to setOf(it.getAttribute("serviceInterface"), it.getAttribute("serviceImplementation")) }
+  }
+
   /** Under a remote client's id, a service that plugin.xml registers for remote clients is that client's session's own. */
   private fun currentClientSession(serviceClass: Class<*>): ComponentManager? {
     val clientId = com.intellij.codeWithMe.ClientId.current
     if (forClients || clientId == com.intellij.codeWithMe.ClientId.localId) return null
-    if (PluginXml.extensions("com.intellij.$serviceTag").none {
-        it.getAttribute("client") == "remote" && (it.getAttribute("serviceInterface") == serviceClass.name || it.getAttribute("serviceImplementation") == serviceClass.name)
-      }) return null
+    if (registrations.none { (element, names) -> element.getAttribute("client") == "remote" && serviceClass.name in names }) return null
     return if (this is com.intellij.openapi.project.Project) com.intellij.openapi.client.ClientSessionsManager.getProjectSession(this, clientId)
            else com.intellij.openapi.client.ClientSessionsManager.getAppSession(clientId)
   }
 
   private fun <T> create(serviceClass: Class<T>): T {
-    val registered = PluginXml.extensions("com.intellij.$serviceTag").firstOrNull {
-      it.hasAttribute("client") == forClients &&
-      (it.getAttribute("serviceInterface") == serviceClass.name || it.getAttribute("serviceImplementation") == serviceClass.name)
-    }
+    val registered = registrations.firstOrNull { (element, names) -> element.hasAttribute("client") == forClients && serviceClass.name in names }?.first
     val impl = registered?.let { PluginXml.loadClass(it.getAttribute("serviceImplementation")) } ?: hostServices[serviceClass] ?: serviceClass.also {
       require(it.isAnnotationPresent(Service::class.java)) { "${it.name} is not a registered $serviceTag" }
     }

@@ -14,6 +14,7 @@ import com.intellij.openapi.ui.popup.ListPopupStep
 import com.intellij.openapi.ui.popup.PopupChooserBuilder
 import com.intellij.openapi.util.Key
 import com.intellij.ui.popup.list.ListPopupImpl
+import java.util.Vector
 import javax.swing.JComponent
 import javax.swing.JList
 
@@ -24,8 +25,7 @@ open class PopupFactoryImpl : JBPopupFactory() {
                                       maxRowCount: Int, preselectActionCondition: ((Presentation) -> Boolean)?, actionPlace: String?): ListPopup =
     ActionGroupPopup(title, actionGroup, dataContext, actionPlace ?: "popup")
 
-  @Suppress("UNCHECKED_CAST")
-  override fun <T> createPopupChooserBuilder(list: List<T>): IPopupChooserBuilder<T> = PopupChooserBuilder(JList((list as List<Any?>).toTypedArray()) as JList<T>)
+  override fun <T> createPopupChooserBuilder(list: List<T>): IPopupChooserBuilder<T> = PopupChooserBuilder(JList(Vector(list)))
 
   override fun createListPopup(step: ListPopupStep<*>): ListPopup = ListPopupImpl(null, null, step, null)
 

@@ -17,6 +17,7 @@ import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.core.RemoteProjectSession
+import org.w3c.dom.Element
 import java.awt.BorderLayout
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.JPanel
@@ -39,7 +40,7 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
 
   /** Makes the tool window [id] for the client of [session], on the model the client shows it with, until [lifetime] ends. */
   fun createToolWindow(session: ClientProjectSession, id: String, model: BeToolWindow, lifetime: Lifetime,
-                       factory: ToolWindowFactory? = factory(id)): BackendToolWindow {
+                       factory: ToolWindowFactory? = factory(registration(id))): BackendToolWindow {
     val toolWindow = BackendToolWindow(id, session, model, factory, lifetime)
     clientToolWindows[session.clientId to id] = model
     lifetime.onTermination { clientToolWindows.remove(session.clientId to id) }
@@ -49,7 +50,7 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
 
   private fun registration(id: String?) = PluginXml.extensions("com.intellij.toolWindow").firstOrNull { it.getAttribute("id") == id }
 
-  private fun factory(id: String) = registration(id)?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("factoryClass"))) as ToolWindowFactory }
+  private fun factory(registration: Element?) = registration?.let { PluginXml.instantiate(PluginXml.loadClass(it.getAttribute("factoryClass"))) as ToolWindowFactory }
 
   private val guestToolWindows = ConcurrentHashMap<Pair<ClientId, String>, BackendToolWindow>()
 
@@ -61,7 +62,7 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
     val session = ClientSessionsManager.getProjectSession(project, ClientId.current) as? RemoteProjectSession ?: return super.getToolWindow(id)
     val registered = registration(id ?: return null) ?: return null
     return guestToolWindows.getOrPut(session.clientId to id) {
-      val factory = factory(id)!!.takeIf { it.isApplicable(project) } ?: return null
+      val factory = factory(registered)!!.takeIf { it.isApplicable(project) } ?: return null
       val position = BePosition.values().firstOrNull { it.name.equals(registered.getAttribute("anchor"), true) } ?: BePosition.LEFT
       val model = BeToolWindow(position, BeLabel(id)).also { session.solution.toolWindows[id] = it }
       createToolWindow(session, id, model, session.defineNestedLifetime(), factory)

@@ -19,6 +19,7 @@ import com.jetbrains.rdserver.ui.popup.settings.BeChildPopupBehavior
 import com.jetbrains.rdserver.ui.popup.settings.BeMenuPopupSettings
 import com.jetbrains.rdserver.ui.popup.settings.BePopupSettings
 import com.jetbrains.rdserver.ui.popup.settings.RdBalloonSettings
+import java.util.Vector
 import javax.swing.JComponent
 import javax.swing.JList
 
@@ -27,9 +28,7 @@ import javax.swing.JList
  * go to the client of [session] as models, in place of the host's own windows.
  */
 class BackendPopupFactory(private val session: ClientAppSession) : JBPopupFactory() {
-  @Suppress("UNCHECKED_CAST")
-  override fun <T> createPopupChooserBuilder(list: List<T>): IPopupChooserBuilder<T> =
-    BackendBePopupChooserBuilder(session, JList((list as List<Any?>).toTypedArray()) as JList<T>)
+  override fun <T> createPopupChooserBuilder(list: List<T>): IPopupChooserBuilder<T> = BackendBePopupChooserBuilder(session, JList(Vector(list)))
 
   override fun createListPopup(step: ListPopupStep<*>): ListPopup = BackendListPopup(session, ListPopupImpl(null, null, step, null))
 

@@ -15,6 +15,7 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.wm.ToolWindowAnchor
@@ -51,11 +52,15 @@ import com.jetbrains.rdserver.ui.converters.toBeModel
 import com.intellij.ui.ColorChooserService
 import com.jetbrains.ide.model.uiautomation.BeLink
 import com.jetbrains.rd.ide.model.colorChooserModel
-import com.jetbrains.rdserver.ui.converters.GridBagLayoutConverter
+import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.BeSpanGrid
+import com.jetbrains.ide.model.uiautomation.BeTextBox
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.jetbrains.rdserver.ui.popup.BackendPopupModelHost
 import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.openapi.ui.popup.JBPopupListener
+import com.intellij.openapi.ui.popup.LightweightWindowEvent
 import com.intellij.openapi.ui.popup.ListPopupStep
 import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
 import com.intellij.openapi.ui.popup.PopupStep
@@ -96,7 +101,9 @@ import com.jetbrains.rdserver.requests.BackendPatchEngine
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -108,9 +115,11 @@ import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.io.File
 import java.nio.file.Files
+import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.JPanel
+import javax.swing.JTextField
 import javax.swing.SwingUtilities
 
 /** The host's UI jobs that run: account calls, memory settings, tool windows, project view data, colour choosers, converters. */
@@ -163,16 +172,17 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `a guest gets its own tool window from the registered factory, which follows its model and hides when made unavailable`() {
+  fun `a guest gets its own tool window from the registered factory, which follows its model, hides when made unavailable and goes with its session`() {
     val project = HostFixture.openProject()
     try {
-      val guest = HostFixture.connectClient(project)
+      var guest = HostFixture.connectClient(project)
       fun toolWindow() = ClientId.withClientId(guest.clientId) { ToolWindowManager.getInstance(project).getToolWindow("Files") }
       val toolWindow = toolWindow() as BackendToolWindow
       assertSame(toolWindow, toolWindow())
       val model = guest.solution.toolWindows["Files"]!!
       assertEquals(ToolWindowAnchor.RIGHT, toolWindow.anchor)
       assertEquals("Files", toolWindow.stripeTitle)
+      assertTrue(ClientId.withClientId(guest.clientId) { toolWindow.isShowStripeButton }, "as the host's own window")
       assertFalse(toolWindow.isVisible)
       toolWindow.activate(null, true, true)
       assertTrue(toolWindow.isActive)
@@ -180,6 +190,12 @@ class BackendUiJobsTest {
       assertEquals(BeToolWindowState.Hidden, model.state.valueOrNull)
       assertFalse(toolWindow.isActive)
       assertEquals("Tab", toolWindow.title)
+
+      Disposer.dispose(guest)
+      guest = HostFixture.connectClient(project)
+      val rejoined = toolWindow() as BackendToolWindow
+      assertNotSame(toolWindow, rejoined)
+      assertSame(guest, rejoined.session)
     }
     finally {
       HostFixture.close(project)
@@ -273,18 +289,18 @@ class BackendUiJobsTest {
     (ActionLink("action") { clicks++ }.toBeModel(TrackOptions.getInstance()) as BeLink).click.fire()
     assertEquals(2, clicks)
 
-    val layout = GridBagLayout()
-    val panel = JPanel(layout)
-    fun place(x: Int, y: Int, weight: Double) =
-      JLabel().also { panel.add(it, GridBagConstraints().apply { gridx = x; gridy = y; weightx = weight }) }
-    val first = place(0, 0, 0.5)
-    val second = place(GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1.0)
-    val converter = GridBagLayoutConverter(panel.components.toList(), layout)
-    assertEquals(2, converter.getRowCount())
-    assertEquals(2, converter.columnCount)
-    assertEquals(listOf(first), converter.getRow(0).map { it.first })
-    assertEquals(listOf(second), converter.getColumn(1).map { it.first })
-    assertEquals(0.5, converter.getColumnWeight(0))
+    val panel = JPanel(GridBagLayout())
+    fun place(component: JComponent, x: Int, y: Int, weight: Double) =
+      panel.add(component, GridBagConstraints().apply { gridx = x; gridy = y; weightx = weight })
+    place(JLabel("Name"), 0, 0, 0.0)
+    place(JTextField("Ann"), 1, 0, 1.0)
+    place(JLabel("Note"), GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1.0)
+    val form = panel.toBeModel(TrackOptions.getInstance()) as BeSpanGrid
+    assertEquals(listOf(BeSizingType.Fit, BeSizingType.Fill, BeSizingType.Fill), form.columns.map { it.size.unit })
+    val rows = form.items.valueOrNull!!.map { row -> row.content.valueOrNull!!.map { (it.content.content as? BeLabel)?.text?.value ?: it.content.content } }
+    assertEquals("Name", rows[0][0])
+    assertTrue(rows[0][1] is BeTextBox, "the field beside its label")
+    assertEquals(listOf("", "", "Note"), rows[1], "a relative place follows the one before it")
 
     val provider = ApplicationManager.getApplication().getService(DefaultUiDslRendererProvider::class.java)
     fun render() = provider.getLcrRenderer<String> { it.text(it.value) }
@@ -299,15 +315,22 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `a guest's modal dialog is replaced on its client, and a controller's closes with the result its client gives`() {
+  fun `a guest's modal dialog is replaced on its client and closes with its answer alone, and a controller's closes with the result its client gives`() {
     val project = HostFixture.openProject()
     try {
-      val guest = HostFixture.connectClient(project)
-      val steps = mutableListOf<RdModalDialogStep>()
-      BackendPatchEngine.getInstance(guest.appSession).uiChanges.advise(Lifetime.Eternal) { steps += it }
-      ClientId.withClientId(guest.clientId) { QuestionDialog().show() }
-      assertEquals(listOf(RdModalDialogStep(DialogComponentId(QuestionDialog::class.java.name))), steps)
-      assertEquals(1, guest.appSession.protocol.uIAutomationInteractionModel.modalCWMDialogs.size)
+      val guests = listOf(HostFixture.connectClient(project), HostFixture.connectClient(project, "other"))
+      val steps = guests.map { guest ->
+        mutableListOf<RdModalDialogStep>().also { BackendPatchEngine.getInstance(guest.appSession).uiChanges.advise(Lifetime.Eternal) { step -> it += step } }
+      }
+      val dialogs = guests.map { guest -> QuestionDialog().also { ClientId.withClientId(guest.clientId) { it.show() } } }
+      val shown = guests.map { it.appSession.protocol.uIAutomationInteractionModel.modalCWMDialogs.single() }
+      assertEquals(shown.map { listOf(RdModalDialogStep(DialogComponentId(it.controlId.value))) }, steps)
+      assertTrue(shown[0].controlId.value.startsWith(QuestionDialog::class.java.name))
+      assertNotEquals(shown[0].controlId.value, shown[1].controlId.value)
+      SwingUtilities.invokeAndWait { shown[0].result.set(DialogResult.OK) }
+      HostFixture.flushEdt()
+      assertTrue(dialogs[0].isOK)
+      assertFalse(dialogs[1].isOK, "one guest's answer is not another's")
 
       val controller = HostFixture.connectClient(project, "controller", controller = true)
       controller.appSession.protocol.uIAutomationInteractionModel.activeDialogs.advise(Lifetime.Eternal) {
@@ -374,11 +397,17 @@ class BackendUiJobsTest {
     try {
       val guest = HostFixture.connectClient(project)
       val selected = mutableListOf<String>()
-      val chosen = mutableListOf<String>()
-      val popup = ClientId.withClientId(guest.clientId) {
-        JBPopupFactory.getInstance().createPopupChooserBuilder(listOf("a", "b")).setItemSelectedCallback { selected += it }
-          .setItemChosenCallback(Consumer { chosen += it }).createPopup()
+      val chosen = mutableListOf<Any>()
+      val events = mutableListOf<String>()
+      val listener = object : JBPopupListener {
+        override fun beforeShown(event: LightweightWindowEvent) { events += "shown" }
+        override fun onClosed(event: LightweightWindowEvent) { events += "closed ${event.isOk}" }
       }
+      fun chooser() = ClientId.withClientId(guest.clientId) {
+        JBPopupFactory.getInstance().createPopupChooserBuilder(listOf("a", "b")).setItemSelectedCallback { selected += it }
+          .setItemChosenCallback(Consumer { chosen.add(it) }).setItemsChosenCallback(Consumer { chosen.add(it) }).addListener(listener).createPopup()
+      }
+      val popup = chooser()
       popup.showInFocusCenter()
       val shown = BackendPopupModelHost.getInstance(guest.appSession).uiModel.bePopups
       val grid = shown.single().content.descendantsOfType<BeTreeGrid>().single()
@@ -388,8 +417,14 @@ class BackendUiJobsTest {
       grid.mouseClicked.fire()
       HostFixture.flushEdt()
       HostFixture.flushEdt()
-      assertEquals(listOf("b"), chosen)
+      assertEquals(listOf("b", setOf("b")), chosen)
       assertTrue(popup.isDisposed && shown.isEmpty())
+
+      chooser().showInFocusCenter()
+      shown.single().result.set(DialogResult.CANCEL)
+      HostFixture.flushEdt()
+      assertTrue(shown.isEmpty())
+      assertEquals(listOf("shown", "closed true", "shown", "closed false"), events)
     }
     finally {
       HostFixture.close(project)

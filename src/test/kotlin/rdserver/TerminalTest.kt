@@ -74,7 +74,7 @@ class TerminalTest {
   }
 
   @Test
-  fun `a guest without terminal access is offered a share, and granting the access binds and shares the terminals`() {
+  fun `a guest without terminal access is offered a share, and one with access who joins, or granting the access, binds and shares the terminals`() {
     val widget = HostFixture.openTerminal(project)
     val share = ActionManager.getInstance().getAction("BackendShareTerminalAction")!!
     val stop = ActionManager.getInstance().getAction("BackendStopSharingTerminalAction")!!
@@ -87,6 +87,10 @@ class TerminalTest {
     assertFalse(bound(guest, widget), "terminal access is disabled")
     assertTrue(visible(share))
     assertFalse(visible(stop))
+    val reader = HostFixture.connectClient(project, "reader", permissions = readOnly)
+    HostFixture.flushEdt()
+    assertTrue(bound(reader, widget))
+    assertEquals("Local (shared)", terminals.getContainer(widget)!!.content.displayName)
     ClientPermissionManager.getInstance(guest).model = readOnly
     assertTrue(bound(guest, widget))
     assertFalse(visible(share))

@@ -44,12 +44,14 @@ object ClientSessionsManager {
     val tag = if (session is ClientAppSession) "applicationService" else "projectService"
     com.intellij.openapi.application.impl.ApplicationImpl.preloadServices(session as ServiceContainer, tag, forClients = true)
     if (session is ClientProjectSession && session.isGuest) updateUsers(session)
+    com.intellij.openapi.util.Disposer.register(session as com.intellij.openapi.Disposable) { unregister(session) }
   }
 
+  /** Removes a session when its client leaves, and ends it. */
   fun unregister(session: ClientSession) {
-    appSessions.remove(session)
-    projectSessions.remove(session)
+    if (!appSessions.remove(session) && !projectSessions.remove(session)) return
     if (session is ClientProjectSession && session.isGuest) updateUsers(session)
+    com.intellij.openapi.util.Disposer.dispose(session as com.intellij.openapi.Disposable)
   }
 
   /** The collaboration plugin's users of the session's project: a guest follows the host from when it joins until it leaves. */

@@ -7,5 +7,9 @@ public interface IPopupChooserBuilder<T> {
 
   IPopupChooserBuilder<T> setItemSelectedCallback(com.intellij.util.Consumer<? super T> c);
 
+  IPopupChooserBuilder<T> setItemsChosenCallback(com.intellij.util.Consumer<? super java.util.Set<? extends T>> callback);
+
+  IPopupChooserBuilder<T> addListener(JBPopupListener listener);
+
   JBPopup createPopup();
 }

@@ -58,7 +58,7 @@ class BackendTerminalHost(private val session: ClientProjectSession) {
     if (ClientPermissionManager.getInstance(session).terminalAccess == TerminalAccessLevel.Disabled) return
     synchronized(widgets) { widgets[id] = widget }
     terminalModel.sessions[id] = TerminalSessionModel()
-    connector.shared.set(true)
+    BackendTerminalManager.getInstance(session.project).updateTerminalSharingState(widget, true)
   }
 
   fun isSessionBound(sessionId: String): Boolean = synchronized(widgets) { sessionId in widgets }

@@ -56,7 +56,7 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
 
   /**
    * The current client's tool window [id]: the host's own for its local user; a guest's own, made from the registered
-   * factory the first time it is asked for, whose model goes to the guest's solution.
+   * factory the first time it is asked for, whose model goes to the guest's solution, until the guest's session ends.
    */
   override fun getToolWindow(id: String?): ToolWindow? {
     val session = ClientSessionsManager.getProjectSession(project, ClientId.current) as? RemoteProjectSession ?: return super.getToolWindow(id)
@@ -65,7 +65,11 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
       val factory = factory(registered)!!.takeIf { it.isApplicable(project) } ?: return null
       val position = BePosition.values().firstOrNull { it.name.equals(registered.getAttribute("anchor"), true) } ?: BePosition.LEFT
       val model = BeToolWindow(position, BeLabel(id)).also { session.solution.toolWindows[id] = it }
-      createToolWindow(session, id, model, session.defineNestedLifetime(), factory)
+      val lifetime = session.defineNestedLifetime()
+      // The guest's window goes with its session
+      createToolWindow(session, id, model, lifetime, factory).also { window ->
+        lifetime.onTermination { guestToolWindows.remove(session.clientId to id, window) }
+      }
     }
   }
 
@@ -94,5 +98,5 @@ class BackendServerToolWindowManager(private val project: Project) : ToolWindowM
   }
 
   /** The host's own tool window [id]. */
-  fun getHostToolWindow(id: String): ToolWindow? = getToolWindow(id)
+  fun getHostToolWindow(id: String): ToolWindow? = super.getToolWindow(id)
 }

@@ -7,6 +7,12 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeGridElement
 import com.jetbrains.ide.model.uiautomation.BeLabel
+import com.jetbrains.ide.model.uiautomation.BeSize
+import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.BeSpanColumn
+import com.jetbrains.ide.model.uiautomation.BeSpanColumnElement
+import com.jetbrains.ide.model.uiautomation.BeSpanGrid
+import com.jetbrains.ide.model.uiautomation.BeSpanRowElement
 import com.jetbrains.ide.model.uiautomation.BeTextBox
 import com.jetbrains.ide.model.uiautomation.BeTextBoxSettings
 import com.jetbrains.ide.model.uiautomation.GridOrientation
@@ -14,6 +20,7 @@ import com.jetbrains.ide.model.uiautomation.UpdateSourceTrigger
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.awt.Component
 import java.awt.Container
+import java.awt.GridBagLayout
 import javax.swing.AbstractButton
 import javax.swing.JLabel
 import javax.swing.text.JTextComponent
@@ -28,7 +35,8 @@ private val converters = ClassExtension<RdConverter<Component>>("com.jetbrains.r
 
 /**
  * The model a client shows this component with: the registered converter's, or for plain Swing components a label,
- * a button that clicks the component, a text box that edits it, or a vertical grid of a container's visible children.
+ * a button that clicks the component, a text box that edits it, a grid-bag container's rows and cells, or a vertical grid
+ * of another container's visible children.
  */
 fun Component.toBeModel(trackOptions: TrackOptions, lifetime: Lifetime): BeControl {
   converters.forClass(javaClass)?.let { return it.convert(this, trackOptions, lifetime) }
@@ -39,10 +47,26 @@ fun Component.toBeModel(trackOptions: TrackOptions, lifetime: Lifetime): BeContr
       box.text.set(text)
       if (trackOptions.modelChangeTrack) box.text.change.advise(lifetime) { if (it != text) text = it }
     }
-    is Container -> BeGrid(GridOrientation.Vertical).also { grid ->
-      grid.items.set(components.filter { it.isVisible }.map { BeGridElement(it.toBeModel(trackOptions, lifetime)) })
-    }
+    is Container -> (layout as? GridBagLayout)?.let { gridBagModel(it, trackOptions, lifetime) }
+                    ?: BeGrid(GridOrientation.Vertical).also { grid ->
+                      grid.items.set(components.filter { it.isVisible }.map { BeGridElement(it.toBeModel(trackOptions, lifetime)) })
+                    }
     else -> BeLabel("").also { logger<TrackOptions>().debug("no conversion for ${this.javaClass.name}") }
+  }
+}
+
+/** A grid-bag container's rows of cells, in columns that fill the width left where their components have weight. */
+private fun Container.gridBagModel(layout: GridBagLayout, trackOptions: TrackOptions, lifetime: Lifetime): BeSpanGrid {
+  val converter = GridBagLayoutConverter(components.toList(), layout)
+  val columns = (0 until converter.columnCount).map {
+    BeSpanColumn(BeSize(if (converter.getColumnWeight(it) > 0) BeSizingType.Fill else BeSizingType.Fit))
+  }
+  return BeSpanGrid(columns).also { grid ->
+    grid.items.set(converter.grid.map { cells ->
+      BeSpanRowElement(BeSize(BeSizingType.Fit)).also { row ->
+        row.content.set(cells.map { BeSpanColumnElement(BeGridElement(it?.toBeModel(trackOptions, lifetime) ?: BeLabel(""))) })
+      }
+    })
   }
 }
 

@@ -121,7 +121,7 @@ class HostDialogsRegistry private constructor() : ClassExtension<RdModalDialogAc
       }
       ModalDialogSilentOption.Accept -> silentAccept(logger, lifetime, session, dialogModel)
       ModalDialogSilentOption.SilentForbidden -> BackendNotificationsHost.showNotImplementedNotification(session, "Cannot hack a dialog. It can freeze the IDE.")
-      ModalDialogSilentOption.Show -> if (!tryShowModal(dialogModel, session)) return CompletableFuture.completedFuture(null)
+      ModalDialogSilentOption.Show -> if (!tryShowModal(dialogModel, session, lifetime)) return CompletableFuture.completedFuture(null)
 
       // it must never happen
       else -> {}
@@ -133,7 +133,8 @@ class HostDialogsRegistry private constructor() : ClassExtension<RdModalDialogAc
 
   private fun tryShowModal(
     dialogModel: BeDialog?,
-    session: RemoteProjectSession
+    session: RemoteProjectSession,
+    lifetime: Lifetime
   ): Boolean {
     if (dialogModel == null) {
       BackendNotificationsHost.showNotImplementedNotification(session, "Cannot replace the dialog. It can freeze the IDE.")
@@ -154,6 +155,7 @@ class HostDialogsRegistry private constructor() : ClassExtension<RdModalDialogAc
       model.modalCWMDialogs.add(dialogModel)
 
       beModalDialogs[dialogId] = dialogModel
+      lifetime.onTermination { beModalDialogs.remove(dialogId) }
 
       return false
     }

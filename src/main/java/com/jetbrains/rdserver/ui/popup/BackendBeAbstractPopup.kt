@@ -4,6 +4,7 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopup
+import com.intellij.openapi.ui.popup.LightweightWindowEvent
 import com.intellij.ui.awt.RelativePoint
 import com.jetbrains.ide.model.uiautomation.DialogResult
 import com.jetbrains.rd.ui.bedsl.dsl.label
@@ -16,10 +17,11 @@ import javax.swing.JComponent
 /**
  * A popup the host shows on a remote client in place of its own: wherever it is shown, the model of its content provider (a
  * chooser's list, or a menu), with the settings' title and callbacks, goes to the client through [BackendPopupModelHost]; the
- * client's close ends it.
+ * client's close ends it. Its listeners hear when it shows and when it closes, with whether an item was chosen.
  */
 class BackendBeAbstractPopup(private val settings: BePopupSettings, private var provider: ui.popup.settings.BePopupSettings) : JBPopup {
   private var lifetime: LifetimeDefinition? = null
+  private var chosen = false
 
   override val content: JComponent get() = provider.content
   override val isVisible: Boolean get() = lifetime != null
@@ -41,7 +43,9 @@ class BackendBeAbstractPopup(private val settings: BePopupSettings, private var 
     val popups = BackendPopupModelHost.getInstance(settings.session).uiModel.bePopups
     popups.add(model)
     definition.onTermination { popups.remove(model) }
-    model.result.advise(definition) { if (it == DialogResult.CLOSE) cancel() }
+    chosen = false
+    model.result.advise(definition) { if (it == DialogResult.OK) chosen = true else if (it == DialogResult.CLOSE) cancel() }
+    settings.popupListeners.forEach { it?.beforeShown(LightweightWindowEvent(this, false)) }
   }
 
   override fun show(point: RelativePoint) = showOnClient()
@@ -51,10 +55,13 @@ class BackendBeAbstractPopup(private val settings: BePopupSettings, private var 
   override fun showInScreenCoordinates(owner: Component, point: Point) = showOnClient()
   override fun showInBestPositionFor(dataContext: DataContext) = showOnClient()
 
+  /** Ends the popup on its client, and tells its listeners whether an item was chosen. */
   override fun cancel() {
-    lifetime?.terminate()
-    lifetime = null
     isDisposed = true
+    val shown = lifetime ?: return
+    lifetime = null
+    shown.terminate()
+    settings.popupListeners.forEach { it?.onClosed(LightweightWindowEvent(this, chosen)) }
   }
 
   companion object {

@@ -103,6 +103,7 @@ open class BePopupWithListSettings<T>(private val jComponent: JComponent?) : BeP
         popup.accept.advise(lifetime) {
             itemChosenRunnable?.run()
             list?.selectedValue?.let { itemChosenCallBack?.consume(it as T) }
+            list?.selectedValuesList?.takeIf { it.isNotEmpty() }?.let { itemsChosenCallBack?.consume((it as List<T>).toMutableSet()) }
         }
     }
 

@@ -25,6 +25,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
 import kotlin.concurrent.thread
@@ -120,18 +121,23 @@ class GatewayTest {
   }
 
   @Test
-  fun `the WSL recents show a prompt until there is a recent connection, and follow the connections removed`() {
+  fun `the WSL recents show a prompt until there is a recent connection, open each its own project, and follow the connections removed`() {
     val recents = WslRecentConnectionsManager.getInstance().recents
     recents.clear()
-    val view = WslRecentConnections {}
+    val opened = mutableListOf<String>()
+    val view = WslRecentConnections { opened += (it as JLabel).text }
     assertFalse(view.shouldRemember())
     val empty = view.createRecentsView(LifetimeDefinition()) as JScrollPane
     assertTrue((empty.viewport.view as java.awt.Container).components.none { it is JButton })
 
     recents.add(WslRecentConnection(WSLDistribution("Ubuntu"), "/home/user/app"))
+    recents.add(WslRecentConnection(WSLDistribution("Ubuntu"), "/home/user/lib"))
     assertTrue(view.shouldRemember())
     val listed = view.createRecentsView(LifetimeDefinition()) as JScrollPane
-    assertEquals(listOf("Ubuntu"), (listed.viewport.view as java.awt.Container).components.filterIsInstance<JButton>().map { it.text })
+    val buttons = (listed.viewport.view as java.awt.Container).components.filterIsInstance<JButton>()
+    assertEquals(listOf("Ubuntu", "Ubuntu"), buttons.map { it.text })
+    buttons.forEach { it.doClick() }
+    assertEquals(listOf("Ubuntu: /home/user/app", "Ubuntu: /home/user/lib"), opened)
     recents.clear()
     view.updateRecentView()
     assertTrue((listed.viewport.view as java.awt.Container).components.none { it is JButton }, "a removed connection is no longer offered")

@@ -17,7 +17,6 @@ import com.intellij.ui.popup.AbstractPopup
 import com.jetbrains.codeWithMe.model.UnattendedHostTerminationReason
 import com.jetbrains.rd.platform.codeWithMe.unattendedHost.metrics.MetricsStatus
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-import com.jetbrains.thinclient.connection.termination.TerminationCustomizer
 import com.jetbrains.thinclient.diagnostics.NetworkLatencyTracker
 import com.jetbrains.thinclient.diagnostics.PingStatus
 import com.jetbrains.thinclient.diagnostics.ThinClientNetworkLatency
@@ -130,20 +129,29 @@ class ThinClientJobsTest {
   }
 
   @Test
-  fun `the host's report of its end reaches the client, which tells why once its session ends`() = runBlocking {
+  fun `the host's report of its end reaches the client, which tells why once that session ends`() = runBlocking {
     val project = HostFixture.openProject()
     try {
       val host = HostFixture.connectClient(project, controller = true)
-      val session = LifetimeDefinition()
-      val client = FrontendAppSession(host.clientId, host.appSession.protocol)
-      // As the client's session set-up would; the SSH agent endpoint, which also listens, fails on its string table
-      runCatching { ApplicationManager.getApplication().messageBus.syncPublisher(ClientSessionListener.TOPIC).appSessionInitialized(session, client) }
-      HostConnectionManager.getInstance().notifyConnectionTermination(host.appSession, UnattendedHostTerminationReason.RESTARTED)
-      val customizer = ExtensionPointName<TerminationCustomizer>("com.jetbrains.thinclient.connection.termination.TerminationCustomizer").extensionList.single()
-      assertEquals("The host is restarting", customizer.getTerminationActionSuspending()!!.message, "the reason came before anyone waited")
-
-      session.terminate()
-      waitUntil { NotificationsManager.getNotificationsManager().getNotificationsOfType(Notification::class.java, null).any { it.title == "The host is restarting" } }
+      fun shown(title: String) = NotificationsManager.getNotificationsManager().getNotificationsOfType(Notification::class.java, null).count { it.title == title }
+      val (restarting, exit) = listOf("The host is restarting", "The host has shut down").map(::shown)
+      /** A client session that ends after the host reports [reason], if it reports one. */
+      fun session(reason: UnattendedHostTerminationReason?) {
+        val session = LifetimeDefinition()
+        val client = FrontendAppSession(host.clientId, host.appSession.protocol)
+        // As the client's session set-up would; the SSH agent endpoint, which also listens, fails on its string table
+        runCatching { ApplicationManager.getApplication().messageBus.syncPublisher(ClientSessionListener.TOPIC).appSessionInitialized(session, client) }
+        reason?.let { HostConnectionManager.getInstance().notifyConnectionTermination(host.appSession, it) }
+        session.terminate()
+      }
+      session(null)
+      session(UnattendedHostTerminationReason.RESTARTED)
+      waitUntil { shown("The host is restarting") > restarting }
+      session(null)
+      session(UnattendedHostTerminationReason.EXIT)
+      waitUntil { shown("The host has shut down") > exit }
+      assertEquals(restarting + 1, shown("The host is restarting"), "a session without a report has no reason, and leaves no wait")
+      assertEquals(exit + 1, shown("The host has shut down"))
     }
     finally {
       HostFixture.close(project)

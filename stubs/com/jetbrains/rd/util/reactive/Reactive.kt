@@ -256,10 +256,11 @@ open class ViewableList<T>(private val storage: MutableList<T> = mutableListOf()
     val lifetimes = mutableListOf<com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
     advise(lifetime) { event ->
       when (event) {
-        is IViewableList.Event.Add -> lifetimes.add(event.index, lifetime.createNested().also { handler(it, event.index, event.newValue) })
+        // An element's lifetime is kept before its handler runs, so that one the handler fails on still has its place
+        is IViewableList.Event.Add -> handler(lifetime.createNested().also { lifetimes.add(event.index, it) }, event.index, event.newValue)
         is IViewableList.Event.Update -> {
           lifetimes[event.index].terminate()
-          lifetimes[event.index] = lifetime.createNested().also { handler(it, event.index, event.newValue) }
+          handler(lifetime.createNested().also { lifetimes[event.index] = it }, event.index, event.newValue)
         }
         is IViewableList.Event.Remove -> lifetimes.removeAt(event.index).terminate()
       }

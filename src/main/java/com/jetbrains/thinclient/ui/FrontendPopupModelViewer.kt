@@ -3,6 +3,7 @@ package com.jetbrains.thinclient.ui
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.ProjectManager
 import com.jetbrains.ide.model.uiautomation.BePopup
 import com.jetbrains.rd.ide.model.backendUiModel
@@ -18,7 +19,17 @@ class FrontendPopupModelViewer : ClientSessionListener {
       if (popup !is BePopup) return@view
       val context = DataManager.getInstance().getDataContext(null)
       val project = CommonDataKeys.PROJECT.getData(context) ?: ProjectManager.getInstance().defaultProject
-      PopupViewControlImpl(popup, popupLifetime, project).show(context)
+      try {
+        PopupViewControlImpl(popup, popupLifetime, project).show(context)
+      }
+      catch (e: Throwable) {
+        // A popup the client can't show is logged; the others still show
+        LOG.error("Cannot show a popup of the host", e)
+      }
     }
+  }
+
+  companion object {
+    private val LOG = Logger.getInstance(FrontendPopupModelViewer::class.java)
   }
 }

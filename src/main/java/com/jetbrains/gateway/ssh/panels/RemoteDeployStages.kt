@@ -60,11 +60,11 @@ suspend fun onEnterCheckRemoteHost(panel: LocateRemoteProjectPanel<*>, settings:
   }
 }
 
-/** How a recents view lists a kind of connection, and opens one. */
+/** How a recents view lists a kind of connection, and opens one: the one at [index] of those [getRecents] gave. */
 interface RecentConnectionsAdapter<T, C> {
   fun getRecents(): List<T>
   fun getPresentableName(item: T): String
-  fun open(item: T, setContent: (Component) -> Unit)
+  fun open(index: Int, setContent: (Component) -> Unit)
 }
 
 /** Lists the recent connections of a kind, each a button that opens it; with none, it shows the prompt. */
@@ -85,8 +85,8 @@ class RemoteRecentConnectionsPanel<T, C>(lifetime: Lifetime, setViewport: (Compo
       component.add(JLabel(uiData.title, uiData.icon, JLabel.LEFT))
       uiData.promptLines.forEach { component.add(JLabel(it)) }
     }
-    else for (item in recents) {
-      component.add(JButton(adapter.getPresentableName(item)).apply { addActionListener { adapter.open(item, setContent) } })
+    else recents.forEachIndexed { index, item ->
+      component.add(JButton(adapter.getPresentableName(item)).apply { addActionListener { adapter.open(index, setContent) } })
     }
     component.revalidate()
   }

@@ -7,13 +7,13 @@ import com.jetbrains.gateway.wsl.connection.WslRecentConnectionsManager
 import java.awt.Component
 import javax.swing.JLabel
 
-/** Lists the WSL distributions connected to before; opening one shows its recent project. */
+/** Lists the WSL projects connected to before by their distributions; opening one shows its project. */
 object WslRecentConnectionsAdapter : RecentConnectionsAdapter<WSLDistribution, WslMultistagePanelContext> {
   override fun getRecents(): List<WSLDistribution> = WslRecentConnectionsManager.getInstance().recents.map { it.distribution }
   override fun getPresentableName(item: WSLDistribution): String = item.presentableName
 
-  override fun open(item: WSLDistribution, setContent: (Component) -> Unit) {
-    val recent = WslRecentConnectionsManager.getInstance().recents.first { it.distribution == item }
-    setContent(JLabel("${item.presentableName}: ${recent.projectPath}"))
+  override fun open(index: Int, setContent: (Component) -> Unit) {
+    val recent = WslRecentConnectionsManager.getInstance().recents[index]
+    setContent(JLabel("${recent.distribution.presentableName}: ${recent.projectPath}"))
   }
 }

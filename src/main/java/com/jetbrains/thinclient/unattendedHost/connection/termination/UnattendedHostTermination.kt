@@ -12,10 +12,19 @@ import com.jetbrains.rdclient.connection.ClientSessionListener
 import com.jetbrains.thinclient.PlatformFrontendSplitBundle
 import com.jetbrains.thinclient.connection.termination.BackgroundTask
 
-/** Tells when the unattended host ends the session, and why, as its control model reports it; it keeps the reason for those who ask later. */
+/**
+ * Tells when the unattended host ends the client's session, and why, as its control model reports it; the reason belongs to the
+ * session it was reported in, and goes when that session ends.
+ */
 @Service(Service.Level.APP)
 class UnattendedHostTerminationService {
-  val hostTerminated = OptProperty<UnattendedHostTerminationReason>()
+  @Volatile var hostTerminated = OptProperty<UnattendedHostTerminationReason>()
+    private set
+
+  /** The next session starts without a reason. */
+  fun sessionEnded() {
+    hostTerminated = OptProperty()
+  }
 
   companion object {
     fun getInstance(): UnattendedHostTerminationService = service()
@@ -33,6 +42,8 @@ class UnattendedHostTerminationAction(private val reason: UnattendedHostTerminat
 /** Hears the unattended host report the end of the client's session over its control model, and tells [UnattendedHostTerminationService]. */
 class UnattendedHostTerminationListener : ClientSessionListener {
   override fun appSessionInitialized(lifetime: Lifetime, session: ClientAppSession) {
-    session.protocol.codeWithMeUnattendedHostControlModel.hostTerminated.advise(lifetime) { UnattendedHostTerminationService.getInstance().hostTerminated.set(it) }
+    val service = UnattendedHostTerminationService.getInstance()
+    session.protocol.codeWithMeUnattendedHostControlModel.hostTerminated.advise(lifetime) { service.hostTerminated.set(it) }
+    lifetime.onTermination { service.sessionEnded() }
   }
 }

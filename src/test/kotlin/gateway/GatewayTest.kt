@@ -75,6 +75,7 @@ class GatewayTest {
     waitUntil { stage.ideVersionsLoaded.get() && stage.installPathTextField.text.isNotEmpty() }
     assertEquals(home.resolve(".remote-dev/dist").toString(), stage.installPathTextField.text)
     assertEquals("Start IDE and Connect", stage.forwardButtonText())
+    assertTrue(stage.comboBoxModel.getIndexOf(LocateRemoteProjectPanel.ManageInstalledIDEComboBoxItem) >= 0, "the installed IDEs can be managed")
 
     stage.projectPathTextField.text = "~/work/missing"
     assertFalse(runBlocking { stage.onGoingToLeave(context, true) })

@@ -228,7 +228,7 @@ abstract class LocateRemoteProjectPanel<TContext : HostDeployContext<*>> : Multi
     // result on the EDT; a null error message clears the shown error.
     val validatorFunc = Runnable {
       if (validatorEnabled.get()) {
-        typingUpdates.queue(Update.create("validation") {
+        typingUpdates.queue(Update.create(textField) {
           disposable.createLifetime().launchLongBackground {
             val result = pathValidator(textField.text, hostAccessor)
             withContext(Dispatchers.EDT) {
@@ -423,6 +423,9 @@ abstract class LocateRemoteProjectPanel<TContext : HostDeployContext<*>> : Multi
       if (item.status == IdeStatus.ALREADY_INSTALLED)
         hasInstalled = true
     }
+
+    if (hasInstalled)
+      comboboxItems += ManageInstalledIDEComboBoxItem
 
     return comboboxItems
   }

@@ -94,8 +94,9 @@ class BeToolbarBuilder
 		val onClick = Ref.ObjectRef<() -> Unit>().apply { element = {} }
 		when
 		{
-			// ADD and ADD_AFTER_SELECTED both use onCreate, which appends.
-			action == BeTableAddAction.ADD || action == BeTableAddAction.ADD_AFTER_SELECTED -> onClick.element = { onCreate(data, getNewElement) }
+			// ADD uses onCreate, which appends; ADD_AFTER_SELECTED inserts after the selection, or appends without one.
+			action == BeTableAddAction.ADD -> onClick.element = { onCreate(data, getNewElement) }
+			action == BeTableAddAction.ADD_AFTER_SELECTED -> onClick.element = { if (data.collection.indexOf(data.selectedElement.value) >= 0) onCopy(data, getNewElement) else onCreate(data, getNewElement) }
 			action == BeTableAddAction.CLONE -> onClick.element = { onCopy(data, getNewElement) }
 		}
 		return {

@@ -12,6 +12,8 @@ public final class JBUI {
 
   public static int scale(int size) { return size; }
 
+  public static float scale(float size) { return size; }
+
   public static JBInsets insets(int top, int left, int bottom, int right) { return new JBInsets(top, left, bottom, right); }
 
   public static JBInsets insetsTop(int top) { return insets(top, 0, 0, 0); }

@@ -6,10 +6,11 @@ import com.jetbrains.ide.model.uiautomation.BePosition
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.ide.model.UIElementId
 import com.jetbrains.rd.ui.bedsl.extensions.children
+import kotlin.math.roundToInt
 
 object BeUtil {
   /** A size in the host's scaled pixels as the client's unscaled ones. */
-  fun descale(value: Int): Int = value / JBUI.scale(1)
+  fun descale(value: Int): Int = (value / JBUI.scale(1f)).roundToInt()
 
   /** Where a balloon goes, as a client names it. */
   fun toBePosition(position: Balloon.Position?): BePosition? = when (position) {

@@ -8,6 +8,7 @@ import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import javax.swing.JComponent
 
 /**
@@ -33,9 +34,12 @@ abstract class RdMultiRenderer<C : JComponent, T : BeControl> : ITreeGridRendere
   }
 }
 
-/** Draws a grid in a cell through the grid's own view. */
+/** Draws a grid in a cell through the grid's own view; each new view ends the last one made for showing, or for editing. */
 class BeGridRenderer(private val project: Project) : ITreeGridRenderer<BeGrid> {
   private val lifetime = LifetimeDefinition()
+  private val shownViewLifetimes = SequentialLifetimes(lifetime)
+  private val editorViewLifetimes = SequentialLifetimes(lifetime)
 
-  override fun reset(component: JComponent?, value: BeGrid, settings: RdCellSettings): JComponent = getView(value, lifetime, project)
+  override fun reset(component: JComponent?, value: BeGrid, settings: RdCellSettings): JComponent =
+    getView(value, (if (settings.isEditor) editorViewLifetimes else shownViewLifetimes).next(), project)
 }

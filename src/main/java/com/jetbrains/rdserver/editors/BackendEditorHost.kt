@@ -27,7 +27,10 @@ class BackendEditorHost {
       val session = ClientSessionsManager.getProjectSession(editor.project ?: return null, ClientId.current) ?: return null
       if (session.appSession.getService(ClientEditorManager::class.java).editors().noneMatch { it === editor }) return null
       val editors = getInstance(session).editors
-      val id = editors.entries.firstOrNull { it.value === editor }?.key ?: TextControlId("editor#${nextId.incrementAndGet()}").also { editors[it] = editor }
+      val id = synchronized(editors) {
+        editors.values.removeIf { it.isDisposed }
+        editors.entries.firstOrNull { it.value === editor }?.key ?: TextControlId("editor#${nextId.incrementAndGet()}").also { editors[it] = editor }
+      }
       return EditorSynchronizer(editor, id)
     }
   }

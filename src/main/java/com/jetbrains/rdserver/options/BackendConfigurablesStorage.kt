@@ -22,7 +22,7 @@ internal class BackendConfigurablesStorage(project: Project?) {
   }
 
   val groupInfos: List<ConfigurableGroupInfo> = groups.map { group ->
-    ConfigurableGroupInfo(group.displayName, group.configurables.map { configurable -> configurables.entries.first { it.value === configurable }.key })
+    ConfigurableGroupInfo(group.displayName, group.configurables.map { configurable -> (configurable as? SearchableConfigurable)?.id ?: configurable.displayName })
   }
 
   fun getConfigurable(id: String): Configurable? = configurables[id]

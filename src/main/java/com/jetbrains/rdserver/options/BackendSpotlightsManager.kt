@@ -6,6 +6,7 @@ import com.intellij.ui.JBColor
 import com.jetbrains.codeWithMe.model.RemoteSettingsSession
 import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlinx.coroutines.CoroutineScope
+import java.awt.Color
 import java.awt.Container
 import javax.swing.AbstractButton
 import javax.swing.JComponent
@@ -28,10 +29,21 @@ internal class BackendSpotlightsManager(
       val childText = (child as? JLabel)?.text ?: (child as? AbstractButton)?.text
       if (child is JComponent && childText != null) {
         val hit = text.isNotEmpty() && childText.contains(text, ignoreCase = true)
-        child.isOpaque = hit
-        child.background = if (hit) JBColor.YELLOW else null
+        val saved = child.getClientProperty(SAVED_LOOK_KEY) as? Pair<*, *>
+        if (hit) {
+          if (saved == null) child.putClientProperty(SAVED_LOOK_KEY, child.isOpaque to (if (child.isBackgroundSet) child.background else null))
+          child.isOpaque = true
+          child.background = JBColor.YELLOW
+        }
+        else if (saved != null) {
+          child.isOpaque = saved.first as Boolean
+          child.background = saved.second as Color?
+          child.putClientProperty(SAVED_LOOK_KEY, null)
+        }
       }
       if (child is Container) spotlight(child, text)
     }
   }
 }
+
+private const val SAVED_LOOK_KEY = "BackendSpotlightsManager.savedLook"

@@ -85,6 +85,9 @@ internal class PerClientPortForwardingManagerImpl(private val session: ClientApp
   }
 
   override fun removePort(port: ForwardedPort) {
-    if (myPorts.remove(port)) publish(port) { listener, s, p -> listener.portRemoved(s, p) }
+    if (myPorts.remove(port)) {
+      (port.presentation as? PortPresentationImpl)?.publish = {}
+      publish(port) { listener, s, p -> listener.portRemoved(s, p) }
+    }
   }
 }

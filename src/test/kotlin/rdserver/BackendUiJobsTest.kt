@@ -11,7 +11,9 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
 import com.intellij.openapi.actionSystem.DataSnapshot
+import com.intellij.openapi.actionSystem.DeleteProvider
 import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.MapDataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -203,7 +205,7 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `a guest's project view selection gives its actions files, folders and clipboard providers with write access`() {
+  fun `a guest's project view selection gives its actions files, folders, clipboard and delete providers with write access`() {
     val project = HostFixture.openProject()
     try {
       val guest = HostFixture.connectClient(project)
@@ -234,6 +236,9 @@ class BackendUiJobsTest {
       assertEquals(file, data[CommonDataKeys.VIRTUAL_FILE])
       assertEquals(folder.path, (data[LangDataKeys.IDE_VIEW] as IdeView).directories.single().virtualFile.path)
       assertNotNull(data[PlatformDataKeys.COPY_PROVIDER])
+      val sub = File(folder, "sub").apply { mkdir(); File(this, "b.txt").writeText("b") }
+      (data[PlatformDataKeys.DELETE_ELEMENT_PROVIDER] as DeleteProvider).deleteElement(MapDataContext(mapOf(CommonDataKeys.VIRTUAL_FILE_ARRAY to arrayOf(LocalFileSystem.findFileByIoFile(sub)!!))))
+      assertFalse(sub.exists(), "a folder goes with its files")
       ClientPermissionManager.getInstance(guest).model = PermissionModel(fileWriteAccess = false)
       assertNull(collect()[PlatformDataKeys.COPY_PROVIDER])
     }

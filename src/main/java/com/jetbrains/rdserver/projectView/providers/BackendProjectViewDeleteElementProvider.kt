@@ -3,7 +3,6 @@ package com.jetbrains.rdserver.projectView.providers
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DeleteProvider
-import java.nio.file.Files
 import java.nio.file.Paths
 
 /** Deletes the local files a guest selected in its project view. */
@@ -12,7 +11,7 @@ internal object BackendProjectViewDeleteElementProvider : DeleteProvider {
     dataContext.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY)?.any { it.isInLocalFileSystem && it.isWritable } == true
 
   override fun deleteElement(dataContext: DataContext) {
-    dataContext.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY).orEmpty().filter { it.isInLocalFileSystem }
-      .forEach { Files.deleteIfExists(Paths.get(it.path)) }
+    dataContext.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY).orEmpty().filter { it.isInLocalFileSystem && it.isWritable }
+      .forEach { Paths.get(it.path).toFile().deleteRecursively() }
   }
 }

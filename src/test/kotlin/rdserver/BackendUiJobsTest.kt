@@ -283,7 +283,7 @@ class BackendUiJobsTest {
   }
 
   @Test
-  fun `converters click links where the client shows them, lay out grid bags and render rows for guests`() {
+  fun `converters click links where the client shows them, lay out grid bags, keep a list's selected rows and render rows for guests`() {
     var clicks = 0
     val bounds = mutableListOf<Any?>()
     val hyperlink = HyperlinkLabel("link").apply { addActionListener { clicks++; bounds += getClientProperty(BackendClientComponentHost.SCREEN_BOUNDS) } }
@@ -306,6 +306,10 @@ class BackendUiJobsTest {
     assertEquals("Name", rows[0][0])
     assertTrue(rows[0][1] is BeTextBox, "the field beside its label")
     assertEquals(listOf("", "", "Note"), rows[1], "a relative place follows the one before it")
+
+    val list = JList(arrayOf("a", "b", "c")).apply { selectedIndices = intArrayOf(0, 2) }
+    list.toBeModel(TrackOptions.getInstance())
+    assertEquals(listOf(0, 2), list.selectedIndices.toList())
 
     val provider = ApplicationManager.getApplication().getService(DefaultUiDslRendererProvider::class.java)
     fun render() = provider.getLcrRenderer<String> { it.text(it.value) }

@@ -27,7 +27,7 @@ class TreeGridConverterUtil : RdConverter<JList<Any?>> {
       line.cells.add(cell.toBeModel(trackOptions, lifetime))
       value?.let { line.putExtended(LIST_ROW_DATA, it) }
       line.isSelected.set(component.isSelectedIndex(index))
-      line.isSelected.advise(lifetime) { if (it) component.selectedIndex = index }
+      line.isSelected.advise(lifetime) { if (it && !component.isSelectedIndex(index)) component.selectedIndex = index }
       grid.fakeRoot.children.add(line)
     }
     return verticalGrid { row(BeSizingType.Fill) { grid } }

@@ -15,6 +15,8 @@ public interface Application extends ComponentManager, Disposable {
 
   <T> T runWriteAction(com.intellij.openapi.util.Computable<T> computation);
 
+  boolean isWriteAccessAllowed();
+
   void invokeLater(Runnable runnable);
 
   void invokeLater(Runnable runnable, ModalityState state);

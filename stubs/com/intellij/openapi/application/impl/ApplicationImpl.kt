@@ -23,6 +23,7 @@ class ApplicationImpl : ServiceContainer("applicationService"), Application {
   override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
   override fun assertIsDispatchThread() = check(isDispatchThread) { "Access is allowed from the event dispatch thread only" }
   override fun <T> runWriteAction(computation: Computable<T>): T = synchronized(this) { computation.compute() }
+  override fun isWriteAccessAllowed(): Boolean = Thread.holdsLock(this)
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
   override fun invokeLater(runnable: Runnable, state: ModalityState) = SwingUtilities.invokeLater(runnable)
   override fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)

@@ -15,6 +15,6 @@ class ThinClientWriteLocksIndicatorFactory : StatusBarWidgetFactory {
   override fun createWidget(project: Project): StatusBarWidget = object : StatusBarWidget {
     override val id: String get() = this@ThinClientWriteLocksIndicatorFactory.id
     override val text: String
-      get() = PlatformFrontendSplitBundle.message(if (Thread.holdsLock(ApplicationManager.getApplication())) "status.bar.write.lock" else "status.bar.no.write.lock")
+      get() = PlatformFrontendSplitBundle.message(if (ApplicationManager.getApplication().isWriteAccessAllowed) "status.bar.write.lock" else "status.bar.no.write.lock")
   }
 }

@@ -14,7 +14,7 @@ import com.jetbrains.rd.platform.rdProjectId
 internal class BackendConfigurablesStorage(project: Project?) {
   private val groups = ShowSettingsUtilImpl.getConfigurableGroups(project, true)
   private val configurables: Map<String, Configurable> =
-    groups.flatMap { it.configurables }.associateBy { (it as? SearchableConfigurable)?.id ?: it.displayName }
+    groups.flatMap { it.configurables }.associateBy(::idOf)
 
   val configurablesInfos: List<ConfigurableInfo> = configurables.map { (id, configurable) ->
     ConfigurableInfo(id, configurable.displayName, null, (configurable as? HierarchicalConfigurable)?.getParentId(), null,
@@ -22,8 +22,11 @@ internal class BackendConfigurablesStorage(project: Project?) {
   }
 
   val groupInfos: List<ConfigurableGroupInfo> = groups.map { group ->
-    ConfigurableGroupInfo(group.displayName, group.configurables.map { configurable -> (configurable as? SearchableConfigurable)?.id ?: configurable.displayName })
+    ConfigurableGroupInfo(group.displayName, group.configurables.map(::idOf))
   }
 
   fun getConfigurable(id: String): Configurable? = configurables[id]
+
+  /** The id a page is known by: its own, or else its display name. */
+  private fun idOf(configurable: Configurable): String = (configurable as? SearchableConfigurable)?.id ?: configurable.displayName
 }

@@ -170,9 +170,11 @@ class SshAgentForwarder(
     }
     catch (e: IOException) {
       logger.error(decryptString(1735179828, 1735176912, -1735169789), e)
+      agentStarted.completeExceptionally(e)
     }
     catch (t: Throwable) {
       logger.error(decryptString(1735179824, -1735187859, -1735169789), t)
+      agentStarted.completeExceptionally(t)
     }
     finally {
       try {

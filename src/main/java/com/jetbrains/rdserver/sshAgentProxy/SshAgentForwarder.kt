@@ -223,7 +223,7 @@ class SshAgentForwarder(
     val responseMessageByteArrayOutputStream = ByteArrayOutputStream()
     val responseMessageDataOutputStream = DataOutputStream(responseMessageByteArrayOutputStream)
 
-    // Only the core messages are supported; extensions are answered with a failure
+    // Only the core messages are supported; extensions and other requests are answered with a failure
     when (incomingMessageType) {
       SSH_AGENT_COMMAND.SSH_AGENTC_EXTENSION.value -> {
         logger.trace { decryptString(-2051561027, 2051548129, 2051571349) }
@@ -287,6 +287,7 @@ class SshAgentForwarder(
 
       else -> {
         logger.trace { decryptString(-2051561036, -2051542385, 2051571349) + incomingMessageType }
+        responseMessageDataOutputStream.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_FAILURE.value.toInt())
       }
     }
 

@@ -17,9 +17,11 @@ internal class RemoteColorChooserServiceShowDialog2(
         val color = if (flags == null && rgbaColor != null) rgbaColor.toColor() else null
         listeners.forEach {
             it.closed(color)
-            // With the host flags set, the result is never completed
-            if (flags != null)
+            // With the host flags set, only the first listener is told, and the result is completed with it
+            if (flags != null) {
+                result.set(color)
                 return
+            }
         }
         result.set(color)
     }

@@ -337,7 +337,6 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     existingRowChild {
       button(PlatformSplitBundle.message(decryptString(-1835504280 - 7720, -1835504280 - 22068, 16309826348026L.toInt())), lifetime) {
         dropWire(project)
-        _model = null
       }.withMargin(left = 20)
     }
   }

@@ -338,7 +338,7 @@ public class ConsentModel {
                             }
                             text = (String) result;
                         } else {
-                            text = bean.toString();
+                            text = String.valueOf(value);
                         }
                     }
 

@@ -363,6 +363,7 @@ public class HelpMenuActions {
                         Method errorMethod = ReflectionHelper.method(-2896087116413183847L, lambdaKey);
                         try {
                             errorMethod.invoke(this, errorArgs);
+                            done.run();
                             return;
                         } catch (InvocationTargetException e) {
                             throw e.getTargetException();

@@ -91,6 +91,7 @@ internal class ConnectionRetryLambda(
       coroutineScope {
         block(connection)
       }
+      clientConnectionLifetime.terminate()
     }
   }
 

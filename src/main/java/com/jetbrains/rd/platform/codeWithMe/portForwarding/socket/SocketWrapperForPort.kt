@@ -84,6 +84,7 @@ class SocketWrapperForPort(private val lifetime: Lifetime, private val rdPort: R
 
       return
     }
+    lt.onTermination(socket)
     logger.debug {
       decryptString(-925354200 - 57321, 925354200 + 52896, stringKey) + p +
       decryptString(-925354200 - 57322, 925485270 - 53769, stringKey) + connectionId

@@ -305,7 +305,9 @@ class BackendUiJobsTest {
     val rows = form.items.valueOrNull!!.map { row -> row.content.valueOrNull!!.map { (it.content.content as? BeLabel)?.text?.value ?: it.content.content } }
     assertEquals("Name", rows[0][0])
     assertTrue(rows[0][1] is BeTextBox, "the field beside its label")
-    assertEquals(listOf("", "", "Note"), rows[1], "a relative place follows the one before it")
+    assertEquals("Note", rows[0][2], "a relative place follows the one before it in its row")
+    val relative = JPanel(GridBagLayout()).apply { add(JLabel("A")); add(JLabel("B")) }.toBeModel(TrackOptions.getInstance()) as BeSpanGrid
+    assertEquals(listOf(listOf("A", "B")), relative.items.valueOrNull!!.map { row -> row.content.valueOrNull!!.map { (it.content.content as BeLabel).text.value } })
 
     val list = JList(arrayOf("a", "b", "c")).apply { selectedIndices = intArrayOf(0, 2) }
     list.toBeModel(TrackOptions.getInstance())

@@ -48,12 +48,12 @@ class GridBagLayoutConverter(components: List<Component>, private val layout: Gr
             val constraints = layout.getConstraints(component)
             var col = constraints.gridx
             var row = constraints.gridy
-            // Relative (negative) positions follow the previously placed component
-            if (col < 0 && previousCol >= 0) {
+            // Relative (negative) positions follow the previously placed component: in its row, or below it when the column is given
+            if (col < 0) {
                 col = previousCol + 1
             }
-            if (row < 0 && previousRow >= 0) {
-                row = previousRow + 1
+            if (row < 0) {
+                row = if (constraints.gridx < 0) maxOf(previousRow, 0) else previousRow + 1
             }
             storeComponent(col, row, component)
             previousCol = col

@@ -41,6 +41,8 @@ class SpanGridViewControl(private val project: Project) : ViewBinder<BeSpanGrid>
 
         val root = JPanel(createLayout(viewModel))
         viewModel.items.advise(lifetime) {
+            root.removeAll()
+            root.layout = createLayout(viewModel)
             for (row in it) {
                 loadElements(row, lifetime, root, it.size)
                 root.repaint()

@@ -80,7 +80,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
         lifetime: Lifetime,
         trackOptions: TrackOptions
     ): BeComboBox {
-        val values = convertNonEditableItems(component, trackOptions, lifetime)
+        val values = convertNonEditableItems(component, trackOptions, lifetime).toMutableList()
         val selectedValue = values.getOrNull(component.selectedIndex)
             ?: values.firstOrNull()
             ?: component.renderer.getListCellRendererComponent(JList(), null, 0, false, false)
@@ -111,6 +111,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
 
                 private fun refresh() {
                     val newValues = convertNonEditableItems(component, trackOptions, lifetime)
+                    values.clear()
+                    values.addAll(newValues)
                     beComboBox.values.clear()
                     beComboBox.values.addAll(newValues)
                 }

@@ -76,7 +76,6 @@ internal class BackendProjectViewDataProvider : BackendActionDataProvider {
                 ?.distinct()
                 ?.singleOrNull()
         }
-        sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
         sink.lazy(LangDataKeys.MODULE_CONTEXT) {
             nodes()?.singleOrNull()?.let { single ->
                 moduleContext(session.project, single.value)

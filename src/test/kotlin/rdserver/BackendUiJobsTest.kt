@@ -226,7 +226,6 @@ class BackendUiJobsTest {
         val sink = object : DataSink {
           override fun <T> set(key: DataKey<T>, data: T?) { collected.putIfAbsent(key, data) }
           override fun <T> lazy(key: DataKey<T>, data: () -> T?) { collected.putIfAbsent(key, data()) }
-          override fun <T> lazyNull(key: DataKey<T>) {}
         }
         ExtensionPointName<BackendActionDataProvider>("com.jetbrains.rdserver.actions.BackendActionDataProvider").extensionList.single()
           .dataSnapshot(sink, snapshot)

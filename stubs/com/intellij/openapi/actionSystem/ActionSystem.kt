@@ -104,9 +104,6 @@ interface DataSink {
 
   /** Offers data that is computed only when it is asked for. */
   fun <T> lazy(key: DataKey<T>, data: () -> T?)
-
-  /** Offers that there is no such data, so that no other provider is asked. */
-  fun <T> lazyNull(key: DataKey<T>)
 }
 
 /** The data already collected, which providers compute theirs from. */

@@ -14,7 +14,6 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
@@ -85,9 +84,7 @@ internal class BackendProjectViewDataProvider : BackendActionDataProvider {
             moduleContexts(session.project, nodes()?.mapNotNull { it.value }?.toTypedArray<Any>() ?: emptyArray()).toTypedArray()
         }
         sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-            ModuleGrouper.instanceFor(session.project).getAllModules().map { module ->
-                ModuleGroup(listOf(module.moduleFilePath))
-            }.toTypedArray()
+            nodes()?.mapNotNull { it.value as? ModuleGroup }?.toTypedArray()
         }
     }
 

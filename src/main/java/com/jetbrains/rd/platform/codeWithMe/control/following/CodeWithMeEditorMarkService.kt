@@ -68,9 +68,10 @@ class CodeWithMeEditorMarkService(project: Project) {
                     userForResume.set(newLead)
                 checkState(true)
             }
-            active.view(lf) { _, value ->
+            active.view(lf) { valueLifetime, value ->
                 if (value) {
                     checkMarkedComponent()
+                    activeComponentUpdater = Timer(300) { checkMarkedComponent() }.also { it.start(); valueLifetime.onTermination(it::stop) }
                 } else {
                     activeComponentUpdater?.stop()
                     activeComponentUpdater = null

@@ -85,7 +85,7 @@ class ConfirmationWithCheckboxDialog(message: String?,
       // The last option stays disabled until the checkbox is selected.
       if (index == myOptions.size - 1) {
         action.putValue(decode(1306346261, -1306353532, 5637985711871L.toInt()), true)
-        action.isEnabled = false
+        action.isEnabled = myChecked
         myCheckBox?.addItemListener {
           myCheckBox?.let { checkBox -> action.isEnabled = checkBox.isSelected }
         }

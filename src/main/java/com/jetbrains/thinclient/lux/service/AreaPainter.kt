@@ -135,7 +135,7 @@ internal class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
                 }
                 val rect = SwingUtilities.convertRectangle(
                     control,
-                    control.bounds,
+                    Rectangle(0, 0, control.width, control.height),
                     rendererComponent
                 )
                     .intersection(Rectangle(0, 0, rendererComponent.width, rendererComponent.height))

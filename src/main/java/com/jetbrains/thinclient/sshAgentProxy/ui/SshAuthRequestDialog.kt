@@ -180,7 +180,7 @@ internal class SshAuthRequestDialog(private val coroutineScope: CoroutineScope,
                                  else if (Path.of(autoDetectedKeyPath).exists()) { return null }
                                  else                                              keyPathText
 
-    val containsKeyFile = Path.of(keyPathToCheck).exists()
+    val containsKeyFile = keyPathToCheck.isNotEmpty() && Path.of(keyPathToCheck).exists()
     if (containsKeyFile) return null
 
     return ValidationInfo(PlatformFrontendSplitBundle.message(decryptString(-283635480 - 50236, -283766550 + 61429, 85092175771894L.toInt())))

@@ -29,6 +29,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.withValidationRule
 import com.jetbrains.rd.ui.bedsl.extensions.descendantsOfType
 import com.jetbrains.rd.ui.bedsl.link
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.OptProperty
@@ -56,6 +57,9 @@ import javax.swing.Icon
 
 internal abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: ForwardedPort? = null) {
   val forwardedPortProperty: Property<ForwardedPort?> = Property(forwardedPort)
+  // Each reset ends the name and description handlers of the reset before, which write into the port of that time
+  private val nameLifetimes = SequentialLifetimes(lifetime)
+  private val descriptionLifetimes = SequentialLifetimes(lifetime)
   val statusProperty = PortForwardingStatusProperty()
 
   /********
@@ -217,14 +221,16 @@ internal abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPor
 
   private fun updateNameProperty(forwardedPort: ForwardedPort) {
     val newName = forwardedPort.presentation.name.orEmpty()
+    val handlerLifetime = nameLifetimes.next()
     nameProperty.set(newName)
-    nameProperty.advise(lifetime) { forwardedPort.presentation.name = it }
+    nameProperty.advise(handlerLifetime) { forwardedPort.presentation.name = it }
   }
 
   private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
     val newDescription = forwardedPort.presentation.description.orEmpty()
+    val handlerLifetime = descriptionLifetimes.next()
     descriptionProperty.set(newDescription)
-    descriptionProperty.advise(lifetime) { forwardedPort.presentation.description = it }
+    descriptionProperty.advise(handlerLifetime) { forwardedPort.presentation.description = it }
   }
 
   protected fun advisePortValueUpdate(

@@ -30,6 +30,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.withValidationRule
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
@@ -56,6 +57,9 @@ abstract class ForwardedPortUiData(
   forwardedPort: ForwardedPort? = null,
 ) {
   val forwardedPortProperty: Property<ForwardedPort?> = Property(forwardedPort)
+  // Each reset ends the name and description handlers of the reset before, which write into the port of that time
+  private val nameLifetimes = SequentialLifetimes(lifetime)
+  private val descriptionLifetimes = SequentialLifetimes(lifetime)
 
   val statusProperty: PortForwardingStatusProperty = PortForwardingStatusProperty()
 
@@ -170,16 +174,18 @@ abstract class ForwardedPortUiData(
 
   private fun updateNameProperty(forwardedPort: ForwardedPort) {
     val portName = forwardedPort.presentation.name ?: ""
+    val handlerLifetime = nameLifetimes.next()
     nameProperty.set(portName)
-    nameProperty.advise(lifetime) {
+    nameProperty.advise(handlerLifetime) {
       forwardedPort.presentation.name = it
     }
   }
 
   private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
     val description = forwardedPort.presentation.description ?: ""
+    val handlerLifetime = descriptionLifetimes.next()
     descriptionProperty.set(description)
-    descriptionProperty.advise(lifetime) {
+    descriptionProperty.advise(handlerLifetime) {
       forwardedPort.presentation.description = it
     }
   }

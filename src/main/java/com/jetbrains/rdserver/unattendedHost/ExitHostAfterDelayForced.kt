@@ -8,6 +8,6 @@ import kotlin.time.toDuration
 internal suspend fun exitHostAfterDelayForced(delayMillis: Int) {
   delay(delayMillis.toDuration(DurationUnit.MILLISECONDS))
 
-  // force, exit confirmed, restart
-  ApplicationManager.getApplication().exit(true, true, true)
+  // force, exit confirmed, no restart
+  ApplicationManager.getApplication().exit(true, true, false)
 }

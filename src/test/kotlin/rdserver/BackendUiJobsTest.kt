@@ -301,12 +301,13 @@ class BackendUiJobsTest {
     place(JLabel("Note"), GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE, 1.0)
     val form = panel.toBeModel(TrackOptions.getInstance()) as BeSpanGrid
     assertEquals(listOf(BeSizingType.Fit, BeSizingType.Fill, BeSizingType.Fill), form.columns.map { it.size.unit })
-    val rows = form.items.valueOrNull!!.map { row -> row.content.valueOrNull!!.map { (it.content.content as? BeLabel)?.text?.value ?: it.content.content } }
+    fun cells(grid: BeSpanGrid) = grid.items.valueOrNull!!.map { row -> row.content.valueOrNull!!.map { (it.content.content as? BeLabel)?.text?.value ?: it.content.content } }
+    val rows = cells(form)
     assertEquals("Name", rows[0][0])
     assertTrue(rows[0][1] is BeTextBox, "the field beside its label")
     assertEquals("Note", rows[0][2], "a relative place follows the one before it in its row")
     val relative = JPanel(GridBagLayout()).apply { add(JLabel("A")); add(JLabel("B")) }.toBeModel(TrackOptions.getInstance()) as BeSpanGrid
-    assertEquals(listOf(listOf("A", "B")), relative.items.valueOrNull!!.map { row -> row.content.valueOrNull!!.map { (it.content.content as BeLabel).text.value } })
+    assertEquals(listOf(listOf("A", "B")), cells(relative))
 
     val list = JList(arrayOf("a", "b", "c")).apply { selectedIndices = intArrayOf(0, 2) }
     list.toBeModel(TrackOptions.getInstance())

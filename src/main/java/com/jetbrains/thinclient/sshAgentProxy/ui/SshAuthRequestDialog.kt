@@ -102,7 +102,7 @@ internal class SshAuthRequestDialog(private val coroutineScope: CoroutineScope,
               keyPathButton.selected(true)
             }
             .validationOnApply {
-              if (authDialogState.connectionParams.forwardingType != ForwardingType.SpecifiedKey)
+              if (!keyPathButton.component.isSelected)
                 return@validationOnApply null
               return@validationOnApply validateKeyPathInput(it.text, authDialogState.connectionParams.autodetectedKeyPath)
             }

@@ -256,6 +256,13 @@ class FileTransmissionHandler(
     val stream = onFileReceived.catchAndReportFailure(request) {
       FileOutputStream(tempFile)
     } ?: return
+    // Queued behind the chunk handlers, so a session that ends before the last chunk still closes the file and ends the receive
+    sessionLt.onTermination {
+      ioScheduler.queue {
+        stream.close()
+        if (onFileReceived.completeExceptionally(CancellationException())) tempFile.delete()
+      }
+    }
 
     val bytesWritten = LongRefBox()
 

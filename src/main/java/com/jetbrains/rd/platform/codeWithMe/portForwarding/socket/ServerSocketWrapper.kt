@@ -254,9 +254,9 @@ class ServerSocketWrapper(private val lifetime: Lifetime,
       clientSocket.soTimeout = clientConnectionTimeout
     }
 
-    val scheduler = SingleThreadScheduler(lifetime, decryptString(-250833116, -250809349, key) + portNumber)
     val connectionLifetimeDef = lifetime.createNested()
     val connectionLifetime = connectionLifetimeDef.lifetime
+    val scheduler = SingleThreadScheduler(connectionLifetime, decryptString(-250833116, -250809349, key) + portNumber)
     val connection = RdConnection(uid, clientSocket.port).also {
       it.setScheduler(scheduler)
     }

@@ -142,7 +142,7 @@ public abstract class RemoteBinder extends PropertyBinder {
   }
 
   protected RemoteBinder(@NotNull ActivationInfo key, @NotNull ActionScope scope, @NotNull ActionTitle title, long a) {
-    long superKey = a ^ 0x1a2fd8caadadL;
+    super(a ^ 0x1a2fd8caadadL, title);
     long resetKey = a ^ 0x1d471ef7ec3L;
     long setKey = a ^ 0x5d57355ad9deL;
     long combineKey = a ^ 0x74392d88f33aL;
@@ -157,7 +157,6 @@ public abstract class RemoteBinder extends PropertyBinder {
     if (title == null) {
       throwArgumentError(2);
     }
-    super(superKey, title);
     try {
       this.delegate = scope;
       Object[] firstResetArgs = ReflectionHelper.args(ReflectionHelper.field(1753240290776515756L, a)

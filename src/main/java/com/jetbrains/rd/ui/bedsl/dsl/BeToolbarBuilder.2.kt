@@ -97,9 +97,9 @@ class BeToolbarBuilder(private val toolbar: BeToolbar) {
         }
         isEnabled.flowInto(data.lifetime, button.enabled)
 
-        // initActions runs after the button is added, with its boolean argument left at its
-        // default.
-        return addItem(button).apply { initActions<T>(data, canExecute, enabledProperty = isEnabled) }
+        // initActions runs after the button is added; as in the other add-action builder, only CLONE
+        // is disabled while the collection is empty.
+        return addItem(button).apply { initActions<T>(data, canExecute, action == BeTableAddAction.CLONE, enabledProperty = isEnabled) }
     }
 
     /**

@@ -88,7 +88,7 @@ class BeToolbarBuilder
 		data.selectedElement.value = if (data.collection.size > selectedIndex) data.collection[selectedIndex] else data.collection.lastOrNull()
 	}
 
-	private fun <T> initOnClick(data: TreeGridActionData<T>, action: BeTableAddAction, getNewElement: (selectedIndex: Int) -> T): () -> Unit
+	private fun <T> initOnClick(data: TreeGridActionData<T>, action: BeTableAddAction, getNewElement: (selectedIndex: Int) -> T?): () -> Unit
 	{
 		// Starts as a no-op, so an action matched by neither branch only refocuses the table.
 		val onClick = Ref.ObjectRef<() -> Unit>().apply { element = {} }

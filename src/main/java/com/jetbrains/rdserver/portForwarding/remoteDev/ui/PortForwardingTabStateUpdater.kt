@@ -21,7 +21,7 @@ class PortForwardingTabStateUpdater(
 
   override fun portAdded(session: ClientAppSession, port: ForwardedPort) {
     if (ForwardedPortUtil.isNonUserTcpPort(port)) return
-    if (state.isSaving()) {
+    if (state.isSaving) {
       return
     }
     val existingUiData = findForwardedPortUiDataForPort(port)

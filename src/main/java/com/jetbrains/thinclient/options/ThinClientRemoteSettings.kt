@@ -66,10 +66,10 @@ class ThinClientRemoteSettingsConfigurationGroupsHelper {
   }
 }
 
-/** A backend page with a local child page under it: the backend page, with the child added among its children. */
-class ThinClientCompositeConfigurableWrapper(private val parent: ThinClientRemoteConfigurable, private val child: Configurable) :
+/** A backend page with local child pages under it: the backend page, whose own children it shows, with each added child. */
+class ThinClientCompositeConfigurableWrapper(private val parent: ThinClientRemoteConfigurable, child: Configurable) :
   HierarchicalConfigurable by parent {
-  val children: List<Configurable> get() = listOf(child)
+  val children: MutableList<Configurable> = mutableListOf(child)
 
-  override fun addChild(configurable: Configurable?): HierarchicalConfigurable = this
+  override fun addChild(configurable: Configurable?): HierarchicalConfigurable = apply { configurable?.let(children::add) }
 }

@@ -259,7 +259,7 @@ class FileTransmissionHandler(
     // Queued behind the chunk handlers, so a session that ends before the last chunk still closes the file and ends the receive
     sessionLt.onTermination {
       ioScheduler.queue {
-        stream.close()
+        onFileReceived.catchAndReportFailure(request) { stream.close() }
         if (onFileReceived.completeExceptionally(CancellationException())) tempFile.delete()
       }
     }
